@@ -1,0 +1,75 @@
+package org.brirelia.activities.event.search.map.runnable;
+
+import android.util.Log;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.ForeignCollection;
+
+import java.lang.ref.WeakReference;
+import java.sql.SQLException;
+
+import org.withmyfrieds.db.DatabaseHelper;
+import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.entity.EventCompany;
+import org.brirelia.activities.event.fragment.entity.Map;
+import org.brirelia.activities.event.fragment.entity.Table;
+import org.brirelia.activities.event.fragment.entity.TableDay;
+
+/**
+ * Saves one event together with its map, table and table days.
+ */
+public class SaveEventRunnable implements Runnable {
+
+	private Event mEvent;
+
+	private WeakReference<DatabaseHelper> mDatabaseHelperWeakReference;
+
+	public SaveEventRunnable(Event event, DatabaseHelper databaseHelper) {
+		this.mEvent = event;
+		this.mDatabaseHelperWeakReference = new WeakReference<>(databaseHelper);
+	}
+
+	@Override
+	public void run() {
+		try {
+			// The helper is held weakly; once it is collected nothing is saved.
+			if (mDatabaseHelperWeakReference.get() != null) {
+				Dao<Event, Long> eventDao = mDatabaseHelperWeakReference.get().getDao(Event.class);
+				Dao<Map, Long> mapDao = mDatabaseHelperWeakReference.get().getDao(Map.class);
+				Dao<Table, Long> tableDao = mDatabaseHelperWeakReference.get().getDao(Table.class);
+				mDatabaseHelperWeakReference.get().getDao(EventCompany.class);
+				Map map = mEvent.getMap();
+				Table table = mEvent.getTables();
+				if (table != null) {
+					table.setEvent(mEvent);
+					// Map and table take the event id as their own id, so a later save of the same
+					// event replaces them through createOrUpdate.
+					table.setId(mEvent.getEventId());
+				}
+				if (map != null) {
+					map.setEvent(mEvent);
+					map.setId(mEvent.getEventId());
+					mapDao.createOrUpdate(map);
+				}
+				tableDao.createOrUpdate(table);
+				if (table != null) {
+					// Each day added to this collection is written through its DAO.
+					ForeignCollection<TableDay> tableDays = tableDao.getEmptyForeignCollection("days");
+					if (table.getDays() != null && table.getDays().size() > 0) {
+						for (TableDay day : table.getDays()) {
+							day.setTables(table);
+							day.setId(table.getId());
+							tableDays.add(day);
+						}
+					}
+				}
+				// The event row is written last, after its map and table.
+				eventDao.createOrUpdate(mEvent);
+			}
+		} catch (SQLException e) {
+			// Failures are only logged; rows written before the failing step stay in the database.
+			Log.e(getClass().getSimpleName(), e.toString());
+		}
+	}
+
+}

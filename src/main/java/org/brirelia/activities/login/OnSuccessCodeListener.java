@@ -1,0 +1,5 @@
+package org.brirelia.activities.login;
+
+public interface OnSuccessCodeListener {
+    void onSuccessCode();
+}

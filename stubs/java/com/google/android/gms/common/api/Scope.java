@@ -1,0 +1,15 @@
+// Stand-in for Play services' Scope (not served): an OAuth scope asked of a GoogleApiClient.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

@@ -1,6 +1,7 @@
 package org.brirelia.stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.brirelia.stub.server.ForumServer.Fail;
@@ -8,7 +9,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
 /**
  * Push registration (Poster.sendPushRegistrationId): one entry per device id in
  * "push_registrations" {user_id, reg_id, appId, platform}; a device registered again moves to
- * the calling user.
+ * the calling user (none before sign-in).
  */
 class PushRoutes implements ForumServer.Area {
 
@@ -18,7 +19,8 @@ class PushRoutes implements ForumServer.Area {
 	}
 
 	private Object register(Call c) {
-		JsonObject user = c.user();
+		// a device registers before sign-in too; a token that is sent must be valid
+		JsonObject user = c.header(Call.AUTH_HEADER) == null ? null : c.user();
 		String regId = c.text("reg_id");
 		if (regId == null || regId.trim().isEmpty()) throw new Fail(400, "reg_id is empty");
 		JsonArray list = c.server().array("push_registrations");
@@ -27,7 +29,7 @@ class PushRoutes implements ForumServer.Area {
 			entry = new JsonObject();
 			list.add(entry);
 		}
-		entry.add("user_id", user.get("id"));
+		entry.add("user_id", user == null ? JsonNull.INSTANCE : user.get("id"));
 		entry.addProperty("reg_id", regId);
 		entry.addProperty("appId", c.text("appId"));
 		entry.addProperty("platform", c.text("platform"));

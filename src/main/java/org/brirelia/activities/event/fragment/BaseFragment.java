@@ -121,7 +121,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
+        // Subclasses that inflate their own view in onCreateView have no binding to release.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     @Override
@@ -173,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
     public void setCurrent(int position) {
         // Finds the tab fragment by its class-name tag. Nothing happens unless that fragment
         // implements EventChangeTabListener.
-        Fragment tabFragment = getFragmentManager().findFragmentByTag(EventTabDetailsFragment.class.getName());
+        Fragment tabFragment = getFragmentManager().findFragmentByTag("org.brirelia.activities.event.fragment.EventTabDetailsFragment");
         if(tabFragment instanceof EventChangeTabListener){
             ((EventChangeTabListener) tabFragment).setCurrentVisibleTab(position);
         }

@@ -667,7 +667,8 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         }
     }
 
-    private class EventBusEventListener {
+    // Public: EventBus calls these methods by reflection from its own package.
+    public class EventBusEventListener {
         public void onEventMainThread(CityNameEvent event) {
             String city = event.getCityName();
             // An empty city name leaves the field unchanged, but the progress bar is still hidden.

@@ -1,0 +1,7 @@
+package org.brirelia.domain;
+
+/**
+ * A fellow passenger (EventProxy.getPassengerList).
+ */
+public class Passenger {
+}

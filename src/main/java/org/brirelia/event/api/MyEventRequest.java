@@ -7,6 +7,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,31 +38,38 @@ public class MyEventRequest extends JsonArrayRequest
 
     private final static int MY_SOCKET_TIMEOUT_MS = 60000;
 
+    private final String requestBody;
+
 
     public MyEventRequest(String url, final Response.Listener<JSONArray> listener, Response.ErrorListener errorListener)
     {
         super(
                 Method.POST,
                 url+"?lang="+UserPreferences.getLanguage(),
-                setRequestBody(),
+                (JSONArray) null,
                 listener,
                 errorListener
         );
+        // Volley's JsonArrayRequest takes only an array body, so the object body is sent by getBody.
+        requestBody = setRequestBody();
 
         // 60 s socket timeout with zero retries, so a slow POST is never sent a second time.
         setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 
-    /**
-     * Must be static because it runs inside the super(...) call, before the instance exists.
-     */
     private static String setRequestBody()
     {
         MyEvent myEvent = new MyEvent(true);
         Gson gson = new Gson();
         String objectJSON = gson.toJson(myEvent);
         return objectJSON;
+    }
+
+    @Override
+    public byte[] getBody()
+    {
+        return requestBody.getBytes(Charset.forName("UTF-8"));
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,6 +79,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
     private WeakReference<Context> mContextWeakReference;
     private float mEventListPlaceholderDimension;
     private boolean itsMyEvents = false;
+    private AdapterView.OnItemClickListener onItemClickListener;
 
 
     public EventsAdapter(Context context, List<Event> events, boolean itsMyEvents) {
@@ -179,6 +181,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
             return object1.getStartDate() < object2.getStartDate() ? -1 : object1.getStartDate() > object2.getStartDate() ? 1 : 0;
         }
     };
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
 
     public void clear() {
         events.clear();
@@ -524,7 +530,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
         }
 
         private void openEvent(Event event) {
-            if (mContextWeakReference.get() != null) {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(null, itemView, events.indexOf(event), event.getId());
+            } else if (mContextWeakReference.get() != null) {
                 Intent previewMessage = new Intent(mContextWeakReference.get(), EventDetailsActivity.class);
                 Event eventDB = getEventFromBD(event.getEventId());
                 if (eventDB != null) {
@@ -655,7 +663,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
             event.setCheckinStatus(status);
             event.setTotalPeople(event.getTotalPeople() + 1);
 
-            new UpdateEvent(mContextWeakReference.get(), event, false).start();
+            new UpdateEvent(mContextWeakReference.get(), event, true).start();
         }
 
         private void checkout(final Event event) {

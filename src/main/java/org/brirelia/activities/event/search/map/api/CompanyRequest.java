@@ -7,6 +7,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,19 +32,27 @@ public class CompanyRequest extends JsonArrayRequest {
 	 */
 	private static final int MY_SOCKET_TIMEOUT_MS = 60000;
 
+	private final String requestBody;
+
 	public CompanyRequest(String url, String[] companyId, boolean isMy, int invites,
 	                      Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-		// The body comes from a static helper because it must exist before the super call.
 		super(JsonArrayRequest.Method.POST,
 			  url + "?lang=" + UserPreferences.getLanguage(),
-			  setRequestBody(companyId, isMy, invites),
+			  (JSONArray) null,
 			  listener,
 			  errorListener);
+		// Volley's JsonArrayRequest takes only an array body, so the object body is sent by getBody.
+		requestBody = setRequestBody(companyId, isMy, invites);
 
 		// no retries
 		setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
 											  0,
 											  1.0F));
+	}
+
+	@Override
+	public byte[] getBody() {
+		return requestBody.getBytes(Charset.forName("UTF-8"));
 	}
 
 	@Override

@@ -124,8 +124,8 @@ public class FilterEventsOfflineRunnable implements Runnable {
 	}
 
 	private boolean checkEventCity(Event event, QueryEventsCategory queryEventsCategory) {
-		// City index 0 means any city.
-		return queryEventsCategory.getCityIndex() == 0
+		// City index 0 or less (the filter's -1) means any city.
+		return queryEventsCategory.getCityIndex() <= 0
 				|| event.getCityId() == queryEventsCategory.getCityIndex();
 	}
 

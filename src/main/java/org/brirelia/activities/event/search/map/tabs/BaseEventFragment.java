@@ -241,9 +241,8 @@ public class BaseEventFragment extends BaseFragment implements
 							String query = bundle.getString("SEARCH_QUERY", "");
 							long from = bundle.getLong("SEARCH_FROM", 0);
 							long to = bundle.getLong("SEARCH_TO",0);
-							// The city comes from the saved preferences, not from the returned
-							// bundle.
-							long cityIndex = UserPreferences.getCurrentCityId();
+							// The filter returns -1 when no city is chosen.
+							long cityIndex = bundle.getLong("SEARCH_CITY_INDEX", 0);
 							ArrayList<Category> list = (ArrayList<Category>) bundle.getSerializable("SEARCH_CATEGORY_LIST");
 							setCityindicator();
 							updateEvents();
@@ -711,8 +710,8 @@ public class BaseEventFragment extends BaseFragment implements
 		long from = UserPreferences.getSearchFieldStartDate();
 		QueryEventsCategory queryEventsCategory = new QueryEventsCategory();
 		queryEventsCategory.setCategoryList(getCategories());
-		queryEventsCategory.setFromDate(to == 0 ? System.currentTimeMillis() : to);
-		queryEventsCategory.setToDate(from);
+		queryEventsCategory.setFromDate(from == 0 ? System.currentTimeMillis() : from);
+		queryEventsCategory.setToDate(to);
 		queryEventsCategory.setQuery(UserPreferences.getSearchFieldEventName());
 		queryEventsCategory.setCity(UserPreferences.getSearchFieldCity());
 		return queryEventsCategory;

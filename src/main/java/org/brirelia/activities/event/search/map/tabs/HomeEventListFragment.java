@@ -163,6 +163,7 @@ public abstract class HomeEventListFragment extends BaseFragment implements
         } else {
             adapter = new EventsAdapter(getActivity(), eventArrayList, false);
         }
+        adapter.setOnItemClickListener(this);
         listView.setAdapter(adapter);
     }
 
@@ -250,7 +251,6 @@ public abstract class HomeEventListFragment extends BaseFragment implements
                 };
 
                 RequestQueueUtil.addRequest(getActivity(), request);
-                Volley.newRequestQueue(getActivity()).add(request);
             }
         } catch (SQLException e) {
             Log.e("Load categories error: ", e.toString());

@@ -39,7 +39,7 @@ public class SaveLocationsRunnable implements Runnable {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(EventLocation.class, new EventLocationDeserializer());
         Gson gson = gsonBuilder.create();
-        List<EventLocation> locationsList = gson.fromJson(mResponse.toString(), new TypeToken<EventLocation>() {
+        List<EventLocation> locationsList = gson.fromJson(mResponse.toString(), new TypeToken<List<EventLocation>>() {
         }.getType());
 
         try {

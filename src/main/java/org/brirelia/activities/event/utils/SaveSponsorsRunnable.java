@@ -41,7 +41,7 @@ public class SaveSponsorsRunnable implements Runnable {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Sponsors.class, new SponsorDeserializer());
         Gson gson = gsonBuilder.create();
-        List<Sponsors> sponsorsList = gson.fromJson(mResponse.toString(), new TypeToken<Sponsors>() {
+        List<Sponsors> sponsorsList = gson.fromJson(mResponse.toString(), new TypeToken<List<Sponsors>>() {
         }.getType());
         try {
             if (mWeakReference.get() != null) {

@@ -1,0 +1,185 @@
+package org.brirelia.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.brirelia.stub.server.ForumServer.Fail;
+
+/**
+ * The events list: search (EventSearchRequest, MyEventRequest, CompanyRequest all POST
+ * events/search), categories, one event, and check-in (I will / I will not).
+ * Data: "events" [{id, name, category, city, city_id, when, when_end (epoch s), company_id,
+ * owner_id, is_slider, show_visitors, code (the password, when set), map {...}, ...}],
+ * "event_categories" [{id, name}], "checkins" [{event_id, user_id, checkin_status, about,
+ * interest, message}]; a user's "friends" [user ids]. Each event is sent with the caller's
+ * is_my, checkin_status, is_owner, total_people (status 1), friends_count, from_city_count, and
+ * enable_password/password = md5("2event_<id>_<code>") instead of the code.
+ */
+class EventRoutes implements ForumServer.Area {
+
+	@Override
+	public void routes(ForumServer.Router r) {
+		r.post("events/search", this::search);
+		r.get("events/categories", this::categories);
+		r.get("events/{id}", this::event);
+		r.post("events/checkin", this::checkin);
+	}
+
+	private Object categories(Call c) {
+		c.user();
+		JsonObject reply = new JsonObject();
+		reply.add("categories", c.server().array("event_categories"));
+		return reply;
+	}
+
+	private Object event(Call c) {
+		JsonObject user = c.user();
+		JsonObject event = ForumServer.find(c.server().array("events"), "id", c.id("id"));
+		if (event == null) throw new Fail(404, "Event not found");
+		return forUser(c.server(), event, user);
+	}
+
+	private Object search(Call c) {
+		JsonObject user = c.user();
+		JsonObject q = c.body();
+		ForumServer s = c.server();
+		long from = dateFrom(q.get("date_from"));
+		long to = q.has("date_to") ? day(q.get("date_to").getAsString()) + 86400 : 0;
+		long city = q.has("city") ? q.get("city").getAsLong() : 0;
+		String title = c.text("title");
+		boolean onlyMy = q.has("is_my") && q.get("is_my").getAsBoolean();
+		List<String> companies = new ArrayList<>();
+		if (q.has("company")) for (JsonElement e : q.getAsJsonArray("company"))
+			companies.add(e.getAsJsonObject().get("id").getAsString());
+		List<String> categories = new ArrayList<>();
+		if (q.has("category")) for (JsonElement e : q.getAsJsonArray("category"))
+			categories.add(e.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.ROOT));
+		JsonObject geo = q.has("geo") ? q.getAsJsonObject("geo") : null;
+
+		JsonArray found = new JsonArray();
+		for (JsonElement e : s.array("events")) {
+			JsonObject event = forUser(s, e.getAsJsonObject(), user);
+			long start = num(event, "when"), end = num(event, "when_end");
+			if (from > 0 && (end > 0 ? end <= from : start < from)) continue;
+			if (to > 0 && start >= to) continue;
+			if (city > 0 && num(event, "city_id") != city) continue;
+			if (title != null && !str(event, "name").toLowerCase(Locale.ROOT).contains(title.toLowerCase(Locale.ROOT)))
+				continue;
+			if (onlyMy && !event.get("is_my").getAsBoolean()) continue;
+			if (!companies.isEmpty() && !companies.contains(str(event, "company_id"))) continue;
+			if (!categories.isEmpty() && !categories.contains(str(event, "category").toLowerCase(Locale.ROOT)))
+				continue;
+			if (geo != null && !inside(event, geo)) continue;
+			found.add(event);
+		}
+		int offset = q.has("offset") ? q.get("offset").getAsInt() : 0;
+		int limit = q.has("limit") ? q.get("limit").getAsInt() : Integer.MAX_VALUE;
+		JsonArray page = new JsonArray();
+		for (int i = offset; i < found.size() && page.size() < limit; i++) page.add(found.get(i));
+		return page;
+	}
+
+	/** Stores the caller's answer (1 = will come, 2 = will not) and answers with the event as it now is. */
+	private Object checkin(Call c) {
+		JsonObject user = c.user();
+		ForumServer s = c.server();
+		long eventId = c.body().has("event_id") ? c.body().get("event_id").getAsLong() : 0;
+		JsonObject event = ForumServer.find(s.array("events"), "id", eventId);
+		if (event == null) throw new Fail(404, "Event not found");
+		int status = c.body().has("checkin_status") ? c.body().get("checkin_status").getAsInt() : 1;
+		if (status != 1 && status != 2) throw new Fail(400, "Invalid checkin_status");
+		JsonObject checkin = checkinOf(s, eventId, user.get("id").getAsLong());
+		if (checkin == null) {
+			checkin = new JsonObject();
+			checkin.addProperty("id", ForumServer.nextId(s.array("checkins")));
+			checkin.addProperty("event_id", eventId);
+			checkin.add("user_id", user.get("id"));
+			s.array("checkins").add(checkin);
+		}
+		checkin.addProperty("checkin_status", status);
+		for (String key : new String[]{"about", "interest", "message"}) checkin.addProperty(key, c.text(key));
+		return forUser(s, event, user);
+	}
+
+	/** A copy of the event with the caller's view of it. */
+	static JsonObject forUser(ForumServer s, JsonObject stored, JsonObject user) {
+		JsonObject event = stored.deepCopy();
+		long id = event.get("id").getAsLong(), userId = user.get("id").getAsLong();
+		JsonObject mine = checkinOf(s, id, userId);
+		JsonArray friends = user.has("friends") ? user.getAsJsonArray("friends") : new JsonArray();
+		int total = 0, ofFriends = 0, fromCity = 0;
+		for (JsonElement e : s.array("checkins")) {
+			JsonObject ch = e.getAsJsonObject();
+			if (num(ch, "event_id") != id || num(ch, "checkin_status") != 1) continue;
+			total++;
+			if (friends.contains(ch.get("user_id"))) ofFriends++;
+			JsonObject visitor = ForumServer.find(s.array("users"), "id", ch.get("user_id").getAsString());
+			if (visitor != null && visitor.has("city") && str(visitor, "city").equals(str(user, "city"))) fromCity++;
+		}
+		event.addProperty("event_id", id);
+		event.addProperty("is_my", mine != null);
+		event.addProperty("checkin_status", mine == null ? 0 : num(mine, "checkin_status"));
+		event.addProperty("is_owner", event.has("owner_id") && num(event, "owner_id") == userId);
+		event.addProperty("total_people", total);
+		event.addProperty("friends_count", ofFriends);
+		event.addProperty("from_city_count", fromCity);
+		String code = event.has("code") ? str(event, "code") : "";
+		event.remove("code");
+		event.addProperty("enable_password", !code.isEmpty());
+		if (!code.isEmpty()) event.addProperty("password", ForumServer.md5("2event_" + id + "_" + code));
+		return event;
+	}
+
+	static JsonObject checkinOf(ForumServer s, long eventId, long userId) {
+		for (JsonElement e : s.array("checkins")) {
+			JsonObject ch = e.getAsJsonObject();
+			if (num(ch, "event_id") == eventId && num(ch, "user_id") == userId) return ch;
+		}
+		return null;
+	}
+
+	/** Inside the two corners the app sends (north-east first, then south-west). */
+	private static boolean inside(JsonObject event, JsonObject geo) {
+		if (!event.has("map") || !event.get("map").isJsonObject()) return false;
+		JsonObject map = event.getAsJsonObject("map");
+		double lat = map.get("lat").getAsDouble(), lng = map.get("lng").getAsDouble();
+		double[] v = new double[4];
+		int i = 0;
+		for (java.util.Map.Entry<String, JsonElement> e : geo.entrySet()) if (i < 4) v[i++] = e.getValue().getAsDouble();
+		return lat <= Math.max(v[0], v[2]) && lat >= Math.min(v[0], v[2])
+				&& lng <= Math.max(v[1], v[3]) && lng >= Math.min(v[1], v[3]);
+	}
+
+	/** date_from as epoch seconds: a number in milliseconds, or "yyyy-MM-dd". */
+	private static long dateFrom(JsonElement value) {
+		if (value == null || value.isJsonNull()) return 0;
+		String text = value.getAsString();
+		return text.matches("-?\\d+") ? Long.parseLong(text) / 1000 : day(text);
+	}
+
+	private static long day(String text) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		try {
+			return format.parse(text).getTime() / 1000;
+		} catch (ParseException e) {
+			throw new Fail(400, "Invalid date " + text);
+		}
+	}
+
+	private static long num(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+}

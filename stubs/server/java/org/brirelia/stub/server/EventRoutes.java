@@ -146,16 +146,14 @@ class EventRoutes implements ForumServer.Area {
 		return null;
 	}
 
-	/** Inside the two corners the app sends (north-east first, then south-west). */
+	/** Inside the map area the app sends: latitude/longitude north-east, latitude2/longitude2 south-west. */
 	private static boolean inside(JsonObject event, JsonObject geo) {
 		if (!event.has("map") || !event.get("map").isJsonObject()) return false;
 		JsonObject map = event.getAsJsonObject("map");
 		double lat = map.get("lat").getAsDouble(), lng = map.get("lng").getAsDouble();
-		double[] v = new double[4];
-		int i = 0;
-		for (java.util.Map.Entry<String, JsonElement> e : geo.entrySet()) if (i < 4) v[i++] = e.getValue().getAsDouble();
-		return lat <= Math.max(v[0], v[2]) && lat >= Math.min(v[0], v[2])
-				&& lng <= Math.max(v[1], v[3]) && lng >= Math.min(v[1], v[3]);
+		double north = geo.get("latitude").getAsDouble(), east = geo.get("longitude").getAsDouble();
+		double south = geo.get("latitude2").getAsDouble(), west = geo.get("longitude2").getAsDouble();
+		return lat <= north && lat >= south && (west <= east ? lng >= west && lng <= east : lng >= west || lng <= east);
 	}
 
 	/** date_from as epoch seconds: a number in milliseconds, or "yyyy-MM-dd". */

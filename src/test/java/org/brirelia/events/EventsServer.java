@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.brirelia.UserPreferences;
 import org.brirelia.stub.server.ForumServer;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ final class EventsServer {
 
     /** Forum (Kyiv, IT, Anna will come, Petro too), Jazz night (Lviv, Music), Closed meetup (Kyiv, IT, code 4321). */
     static final String EVENTS = "\"event_categories\":[{\"id\":1,\"name\":\"IT\"},{\"id\":2,\"name\":\"Music\"}],"
+            + "\"cities\":[{\"id\":703448,\"city\":\"Kyiv\"},{\"id\":702550,\"city\":\"Lviv\"}],"
             + "\"events\":["
             + "{\"id\":10,\"name\":\"Outsourcing Forum\",\"category\":\"IT\",\"city\":\"Kyiv\",\"city_id\":703448,"
             + "\"when\":" + FUTURE + ",\"when_end\":" + (FUTURE + DAY) + ",\"company_id\":\"1816\",\"show_visitors\":true,"
@@ -45,6 +47,7 @@ final class EventsServer {
     static ForumServer start() throws Exception {
         ForumServer server = ForumServer.start(new ByteArrayInputStream(
                 ("{" + USERS + EVENTS + "}").getBytes(StandardCharsets.UTF_8)));
+        UserPreferences.init(RuntimeEnvironment.getApplication());
         UserPreferences.setToken("token-anna");
         return server;
     }

@@ -13,11 +13,14 @@ import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.search.map.runnable.FilterEventsOfflineRunnable;
 import org.brirelia.utils.OneEventFireListener;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The filter applied to cached events when offline (or when a filtered search fails). */
+@RunWith(RobolectricTestRunner.class)
 public class OfflineFilterRulesTest {
 
     private static Event event(String name, String category, long cityId, long start, long end) {

@@ -18,7 +18,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
  * events/search), categories, one event, and check-in (I will / I will not).
  * Data: "events" [{id, name, category, city, city_id, when, when_end (epoch s), company_id,
  * owner_id, is_slider, show_visitors, code (the password, when set), map {...}, ...}],
- * "event_categories" [{id, name}], "checkins" [{event_id, user_id, checkin_status, about,
+ * "event_categories" [{id, name}], "cities" [{id, city}], "checkins" [{event_id, user_id, checkin_status, about,
  * interest, message}]; a user's "friends" [user ids]. Each event is sent with the caller's
  * is_my, checkin_status, is_owner, total_people (status 1), friends_count, from_city_count, and
  * enable_password/password = md5("2event_<id>_<code>") instead of the code.
@@ -31,6 +31,19 @@ class EventRoutes implements ForumServer.Area {
 		r.get("events/categories", this::categories);
 		r.get("events/{id}", this::event);
 		r.post("events/checkin", this::checkin);
+		r.get("places/autocomplete", this::cities);
+	}
+
+	/** Cities whose name starts with the input (AutocompleteJSONRequest), at most "limit". */
+	private Object cities(Call c) {
+		c.user();
+		String input = c.query("input") == null ? "" : c.query("input").toLowerCase(Locale.ROOT);
+		int limit = c.query("limit") == null ? 5 : Integer.parseInt(c.query("limit"));
+		JsonArray found = new JsonArray();
+		for (JsonElement e : c.server().array("cities"))
+			if (found.size() < limit && str(e.getAsJsonObject(), "city").toLowerCase(Locale.ROOT).startsWith(input))
+				found.add(e);
+		return found;
 	}
 
 	private Object categories(Call c) {

@@ -179,8 +179,10 @@ public class MeetingActivityNew extends AppCompatActivity {
     }
 
     private void initDateTime() {
-        long time = 34536456;
-        selectedDay = new Date(time);
+        // The day a caller passed under SELECTED_DAY_FOR_MEATING, otherwise now.
+        if (selectedDay == null) {
+            selectedDay = new Date();
+        }
         ((TextView) findViewById(R.id.date)).setText(DateFormatUtil.getDdMmmmDateFormat().format(selectedDay));
         ((TextView) findViewById(R.id.time)).setText(DateFormatUtil.getHhMmDateFormat().format(selectedDay));
     }

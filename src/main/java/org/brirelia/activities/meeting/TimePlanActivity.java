@@ -324,12 +324,19 @@ public class TimePlanActivity extends AppCompatActivity {
         // userId must be a numeric string, or parseInt throws NumberFormatException.
         invite.setUserId(Integer.parseInt(userId));
 
+        // The message and place chosen on MeetingActivityNew come first; a message typed in the
+        // slot replaces that message, and the slot's place is used when none came with the intent.
+        invite.setMessage(getIntent().getStringExtra(MEETING_MESSAGE_KEY));
+        if (getIntent().getIntExtra(WHERE_TYPE_KEY, 0) != 0) {
+            invite.setWhereType(getIntent().getIntExtra(WHERE_TYPE_KEY, 0));
+            invite.setWhere(getIntent().getStringExtra(MEETING_ADDRESS_KEY));
+        }
         if (meetingOBJ != null) {
             // A blank message is dropped, and the place is copied only when whereType is non-zero.
             if (meetingOBJ.getMessage() != null && meetingOBJ.getMessage().trim().length() > 0) {
                 invite.setMessage(meetingOBJ.getMessage());
             }
-            if (meetingOBJ.getWhereType() != 0) {
+            if (meetingOBJ.getWhereType() != 0 && invite.getWhereType() == 0) {
                 invite.setWhereType(meetingOBJ.getWhereType());
                 invite.setWhere(meetingOBJ.getWhere());
             }
@@ -359,8 +366,8 @@ public class TimePlanActivity extends AppCompatActivity {
         Date d1 = new Date(invite.getEndDate() * 1000);
         Date d2 = new Date(invite.getStartDate() * 1000);
 
-        invite.setStartDay("" + d1.getTime() / 1000);
-        invite.setEndDay("" + d2.getTime() / 1000);
+        invite.setStartDay("" + d2.getTime() / 1000);
+        invite.setEndDay("" + d1.getTime() / 1000);
 
         return new Pair<>(invite, meeting);
 
@@ -449,7 +456,7 @@ public class TimePlanActivity extends AppCompatActivity {
         adapter = new TimePlanAdapter(this, timePlanList);
         if (table != null) {
             adapter.setHasTable(true);
-            adapter.setStartTime(getIntent().getLongExtra(EVENT_END_TIME, 0) * 1000);
+            adapter.setStartTime(getIntent().getLongExtra(EVENT_START_TIME, 0));
         } else {
             adapter.setStartTime(timeStart);
         }
@@ -585,7 +592,7 @@ public class TimePlanActivity extends AppCompatActivity {
                                 meeting.setFirstName(meetingResult.getFirstName());
                                 meeting.setLastName(meetingResult.getLastName());
                                 meeting.setUserAvatarUrl(meetingResult.getUserAvatarUrl());
-                                meeting.setRequestId(meeting.getRequestId());
+                                meeting.setRequestId(meetingResult.getRequestId());
 
                                 meeting.setStartDate(meetingResult.getStartDate());
                                 meeting.setEndDate(meetingResult.getEndDate());

@@ -46,6 +46,7 @@ public class ForumServer {
 			new AuthRoutes(),
 			new PushRoutes(),
 			new EventRoutes(),
+			new MeetingRoutes(),
 	};
 
 	public interface Area {

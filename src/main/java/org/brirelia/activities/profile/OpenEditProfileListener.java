@@ -1,0 +1,8 @@
+package org.brirelia.activities.profile;
+
+/**
+ * A screen that can open the profile editor.
+ */
+public interface OpenEditProfileListener {
+    void openEditProfile();
+}

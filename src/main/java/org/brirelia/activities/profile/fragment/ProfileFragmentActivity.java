@@ -126,8 +126,6 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
         mIcWhitePlusDrawable = getResources().getDrawable(R.drawable.ic_white_plus);
         initToolbar();
 
-        // Requires the launching intent to carry extras; getExtras() is dereferenced without a
-        // null check here and in initWidget.
         initBehaviorPolicy();
         mPlusClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(connectionCallbacks)
@@ -233,7 +231,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
         // reverse of the gallery order.
         if (requestCode == 102) {
             File photoStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            final File photoFile = new File(photoStorage, "twitterwallphoto.jpg");
+            final File photoFile = new File(photoStorage, "temp_avatar.jpg");
             L.d("profile: " + photoFile.getAbsolutePath());
             Toast.makeText(this, "Image upload started...", Toast.LENGTH_SHORT).show();
 
@@ -387,7 +385,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
 
         // A true IS_START_EDIT_ACTIVITY opens only the edit fragment, without the back stack and
         // without loading a profile, so mProfile stays null.
-        if (intent.getExtras().containsKey(IS_START_EDIT_ACTIVITY)) {
+        if (intent.getExtras() != null && intent.getExtras().containsKey(IS_START_EDIT_ACTIVITY)) {
             isStartEditActivity = getIntent().getExtras().getBoolean(IS_START_EDIT_ACTIVITY);
             if (isStartEditActivity) {
                 addFragment(new EditProfileFragment(), false);
@@ -402,11 +400,11 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
     private void initWidget() {
         // A missing KEY_MEETING reads as false. Meeting callers pass the id under PROFILE_ID, all
         // others under "key_profile_id".
-        boolean isPreviousActivityMeeting = getIntent().getExtras().getBoolean(KEY_MEETING);
+        boolean isPreviousActivityMeeting = getIntent().getBooleanExtra(KEY_MEETING, false);
         if (isPreviousActivityMeeting) {
             mUserId = getIntent().getStringExtra(PROFILE_ID);
         } else {
-            mUserId = getIntent().getExtras().getString("key_profile_id");
+            mUserId = getIntent().getStringExtra("key_profile_id");
         }
         loadUserProfile(mUserId);
     }
@@ -490,7 +488,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
 
                             // Writes the new avatar URL into the locally stored profile so later
                             // screens pick it up.
-                            ProfileProxy profileProxy = new ProfileProxy();
+                            ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
                             Profile profile = profileProxy.getProfile();
                             profile.setAvatarUrl(result);
                             profileProxy.setProfile(profile);
@@ -872,6 +870,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                         Checkin.getCheckinTransport((Checkin) activity);
                 Bundle args = new Bundle();
                 args.putSerializable("checkin", transportCheckin);
+                onFragmentInteraction(111, args);
             }
         }
     }

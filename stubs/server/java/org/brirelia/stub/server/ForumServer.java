@@ -47,6 +47,7 @@ public class ForumServer {
 			new PushRoutes(),
 			new EventRoutes(),
 			new MeetingRoutes(),
+			new ProfileRoutes(),
 	};
 
 	public interface Area {

@@ -15,6 +15,7 @@ import org.brirelia.R;
 import org.brirelia.activities.event.fragment.interfaces.EventChangeTabListener;
 import org.brirelia.activities.event.fragment.interfaces.EventRefreshTabListener;
 import org.brirelia.activities.event.fragment.tab.TwitterWallFragment;
+import org.brirelia.listeners.INavigationFragments;
 import org.brirelia.utils.L;
 
 /**
@@ -72,11 +73,11 @@ public class EventTabDetailsFragment extends BaseTabFragment implements
     }
 
     private void openTwitterWall() {
-        // Switches page only when the launching intent carries the extra set to true; a missing
+        // Opens the twitter wall only when the launching intent carries the extra set to true; a missing
         // extra reads as false.
-        if (getActivity().getIntent().hasExtra("isOpenTwitterwall") &&
-                getActivity().getIntent().getBooleanExtra("isOpenTwitterwall", false)) {
-            mViewPager.setCurrentItem(3, true);
+        if (getActivity().getIntent().hasExtra("isOpenTwitterWall") &&
+                getActivity().getIntent().getBooleanExtra("isOpenTwitterWall", false)) {
+            ((INavigationFragments) getActivity()).addFragment(TwitterWallFragment.newInstance(), true);
         }
     }
 

@@ -1,0 +1,45 @@
+package org.brirelia.activities.event.fragment;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * Picks a day; starts on the argument "date" (ms) when given and hands back the day's start in ms.
+ */
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    private OnDateSetListener mListener;
+
+    public void setDateSetListener(OnDateSetListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Calendar calendar = Calendar.getInstance();
+        if (getArguments() != null && getArguments().getLong("date") > 0) {
+            calendar.setTimeInMillis(getArguments().getLong("date"));
+        }
+        return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (mListener != null) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.clear();
+            calendar.set(year, month, day);
+            mListener.onDateSet(calendar.getTimeInMillis());
+        }
+    }
+
+    public interface OnDateSetListener {
+        void onDateSet(long dateMs);
+    }
+}

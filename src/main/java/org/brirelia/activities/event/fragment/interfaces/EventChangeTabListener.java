@@ -1,0 +1,8 @@
+package org.brirelia.activities.event.fragment.interfaces;
+
+/**
+ * A tab host that can switch its visible page.
+ */
+public interface EventChangeTabListener {
+    void setCurrentVisibleTab(int position);
+}

@@ -48,6 +48,7 @@ public class ForumServer {
 			new EventRoutes(),
 			new MeetingRoutes(),
 			new ProfileRoutes(),
+			new DetailsRoutes(),
 	};
 
 	public interface Area {

@@ -23,21 +23,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     public void setDateSetListener(OnDateSetListener dateSetListener) {
         this.dateSetListener = dateSetListener;
- * Picks a day; starts on the argument "date" (ms) when given and hands back the day's start in ms.
-
-    private OnDateSetListener mListener;
-
-    public void setDateSetListener(OnDateSetListener listener) {
-        mListener = listener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         calendar.setTimeInMillis(getArguments().getLong("date", System.currentTimeMillis()));
-        Calendar calendar = Calendar.getInstance();
-        if (getArguments() != null && getArguments().getLong("date") > 0) {
-            calendar.setTimeInMillis(getArguments().getLong("date"));
-        }
         return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -49,13 +39,4 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             dateSetListener.onDateSet(calendar.getTimeInMillis());
         }
     }
-    public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (mListener != null) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.clear();
-            calendar.set(year, month, day);
-            mListener.onDateSet(calendar.getTimeInMillis());
-
-    public interface OnDateSetListener {
-        void onDateSet(long dateMs);
 }

@@ -9,37 +9,34 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * Picks a day; starts on the argument "date" (ms) when given and hands back the day's start in ms.
+ * A date picker that opens at the "date" argument (ms) and reports the chosen day (ms, at the
+ * time of day of that argument).
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-    private OnDateSetListener mListener;
+    public interface OnDateSetListener {
+        void onDateSet(long date);
+    }
 
-    public void setDateSetListener(OnDateSetListener listener) {
-        mListener = listener;
+    private OnDateSetListener dateSetListener;
+    private final Calendar calendar = Calendar.getInstance();
+
+    public void setDateSetListener(OnDateSetListener dateSetListener) {
+        this.dateSetListener = dateSetListener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar calendar = Calendar.getInstance();
-        if (getArguments() != null && getArguments().getLong("date") > 0) {
-            calendar.setTimeInMillis(getArguments().getLong("date"));
-        }
+        calendar.setTimeInMillis(getArguments().getLong("date", System.currentTimeMillis()));
         return new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     @Override
-    public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (mListener != null) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.clear();
-            calendar.set(year, month, day);
-            mListener.onDateSet(calendar.getTimeInMillis());
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        calendar.set(year, month, dayOfMonth);
+        if (dateSetListener != null) {
+            dateSetListener.onDateSet(calendar.getTimeInMillis());
         }
-    }
-
-    public interface OnDateSetListener {
-        void onDateSet(long dateMs);
     }
 }

@@ -1,7 +1,7 @@
 package org.brirelia.activities.event.fragment.interfaces;
 
 /**
- * A tab host that can switch its visible page.
+ * A tab host whose visible page its pages can change.
  */
 public interface EventChangeTabListener {
     void setCurrentVisibleTab(int position);

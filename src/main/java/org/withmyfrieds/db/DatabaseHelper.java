@@ -11,6 +11,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 import org.brirelia.activities.event.api.Category;
+import org.brirelia.activities.event.api.EventTicket;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
 import org.brirelia.activities.event.entity.Speaker;
 import org.brirelia.activities.event.fragment.entity.Event;
@@ -47,6 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Speaker.class,
             Sponsors.class,
             EventLocation.class,
+            EventTicket.class,
     };
 
     public DatabaseHelper(Context context) {
@@ -77,6 +79,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             throw new IllegalStateException("Can't drop the tables", e);
         }
         onCreate(database, connectionSource);
+    }
+
+    public Dao<EventTicket, Long> getEventTicketsDao() throws SQLException {
+        return getDao(EventTicket.class);
     }
 
     public Dao<Event, Long> getEventDao() throws SQLException {

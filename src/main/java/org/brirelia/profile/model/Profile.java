@@ -140,6 +140,14 @@ public class Profile implements Parcelable {
         return cityId;
     }
 
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCityId(long cityId) {
+        this.cityId = cityId;
+    }
+
     public String getStatus() {
         return status;
     }

@@ -37,4 +37,12 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String EVENT_BOUGHT_TICKETS = BASE + "events/%s/tickets/my";
+	public static final String EVENT_LOCATIONS = BASE + "events/%s/locations";
+	public static final String EVENT_SPONSORS = BASE + "events/%s/sponsors";
+	public static final String EVENT_CHECKIN_REMOVE = BASE + "events/%s/checkin";
+	public static final String EVENT_SEND_PUSH = BASE + "events/%s/push";
+	public static final String FAVORITE_USER = BASE + "users/%s/favorite";
+	public static final String PLATON_REGISTER = BASE + "events/%s/tickets";
+	public static final String PLATON_PAYMENT = BASE + "payments/platon";
 }

@@ -254,7 +254,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         }
         IntentFilter intentFilter = new IntentFilter("trip_id_action");
         mTripPlanReceiver = new EventTripPlanReceiver();
-        getActivity().registerReceiver(mTripPlanReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTripPlanReceiver, intentFilter);
         queue = RequestQueueUtil.getQueue(getActivity());
         mActionViewObservable = new ActionViewObservable();
 
@@ -339,7 +339,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         }
 
         if (mTripPlanReceiver != null) {
-            getActivity().unregisterReceiver(mTripPlanReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTripPlanReceiver);
         }
 
         super.onDestroy();
@@ -1714,7 +1714,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Intent intent = new Intent("trip_id");
+                Intent intent = new Intent("trip_id_action");
                 intent.putExtra("action", 0);
                 intent.putExtra("trip_id", tripId);
                 intent.putExtra("checkin_id", checkInId);

@@ -8,7 +8,6 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
 
@@ -21,7 +20,7 @@ import org.brirelia.utils.IComparable;
  * table_events (ORMLite). Times are epoch seconds.
  */
 @DatabaseTable(tableName = EventDbContract.TABLE_EVENTS)
-public class Event implements Parcelable, Serializable, IComparable {
+public class Event implements Parcelable, IComparable {
 
     @DatabaseField(id = true, columnName = "id") @SerializedName("id") private Long id;
     @DatabaseField(columnName = EventDbContract.EVENT_ID) @SerializedName(EventDbContract.EVENT_ID) private long eventId;

@@ -16,6 +16,8 @@ public class EventLocation {
     private long eventId;
     @SerializedName("address") @DatabaseField(columnName = "address")
     private String address;
+    @SerializedName("image") @DatabaseField(columnName = "image")
+    private String image;
 
     public EventLocation() {
     }
@@ -30,5 +32,9 @@ public class EventLocation {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getImage() {
+        return image;
     }
 }

@@ -7,13 +7,12 @@ import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
 
 /**
  * Where an event takes place on the map. SaveEventRunnable stores it under the event's id.
  */
 @DatabaseTable(tableName = "table_event_map")
-public class Map implements Parcelable, Serializable {
+public class Map implements Parcelable {
 
     @DatabaseField(id = true)
     private long id;

@@ -135,7 +135,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
 
     @Override
     public int getItemCount() {
-        return peopleList.size();
+        return peopleList == null ? 0 : peopleList.size();
     }
 
     @Override

@@ -12,6 +12,8 @@ import java.sql.SQLException;
 
 import org.brirelia.activities.event.api.Category;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
+import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.entity.Speaker;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.entity.EventCompany;
@@ -20,6 +22,7 @@ import org.brirelia.activities.event.fragment.entity.Map;
 import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
+import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.utils.L;
 
@@ -45,6 +48,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             CheckInPeopleResponse.class,
             ScheduleEvents.class,
             Speaker.class,
+            ScheduleEvent.class,
+            Poll.class,
+            PollAnswer.class,
             Sponsors.class,
             EventLocation.class,
     };

@@ -37,4 +37,16 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	/** event id */
+	public static final String EVENT_SCHEDULE = BASE + "events/%s/schedule";
+	/** schedule session id; POST marks, DELETE unmarks */
+	public static final String SCHEDULE_FAVORITE = BASE + "schedule/%s/favorite";
+	/** schedule session id */
+	public static final String SCHEDULE_FAVORITES = BASE + "schedule/%s/favorites";
+	/** schedule session id */
+	public static final String SCHEDULE_QUESTIONS = BASE + "schedule/%s/questions";
+	/** event id */
+	public static final String EVENT_POLLS = BASE + "events/%s/polls";
+	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
+	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
 }

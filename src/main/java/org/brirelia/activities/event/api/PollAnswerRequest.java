@@ -6,6 +6,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,11 +17,20 @@ import org.brirelia.web.params.RestUrls;
 
 public class PollAnswerRequest extends JsonArrayRequest {
 
+    private final String requestBody;
+
     public PollAnswerRequest(String eventId, String pollId, int optionId, int[] options, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         // The template takes eventId and then pollId, in that order. The reply is parsed as a JSON
         // array.
-        super(Method.POST, getRequestUrl(RestUrls.EVENT_POLLS_ANSWERS_NEW, eventId, pollId), buildRequestBody(optionId, options), listener, errorListener);
+        super(Method.POST, getRequestUrl(RestUrls.EVENT_POLLS_ANSWERS_NEW, eventId, pollId), (JSONArray) null, listener, errorListener);
+        // Volley's JsonArrayRequest takes only an array body, so the object body is sent by getBody.
+        requestBody = buildRequestBody(optionId, options);
         L.d(getUrl());
+    }
+
+    @Override
+    public byte[] getBody() {
+        return requestBody.getBytes(Charset.forName("UTF-8"));
     }
 
     /**

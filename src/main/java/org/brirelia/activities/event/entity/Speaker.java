@@ -32,6 +32,12 @@ public class Speaker {
     public Speaker() {
     }
 
+    public void setSession(long eventId, long sessionId, long startDate) {
+        this.eventId = eventId;
+        this.sessionId = sessionId;
+        this.startDate = startDate;
+    }
+
     /** 0 when the speaker has no profile in the app. */
     public int getUserId() {
         return userId;

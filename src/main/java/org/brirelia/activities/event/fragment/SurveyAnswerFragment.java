@@ -21,6 +21,8 @@ import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
 
+import org.json.JSONArray;
+
 import org.brirelia.R;
 import org.brirelia.Utils;
 import org.brirelia.activities.event.SurveyActivity;
@@ -112,12 +114,10 @@ public class SurveyAnswerFragment extends Fragment implements View.OnClickListen
                         String.valueOf(mPoll.getPollId()),
                         choseAnswer,
                         answers,
-                        null,
+                        getSuccessListener(),
                         getErrorListener());
-                // The request is queued and the back stack is popped immediately, without waiting
-                // for the reply. The success listener is null, so only errors are handled.
+                // The back stack is popped once the server has counted the vote, or on an error.
                 RequestQueueUtil.getQueue(getActivity()).add(pollsAnswersRequest);
-                ((SurveyActivity) getActivity()).backStack();
             } else {
                 // If nothing is selected, nothing is sent and the user stays on this screen.
                 Toast.makeText(getContext(),
@@ -139,6 +139,17 @@ public class SurveyAnswerFragment extends Fragment implements View.OnClickListen
         // it keeps its earlier value, which starts at 0.
         if (!mPoll.isMultiple() && answers.length == 1)
             choseAnswer = answers[0];
+    }
+
+    private Response.Listener<JSONArray> getSuccessListener() {
+        return new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                if (isAdded()) {
+                    ((SurveyActivity) getActivity()).backStack();
+                }
+            }
+        };
     }
 
     protected Response.ErrorListener getErrorListener() {

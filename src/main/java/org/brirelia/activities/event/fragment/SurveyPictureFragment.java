@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonParseException;
@@ -24,11 +25,13 @@ import java.sql.SQLException;
 import org.json.JSONObject;
 import org.brirelia.R;
 import org.brirelia.activities.event.SurveyActivity;
+import org.brirelia.activities.event.api.PollLikeRequest;
 import org.brirelia.activities.event.entity.Poll;
 import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.interfaces.OnRefreshFragment;
 import org.brirelia.event.EventProxy;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.EventProxyUtil;
 import org.brirelia.utils.L;
 
@@ -121,8 +124,8 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // A like is refused if the poll already holds one. An unlike on an answer that isn't liked
-        // does nothing. In the remaining cases, only the in-memory flags on the poll and the
-        // answer change.
+        // does nothing. In the remaining cases the flags on the poll and the answer change and
+        // the choice is sent; the reply stores the new count.
         if (v.getId() == R.id.pictureLikeImageView && mPoll.isLiked()) {
             Toast.makeText(getActivity(), R.string.you_already_voted, Toast.LENGTH_SHORT).show();
         } else if (v.getId() == R.id.pictureGetAwayLikeImageView && !mPollAnswer.getLiked()) {
@@ -140,6 +143,9 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
                     mPollAnswer.setLiked(false);
                     break;
             }
+            RequestQueueUtil.addRequest(getActivity(), new PollLikeRequest(mPollAnswer.getLiked() ? Request.Method.POST : Request.Method.DELETE,
+                    String.valueOf(mEvent.getEventId()), String.valueOf(mPoll.getPollId()), mPollAnswer.getId(),
+                    getSuccessPollAnswerListener(mPoll), getErrorListener()));
         }
 
     }

@@ -62,12 +62,13 @@ public class NewEventScheduleTabFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_main_tab, container, false);
 
-        // The loaded day is applied only while the fragment still has a view. If the view is gone,
-        // the result is dropped. The post defers pager setup to the view's message queue.
+        // The loaded day is applied through the view made here: the post defers pager setup until
+        // the view is attached, so a result that comes back before onCreateView returns is kept,
+        // and one for a view that is gone is dropped.
         LoadScheduleDayFromDBTask loadScheduleTask = new LoadScheduleDayFromDBTask(getActivity(), eventId, dayId) {
             @Override
             protected void onResult(EventDay result) {
-                final View viewPost = NewEventScheduleTabFragment.this.getView();
+                final View viewPost = view;
 
                 if (viewPost != null) {
                     viewPost.post(new Runnable() {
@@ -115,7 +116,7 @@ public class NewEventScheduleTabFragment extends Fragment {
 
         sortEventsList(listEvents);
 
-        ScheduleViewPagerAdapter adapter = new ScheduleViewPagerAdapter(getActivity().getSupportFragmentManager(), eventId, tabNames, listEvents);
+        ScheduleViewPagerAdapter adapter = new ScheduleViewPagerAdapter(getChildFragmentManager(), eventId, tabNames, listEvents);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
 

@@ -225,11 +225,10 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
                 int action = scheduleEvent.isFavorite() ? 3 : 1;
                 ScheduleFavoriteRequest sche = new ScheduleFavoriteRequest(action, String.valueOf(scheduleEvent.getId()),
                         getSuccessListener(scheduleEvent, (ImageView) view), getErrorListener());
+                // The flag is flipped and stored only when the server accepts the change, so the
+                // star, the database and the server agree. For example, a non-favorite sends 1,
+                // becomes favorite, and gets the filled star.
                 RequestQueueUtil.addRequest(getActivity(), sche);
-                // The flag is flipped before the response arrives, so the success listener sees
-                // the new state. For example, a non-favorite sends 1, becomes favorite, and gets
-                // the filled star.
-                updateDB(scheduleEvent);
                 break;
             }
 
@@ -281,7 +280,8 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Draws the icon from the flag as already toggled by updateDB.
+                updateDB(eventAgenda);
+                // Draws the icon from the flag as toggled by updateDB.
                 if (eventAgenda.isFavorite()) {
                     imageView.setImageResource(R.drawable.ic_star_favorite);
                 } else {
@@ -318,9 +318,26 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
         return eventList;
     }
 
+    /**
+     * A session's favourite mark was saved on another screen, so the marks are read again.
+     */
     @Override
     public void onRefresh() {
-
+        if (mAdapter == null || mListEvents == null) {
+            return;
+        }
+        try {
+            Dao<ScheduleEvent, Integer> scheduleEventDao = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class).getDao(ScheduleEvent.class);
+            for (ScheduleEvent event : mListEvents) {
+                ScheduleEvent stored = scheduleEventDao.queryBuilder().where().eq("id", event.getId()).queryForFirst();
+                if (stored != null) {
+                    event.setFavorite(stored.isFavorite() ? 1 : 0);
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**

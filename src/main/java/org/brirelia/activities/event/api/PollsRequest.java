@@ -1,0 +1,29 @@
+package org.brirelia.activities.event.api;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.brirelia.UserPreferences;
+import org.brirelia.web.params.RestUrls;
+
+/**
+ * The polls of an event, each telling whether the user has voted in it.
+ */
+public class PollsRequest extends JsonArrayRequest {
+
+    public PollsRequest(String eventId, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
+        super(String.format(RestUrls.EVENT_POLLS, eventId), listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> map = new HashMap<>();
+        map.put("USER-AUTH", UserPreferences.getToken());
+        return map;
+    }
+}

@@ -1,0 +1,29 @@
+package org.brirelia.schedule.api;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.brirelia.UserPreferences;
+import org.brirelia.web.params.RestUrls;
+
+/**
+ * All sessions of an event with their speakers and the user's favourite marks.
+ */
+public class ScheduleRequest extends JsonArrayRequest {
+
+    public ScheduleRequest(long eventId, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
+        super(String.format(RestUrls.EVENT_SCHEDULE, eventId), listener, errorListener);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> map = new HashMap<>();
+        map.put("USER-AUTH", UserPreferences.getToken());
+        return map;
+    }
+}

@@ -45,4 +45,16 @@ public class RestUrls {
 	public static final String FAVORITE_USER = BASE + "users/%s/favorite";
 	public static final String PLATON_REGISTER = BASE + "events/%s/tickets";
 	public static final String PLATON_PAYMENT = BASE + "payments/platon";
+	/** event id */
+	public static final String EVENT_SCHEDULE = BASE + "events/%s/schedule";
+	/** schedule session id; POST marks, DELETE unmarks */
+	public static final String SCHEDULE_FAVORITE = BASE + "schedule/%s/favorite";
+	/** schedule session id */
+	public static final String SCHEDULE_FAVORITES = BASE + "schedule/%s/favorites";
+	/** schedule session id */
+	public static final String SCHEDULE_QUESTIONS = BASE + "schedule/%s/questions";
+	/** event id */
+	public static final String EVENT_POLLS = BASE + "events/%s/polls";
+	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
+	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
 }

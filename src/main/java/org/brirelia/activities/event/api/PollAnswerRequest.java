@@ -28,6 +28,11 @@ public class PollAnswerRequest extends JsonArrayRequest {
         L.d(getUrl());
     }
 
+    @Override
+    public byte[] getBody() {
+        return requestBody.getBytes(Charset.forName("UTF-8"));
+    }
+
     /**
      * Serializes both the single option id and the options array into the request body.
      */

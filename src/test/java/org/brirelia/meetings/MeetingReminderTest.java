@@ -48,8 +48,8 @@ public class MeetingReminderTest {
 
         new MeetingNotificationTask(app).createAlarm(7, at);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(at, alarms.getNextScheduledAlarm().triggerAtTime);
-        assertEquals(AlarmManager.RTC_WAKEUP, alarms.getNextScheduledAlarm().type);
+        assertEquals(at, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
         fireNextAlarm();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,6 +9,9 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brirelia.Checkin;
+import org.brirelia.activities.event.fragment.entity.Event;
+
 /**
  * A user's profile as the server sends it (Gson) and as screens pass it on (Parcelable). The id is
  * numeric text. Tags, countries and hobby are comma-separated lists.
@@ -57,6 +60,11 @@ public class Profile implements Parcelable {
     private String site;
     @SerializedName("skype")
     private String skype;
+    /** The events and train check-ins the profile request lists (not parcelled). */
+    @SerializedName("events")
+    private List<Event> events;
+    @SerializedName("checkins")
+    private List<Checkin> checkins;
 
     public Profile() {
     }
@@ -144,8 +152,16 @@ public class Profile implements Parcelable {
         return status;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public String getHelp() {
         return help;
+    }
+
+    public void setHelp(String help) {
+        this.help = help;
     }
 
     public String getTags() {
@@ -180,6 +196,10 @@ public class Profile implements Parcelable {
         return vk;
     }
 
+    public void setVk(String vk) {
+        this.vk = vk;
+    }
+
     public String getTwitter() {
         return twitter;
     }
@@ -192,8 +212,24 @@ public class Profile implements Parcelable {
         return site;
     }
 
+    public void setSite(String site) {
+        this.site = site;
+    }
+
     public String getSkype() {
         return skype;
+    }
+
+    public void setSkype(String skype) {
+        this.skype = skype;
+    }
+
+    public List<Event> getEvents() {
+        return events;
+    }
+
+    public List<Checkin> getCheckins() {
+        return checkins;
     }
 
     /**

@@ -6,12 +6,14 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+import org.brirelia.utils.IComparable;
+
 /**
  * A user's check-in on a train, as stored in the DB and passed to the train details screen.
  * Times are epoch seconds.
  */
 @DatabaseTable(tableName = "checkin")
-public class Checkin implements Serializable {
+public class Checkin implements Serializable, IComparable {
 
     @DatabaseField(id = true)
     @SerializedName("id")
@@ -51,6 +53,11 @@ public class Checkin implements Serializable {
         this.arriveStation = arriveStation;
         this.departTime = departTime;
         this.arriveTime = arriveTime;
+    }
+
+    @Override
+    public long getSortValue() {
+        return departTime;
     }
 
     public String getFullNumber() {

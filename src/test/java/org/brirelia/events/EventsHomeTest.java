@@ -56,7 +56,7 @@ public class EventsHomeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        EventsServer.stop(server);
     }
 
     private void open() throws Exception {

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import org.brirelia.UserPreferences;
 import org.brirelia.stub.server.ForumServer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,12 @@ final class EventsServer {
         UserPreferences.init(RuntimeEnvironment.getApplication());
         UserPreferences.setToken("token-anna");
         return server;
+    }
+
+    /** Stops the server and drops the preferences bound to this test's application. */
+    static void stop(ForumServer server) {
+        server.stop();
+        ReflectionHelpers.setStaticField(UserPreferences.class, "prefs", null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

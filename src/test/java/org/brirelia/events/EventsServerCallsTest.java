@@ -55,7 +55,7 @@ public class EventsServerCallsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        EventsServer.stop(server);
     }
 
     private <T> T send(final Request<T> request, final Object[] reply) throws Exception {

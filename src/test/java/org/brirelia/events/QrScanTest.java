@@ -42,7 +42,7 @@ public class QrScanTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        EventsServer.stop(server);
     }
 
     /** An NV21 preview frame showing the code (white elsewhere). */

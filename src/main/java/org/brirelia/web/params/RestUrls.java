@@ -9,6 +9,10 @@ public class RestUrls {
 
 	public static final String AUTHINTICATE_BY_EMAIL_NEW = BASE + "auth/email";
 	public static final String REGISTER_USER_BY_EMAIL = BASE + "auth/email/register";
+	/** body WMFAuth: the id the social network gave the user */
+	public static final String AUTHINTICATE_BY_SOCIAL = BASE + "auth/social";
+	/** {"status": 1} while the signed-in user may use the company's app */
+	public static final String IS_BANED = BASE + "users/banned";
 	/** POST reads a profile (body user id, company id); PUT updates the caller's own. */
 	public static final String PROFILE_INFO = BASE + "users/profile";
 	public static final String PROFILE_UPDATE = BASE + "users/profile";

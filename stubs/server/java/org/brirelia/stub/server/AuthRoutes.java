@@ -8,18 +8,25 @@ import java.util.UUID;
 import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
- * E-mail sign-in and sign-up. The app sends password = md5(password) and
+ * E-mail sign-in and sign-up, social sign-in, the company code and the ban check. The app sends password = md5(password) and
  * secret = md5(prefix + email + md5(password)); a token issued here goes into "tokens"
  * (token -> user id) and is what Call.user() accepts in USER-AUTH.
  */
 class AuthRoutes implements ForumServer.Area {
 	static final String LOGIN_SECRET_PREFIX = "2event";
 	static final String SIGN_UP_SECRET_PREFIX = "YOUR_SIGN_UP_SECRET";
+	static final String SOCIAL_SECRET_PREFIX = "brirelia";
+	static final String COMPANY_CODE_PREFIX = "2event_";
+	/** The user's key per social network (LoginType: 1 Facebook, 2 VK, 3 Google+). */
+	static final String[] SOCIAL_KEYS = {null, "facebook_id", "vk_id", "gplus_id"};
 
 	@Override
 	public void routes(ForumServer.Router r) {
 		r.post("auth/email", this::login);
 		r.post("auth/email/register", this::register);
+		r.post("auth/social", this::social);
+		r.post("companies/code", this::companyCode);
+		r.get("users/banned", this::banned);
 	}
 
 	private Object login(Call c) {
@@ -47,6 +54,46 @@ class AuthRoutes implements ForumServer.Area {
 		user.addProperty("last_name", c.text("last_name"));
 		users.add(user);
 		return issueToken(c.server(), user);
+	}
+
+	/** Signs in the user the network's id belongs to; a first sign-in makes the user. */
+	private Object social(Call c) {
+		String socialId = c.text("social_id"), network = c.text("social_network_id");
+		int net = network == null || !network.matches("[123]") ? 0 : Integer.parseInt(network);
+		if (socialId == null || socialId.isEmpty() || net == 0
+				|| !ForumServer.md5(SOCIAL_SECRET_PREFIX + socialId + net).equalsIgnoreCase(String.valueOf(c.text("secret"))))
+			throw new Fail(400, "Secret not valid");
+		JsonArray users = c.server().array("users");
+		JsonObject user = ForumServer.find(users, SOCIAL_KEYS[net], socialId);
+		if (user == null) {
+			user = new JsonObject();
+			user.addProperty("id", ForumServer.nextId(users));
+			user.addProperty(SOCIAL_KEYS[net], socialId);
+			users.add(user);
+		}
+		return issueToken(c.server(), user);
+	}
+
+	/** password = md5("2event_" + company id + "_" + code); the user joins the company. */
+	private Object companyCode(Call c) {
+		JsonObject user = c.user();
+		JsonObject company = ForumServer.find(c.server().array("companies"), "id", String.valueOf(c.text("id")));
+		if (company == null) throw new Fail(404, "Company not found");
+		String code = ForumServer.md5(COMPANY_CODE_PREFIX + company.get("id").getAsString() + "_" + company.get("code").getAsString());
+		if (!code.equalsIgnoreCase(String.valueOf(c.text("password")))) throw new Fail(403, "Invalid code");
+		user.add("company_id", company.get("id"));
+		JsonObject reply = new JsonObject();
+		reply.add("id", company.get("id"));
+		reply.add("name", company.get("name"));
+		return reply;
+	}
+
+	/** status 1: the user may go on; 0: banned. */
+	private Object banned(Call c) {
+		JsonObject user = c.user();
+		JsonObject reply = new JsonObject();
+		reply.addProperty("status", user.has("banned") && user.get("banned").getAsBoolean() ? 0 : 1);
+		return reply;
 	}
 
 	private static void checkSecret(Call c, String prefix, String email, String password) {

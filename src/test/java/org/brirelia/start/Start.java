@@ -1,0 +1,47 @@
+package org.brirelia.start;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.brirelia.stub.server.ForumServer;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the start area's tests share: the server with their data, the login host, waiting for replies. */
+final class Start {
+	static final String USERS = "\"users\":[{\"id\":1,\"email\":\"anna@example.com\",\"password\":\"anna-pass1\","
+			+ "\"first_name\":\"Anna\",\"last_name\":\"Koval\"},{\"id\":2,\"email\":\"bad@example.com\",\"password\":\"x\",\"banned\":true}],"
+			+ "\"companies\":[{\"id\":1816,\"name\":\"Forum\",\"code\":\"forum2026\"}]";
+
+	static ForumServer server(String tokens) throws Exception {
+		return ForumServer.start(new ByteArrayInputStream(("{" + USERS + ",\"tokens\":{" + tokens + "},\"push_registrations\":[]}")
+				.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static LoginHost host(Fragment fragment) {
+		ActivityController<LoginHost> c = Robolectric.buildActivity(LoginHost.class).setup();
+		c.get().replaceFragment(fragment, false);
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Runs the main looper until the condition holds (replies come on a network thread), at most 10 s. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.chat.base.XmmpService;
+import org.brirelia.activities.login.EnterCodeFragment;
 import org.brirelia.activities.login.LoginFragmentActivity;
 import org.brirelia.activities.login.OnSuccessCodeListener;
 import org.brirelia.activities.profile.fragment.api.ProfileJSONRequest;
@@ -66,11 +67,8 @@ public class SplashActivity extends AppCompatActivity implements OnSuccessCodeLi
         // to the login screen.
         if (UserPreferences.getToken() != null && UserPreferences.getUserId() != null)  {
 
-            // Now check registration GCM...
-            sendGCM();
-
-            // Load profile! and MainActivity
-            loadUserProfile();
+            // The company code and ban check come first; onSuccessCode goes on.
+            replaceFragment(EnterCodeFragment.getInstance(this), false);
         } else {
             startLogin();
         }

@@ -59,7 +59,7 @@ public class LoginTest {
 
 	@Test
 	public void signInByEmail() throws Exception {
-		final LoginHost host = Start.host(LoginFragment.getInstance());
+		final LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		View form = emailForm(host);
 		type(form, R.id.email_field, "anna@example.com");
 		type(form, R.id.password_field, "anna-pass1");
@@ -73,7 +73,7 @@ public class LoginTest {
 
 	@Test
 	public void signInByEmailTellsWhatIsWrong() throws Exception {
-		LoginHost host = Start.host(LoginFragment.getInstance());
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		View form = emailForm(host);
 		form.findViewById(R.id.loginButton).performClick();
 		assertEquals(host.getString(R.string.empty_email_and_password), ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class LoginTest {
 
 	@Test
 	public void signUpChecksTheFormThenMakesTheUser() throws Exception {
-		final LoginHost host = Start.host(LoginFragment.getInstance());
+		final LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		View form = emailForm(host);
 		type(form, R.id.email_field, "new@example.com");
 		form.findViewById(R.id.signUpButton).performClick();
@@ -150,7 +150,7 @@ public class LoginTest {
 
 	@Test
 	public void signInThroughVk() throws Exception {
-		LoginHost host = Start.host(LoginFragment.getInstance());
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		LoginFragment login = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
 		host.findViewById(R.id.vkLogin).performClick();
 		Intent result = signInPage(LoginActivity.class, shadowOf(host).getNextStartedActivity());
@@ -162,7 +162,7 @@ public class LoginTest {
 
 	@Test
 	public void signInThroughFacebook() throws Exception {
-		LoginHost host = Start.host(LoginFragment.getInstance());
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		host.findViewById(R.id.facebookLogin).performClick();
 		Intent started = shadowOf(host).getNextStartedActivity();
 		Intent result = signInPage(FacebookLoginActivity.class, started);
@@ -174,7 +174,7 @@ public class LoginTest {
 
 	@Test
 	public void signInThroughGooglePlusNeedsAGoogleAccount() throws Exception {
-		LoginHost host = Start.host(LoginFragment.getInstance());
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		host.findViewById(R.id.gplusLogin).performClick();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(host.getString(R.string.plus_generic_error), ShadowToast.getTextOfLatestToast());

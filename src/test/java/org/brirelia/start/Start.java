@@ -7,6 +7,7 @@ import android.widget.EditText;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.brirelia.stub.server.ForumServer;
 import org.robolectric.Robolectric;
@@ -24,9 +25,9 @@ final class Start {
 				.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	static LoginHost host(Fragment fragment) {
+	static LoginHost host(Function<LoginHost, Fragment> fragment) {
 		ActivityController<LoginHost> c = Robolectric.buildActivity(LoginHost.class).setup();
-		c.get().replaceFragment(fragment, false);
+		c.get().replaceFragment(fragment.apply(c.get()), false);
 		ShadowLooper.idleMainLooper();
 		return c.get();
 	}

@@ -161,7 +161,7 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     public void onAuthSuccess(AuthResponse response) {
         UserPreferences.setToken(response.getToken());
         UserPreferences.setUserId(response.getId());
-        loadUserProfile(response.getId());
+        replaceFragment(EnterCodeFragment.getInstance(this), false);
     }
 
     protected void hideProgressDialog() {

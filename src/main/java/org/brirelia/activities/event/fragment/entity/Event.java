@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.brirelia.activities.event.EventDbContract;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
+import org.brirelia.activities.profile.fragment.api.IActivity;
 import org.brirelia.utils.IComparable;
 
 /**
@@ -20,7 +21,7 @@ import org.brirelia.utils.IComparable;
  * table_events (ORMLite). Times are epoch seconds.
  */
 @DatabaseTable(tableName = EventDbContract.TABLE_EVENTS)
-public class Event implements Parcelable, IComparable {
+public class Event implements Parcelable, IComparable, IActivity {
 
     @DatabaseField(id = true, columnName = "id") @SerializedName("id") private Long id;
     @DatabaseField(columnName = EventDbContract.EVENT_ID) @SerializedName(EventDbContract.EVENT_ID) private long eventId;
@@ -186,6 +187,16 @@ public class Event implements Parcelable, IComparable {
     @Override
     public long getSortValue() {
         return startDate;
+    }
+
+    @Override
+    public long getActivityId() {
+        return eventId;
+    }
+
+    @Override
+    public ActivityType getActivityType() {
+        return ActivityType.EVENT;
     }
 
     public Long getId() {

@@ -1,27 +1,32 @@
 package org.brirelia.core;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Hashes used to compare codes with the server's hashes.
+ * MD5 digests as the server expects them: 32 lower-case hex digits.
  */
 public class EncryptUtils {
 
-    /**
-     * MD5 of the UTF-8 text as 32 lower-case hex digits.
-     */
-    public static String md5(String text) {
+    public static String md5Custom(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder(32);
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static String MD5(String text) {
+        return md5Custom(text);
+    }
+
+    public static String md5(String text) {
+        return md5Custom(text);
     }
 }

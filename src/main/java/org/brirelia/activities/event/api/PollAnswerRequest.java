@@ -49,11 +49,6 @@ public class PollAnswerRequest extends JsonArrayRequest {
     }
 
     @Override
-    public byte[] getBody() {
-        return requestBody.getBytes(Charset.forName("UTF-8"));
-    }
-
-    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> map = new HashMap<>();
         map.put("USER-AUTH", UserPreferences.getToken());

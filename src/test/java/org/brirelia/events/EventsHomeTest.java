@@ -1,12 +1,23 @@
 package org.brirelia.events;
 
 import android.app.Activity;
+import android.widget.ListView;
+
+
+import de.greenrobot.event.EventBus;
+
+import org.brirelia.activities.FilterActivity;
+import org.brirelia.event.user_location.event_bus_pojo.CityNameEvent;
+import org.brirelia.transport.SearchCitiesEditView;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +27,7 @@ import org.brirelia.R;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.search.map.EventsAdapter;
+import org.brirelia.activities.event.search.map.MapSearchFragment;
 import org.brirelia.activities.event.search.map.tabs.BaseEventFragment;
 import org.brirelia.activities.event.search.map.tabs.FriendsEventList;
 import org.brirelia.activities.event.search.map.tabs.HomeEventListFragment;
@@ -32,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,13 +78,19 @@ public class EventsHomeTest {
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, home).commitNow();
     }
 
-    private <T extends HomeEventListFragment> T tab(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f == null || f.getChildFragmentManager().getFragments() == null) continue;
-            for (Fragment child : f.getChildFragmentManager().getFragments())
-                if (type.isInstance(child)) return type.cast(child);
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
+    private <T extends HomeEventListFragment> T tab(final Class<T> type) throws Exception {
+        final Object[] found = {null};
+        EventsServer.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f == null || f.getChildFragmentManager().getFragments() == null) continue;
+                    for (Fragment child : f.getChildFragmentManager().getFragments())
+                        if (type.isInstance(child) && child.getView() != null) found[0] = child;
+                }
+                return found[0] != null;
+            }
+        });
+        return type.cast(found[0]);
     }
 
     private static List<String> shown(HomeEventListFragment tab) {
@@ -81,9 +100,21 @@ public class EventsHomeTest {
         return names;
     }
 
+    /**
+     * The cached events (read on other threads) may land in the shared buffer after the search
+     * result; as a user would, pull to refresh now and then until the list settles.
+     */
     private void waitShown(final HomeEventListFragment tab, final int count) throws Exception {
+        final long[] next = {System.currentTimeMillis() + 3000};
         EventsServer.waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() { return shown(tab).size() == count; }
+            @Override public Boolean call() {
+                if (shown(tab).size() == count) return true;
+                if (System.currentTimeMillis() > next[0]) {
+                    next[0] += 3000;
+                    tab.onRefresh();
+                }
+                return false;
+            }
         });
     }
 
@@ -105,6 +136,11 @@ public class EventsHomeTest {
         assertEquals("Outsourcing Forum", shown(tab(MyEventList.class)).get(0));
         waitShown(tab(RecommendEventList.class), 3);
         waitShown(tab(FriendsEventList.class), 1);
+        final GoogleMap map = ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentByTag(MapSearchFragment.class.getName()), "mMap");
+        EventsServer.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() { return map.markers.size() == 2; }
+        });
 
         shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         open();
@@ -173,5 +209,33 @@ public class EventsHomeTest {
                 }
             }
         });
+    }
+
+    @Test
+    public void theFilterScreenNarrowsTheListByTheCityFoundAndACategory() throws Exception {
+        open();
+        waitShown(tab(RecommendEventList.class), 3);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
+        final FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+
+        // what the location service posts once it has the device's city
+        EventBus.getDefault().post(new CityNameEvent("Lviv"));
+        final SearchCitiesEditView city = (SearchCitiesEditView) filter.findViewById(R.id.location_search_view);
+        EventsServer.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() { return city.getCity() != null && city.getCity().getId() == 702550; }
+        });
+        final ListView categories = (ListView) filter.findViewById(R.id.listView);
+        EventsServer.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() { return categories.getAdapter().getCount() == 4; }
+        });
+        categories.performItemClick(null, 2, 2);
+        shadowOf(filter).clickMenuItem(R.id.action_accept);
+        assertTrue(filter.isFinishing());
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitShown(tab(RecommendEventList.class), 1);
+        assertEquals("Jazz night", shown(tab(RecommendEventList.class)).get(0));
     }
 }

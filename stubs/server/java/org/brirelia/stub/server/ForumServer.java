@@ -46,6 +46,9 @@ public class ForumServer {
 			new AuthRoutes(),
 			new PushRoutes(),
 			new EventRoutes(),
+			new MeetingRoutes(),
+			new ProfileRoutes(),
+			new DetailsRoutes(),
 	};
 
 	public interface Area {

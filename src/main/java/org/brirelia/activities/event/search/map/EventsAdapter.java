@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -139,8 +140,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
 
     public void addAll(final Collection<? extends Event> events) {
         if (events != null) {
-            sortEvents((List<Event>) events);
-            this.events.addAll(events);
+            // Sorts a copy: the caller's list (an EventBuffer list) is refilled on other threads.
+            List<Event> sorted = new ArrayList<>(events);
+            sortEvents(sorted);
+            this.events.addAll(sorted);
 
             if (mContextWeakReference.get() != null) {
                 ((FragmentActivity) mContextWeakReference.get()).runOnUiThread(new Runnable() {

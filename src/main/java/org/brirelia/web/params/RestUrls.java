@@ -22,6 +22,8 @@ public class RestUrls {
 	public static final String EVENT_INFO = BASE + "events/";
 	public static final String EVENT_ALL = BASE + "events/search";
 	public static final String EVENT_CATEGORIES = BASE + "events/categories";
+	/** event id */
+	public static final String EVENT_SPEAKERS = BASE + "events/%s/speakers";
 	public static final String EVENT_ADD_PLANNED = BASE + "events/checkin";
 	/** event id */
 	public static final String EVENT_VOTE = BASE + "events/%s/vote";

@@ -15,7 +15,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
  * The events list: search (EventSearchRequest, MyEventRequest, CompanyRequest all POST
- * events/search), categories and the cities of the filter; one event and check-in are
+ * events/search), categories, the cities of the filter and speakers; one event and check-in are
  * DetailsRoutes'.
  * Data: "events" [{id, name, category, city, city_id, when, when_end (epoch s), company_id,
  * owner_id, is_slider, show_visitors, code (the password, when set), map {...}, ...}],
@@ -31,6 +31,16 @@ class EventRoutes implements ForumServer.Area {
 		r.post("events/search", this::search);
 		r.get("events/categories", this::categories);
 		r.get("places/autocomplete", this::cities);
+		r.get("events/{id}/speakers", this::speakers);
+	}
+
+	/** The event's speakers ("speakers" [{event_id, id, name, company, role, avatar_url, sort, description, schedule_theme}]). */
+	private Object speakers(Call c) {
+		c.user();
+		JsonArray found = new JsonArray();
+		for (JsonElement e : c.server().array("speakers"))
+			if (num(e.getAsJsonObject(), "event_id") == c.id("id")) found.add(e);
+		return found;
 	}
 
 	/** Cities whose name starts with the input (AutocompleteJSONRequest), at most "limit". */

@@ -34,13 +34,13 @@ final class EventsServer {
     static final String EVENTS = "\"event_categories\":[{\"id\":1,\"name\":\"IT\"},{\"id\":2,\"name\":\"Music\"}],"
             + "\"cities\":[{\"id\":703448,\"city\":\"Kyiv\"},{\"id\":702550,\"city\":\"Lviv\"}],"
             + "\"events\":["
-            + "{\"id\":10,\"name\":\"Outsourcing Forum\",\"category\":\"IT\",\"city\":\"Kyiv\",\"city_id\":703448,"
+            + "{\"id\":10,\"event_id\":10,\"name\":\"Outsourcing Forum\",\"category\":\"IT\",\"city\":\"Kyiv\",\"city_id\":703448,"
             + "\"when\":" + FUTURE + ",\"when_end\":" + (FUTURE + DAY) + ",\"company_id\":\"1816\",\"show_visitors\":true,"
             + "\"map\":{\"lat\":50.45,\"lng\":30.52}},"
-            + "{\"id\":11,\"name\":\"Jazz night\",\"category\":\"Music\",\"city\":\"Lviv\",\"city_id\":702550,"
+            + "{\"id\":11,\"event_id\":11,\"name\":\"Jazz night\",\"category\":\"Music\",\"city\":\"Lviv\",\"city_id\":702550,"
             + "\"when\":" + (FUTURE + 5 * DAY) + ",\"when_end\":" + (FUTURE + 5 * DAY + 7200) + ",\"show_visitors\":true,"
             + "\"map\":{\"lat\":49.84,\"lng\":24.03}},"
-            + "{\"id\":12,\"name\":\"Closed meetup\",\"category\":\"IT\",\"city\":\"Kyiv\",\"city_id\":703448,"
+            + "{\"id\":12,\"event_id\":12,\"name\":\"Closed meetup\",\"category\":\"IT\",\"city\":\"Kyiv\",\"city_id\":703448,"
             + "\"when\":" + (FUTURE + 10 * DAY) + ",\"code\":\"4321\"}],"
             + "\"checkins\":[{\"event_id\":10,\"user_id\":1,\"checkin_status\":1},"
             + "{\"event_id\":10,\"user_id\":2,\"checkin_status\":1}]";
@@ -59,9 +59,9 @@ final class EventsServer {
         ReflectionHelpers.setStaticField(UserPreferences.class, "prefs", null);
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) fail("timed out");

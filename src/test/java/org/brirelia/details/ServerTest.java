@@ -3,7 +3,7 @@ package org.brirelia.details;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,10 +38,14 @@ public abstract class ServerTest {
         UserPreferences.setToken("token-anna");
     }
 
+    /** Also lets go of the app's shared database helper, which would keep the last test's rows. */
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        for (int i = 0; i < 100; i++) {
+            OpenHelperManager.releaseHelper();
         }
     }
 

@@ -1819,13 +1819,13 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
     private void startLocationService() {
         if (mService != null && event != null) {
-            mService.startLocationUpdates(event.getId());
+            mService.startLocationUpdates(event.getEventId());
         }
     }
 
     private void stopLocationService() {
         if (mService != null && event != null) {
-            mService.stopLocationUpdates(event.getId());
+            mService.stopLocationUpdates(event.getEventId());
         }
     }
 

@@ -2,6 +2,8 @@ package org.brirelia.schedule;
 
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -31,6 +33,13 @@ final class ScheduleServer {
         if (EventProxyUtil.getEventProxy() == null) Model.instance().registerProxy(new EventProxy());
         EventProxyUtil.getEventProxy().setOpenEvent(GsonUtils.getGson().fromJson("{\"id\":10,\"event_id\":10,\"name\":\"Forum\"}", Event.class));
         return server;
+    }
+
+    /** Stops the server and drops what the app keeps for the process: the token and the open database. */
+    static void stop(ForumServer server) {
+        server.stop();
+        UserPreferences.setToken(null);
+        OpenHelperManager.setHelper(null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -65,6 +65,7 @@ public class ScheduleTest {
             + "\"video_url\":\"https://video.example/1\",\"presentation_url\":\"https://slides.example/1\",\"speakers\":["
             + "{\"user_id\":0,\"name\":\"Guest Speaker\",\"company\":\"Guild\"},{\"user_id\":2,\"name\":\"Petro Shevchuk\",\"position\":\"Developer\"}]")
             + session(104, D2, "Hall A", 1, D2 + 36000, "Day two", "")
+            + session(106, D1, "Hall A", 1, D1 + 39600, "", "")
             + "{\"id\":105,\"event_id\":99,\"day_id\":" + D1 + ",\"thread\":\"Elsewhere\",\"title\":\"Other event\"}],"
             + "\"schedule_favorites\":[{\"session_id\":103,\"user_id\":2}],"
             + "\"questions\":[{\"id\":1,\"session_id\":103,\"user_id\":2,\"user_name\":\"Petro Shevchuk\",\"question\":\"Slides?\"}]";
@@ -88,7 +89,7 @@ public class ScheduleTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScheduleServer.stop(server);
     }
 
     private TabLayout dayTabs() {
@@ -169,8 +170,10 @@ public class ScheduleTest {
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("Hall A", pager().getAdapter().getPageTitle(0));
         assertEquals("Hall B", pager().getAdapter().getPageTitle(1));
-        assertEquals(Arrays.asList("Opening", "Keynote part 2"), rows(0));
+        assertEquals(Arrays.asList("Opening", "", "Keynote part 2"), rows(0));
         assertEquals("OPENING", ((TextView) row(0, 0).findViewById(R.id.scheduleThemeTextView)).getText().toString());
+        assertEquals(0, row(0, 1).getHeight());
+        assertEquals("KEYNOTE PART 2", ((TextView) row(0, 2).findViewById(R.id.scheduleThemeTextView)).getText().toString());
 
         dayTabs().getTabAt(1).select();
         waitFor(() -> pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).equals(Arrays.asList("Day two")));
@@ -227,7 +230,7 @@ public class ScheduleTest {
 
     @Test
     public void favoriteFromTheListChangesOnlyWhenTheServerAccepts() throws Exception {
-        ImageView starView = (ImageView) row(0, 1).findViewById(R.id.favoriteImageView);
+        ImageView starView = (ImageView) row(0, 2).findViewById(R.id.favoriteImageView);
         starView.performClick();
         waitFor(() -> marked(102) && storedFavorite(102));
         assertEquals(R.drawable.ic_star_favorite, star(starView));

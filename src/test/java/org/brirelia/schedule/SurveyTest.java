@@ -64,7 +64,7 @@ public class SurveyTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        ScheduleServer.stop(server);
     }
 
     private ListView list() {

@@ -101,13 +101,14 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEvent> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ScheduleEvent scheduleEvent = getItem(position);
 
+        // A session without a title takes no room in the list; the list can't take a null row.
         if (scheduleEvent.getTitle() == null || TextUtils.isEmpty(scheduleEvent.getTitle())) {
-            return null;
+            return new View(getContext());
         }
 
         ScheduleHolder holder;
 
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.schedule_list_layout, parent, false);
 
             holder = new ScheduleHolder(convertView);

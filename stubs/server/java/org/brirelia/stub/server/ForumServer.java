@@ -45,6 +45,10 @@ public class ForumServer {
 	static final Area[] AREAS = {
 			new AuthRoutes(),
 			new PushRoutes(),
+			new EventRoutes(),
+			new MeetingRoutes(),
+			new ProfileRoutes(),
+			new DetailsRoutes(),
 			new ScheduleRoutes(),
 	};
 

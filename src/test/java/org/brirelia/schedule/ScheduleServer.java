@@ -15,6 +15,8 @@ import org.brirelia.model.Model;
 import org.brirelia.stub.server.ForumServer;
 import org.brirelia.utils.EventProxyUtil;
 import org.brirelia.utils.GsonUtils;
+import org.robolectric.RuntimeEnvironment;
+import org.withmyfrieds.db.DatabaseHelper;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,7 @@ final class ScheduleServer {
     static void stop(ForumServer server) {
         server.stop();
         UserPreferences.setToken(null);
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
     }
 

@@ -81,10 +81,14 @@ public class ScheduleTest {
     @Before
     public void setUp() throws Exception {
         server = ScheduleServer.start(DATA);
-        Intent intent = new Intent().putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(101, 102, 103, 104)))
-                .putExtra("extra.event.id", 10L);
-        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent).setup().get();
+        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent()).setup().get();
         waitFor(() -> dayTabs().getTabCount() == 2 && pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).size() > 0);
+    }
+
+    /** What the event screen sends: the event id and its session ids. */
+    private static Intent intent() {
+        return new Intent().putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(101, 102, 103, 104)))
+                .putExtra("extra.event.id", 10L);
     }
 
     @After
@@ -178,6 +182,14 @@ public class ScheduleTest {
         dayTabs().getTabAt(1).select();
         waitFor(() -> pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).equals(Arrays.asList("Day two")));
         assertEquals(1, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineTheStoredScheduleIsShown() throws Exception {
+        server.stop();
+        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent()).setup().get();
+        waitFor(() -> dayTabs().getTabCount() == 2 && pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).size() > 0);
+        assertEquals(Arrays.asList("Opening", "", "Keynote part 2"), rows(0));
     }
 
     @Test

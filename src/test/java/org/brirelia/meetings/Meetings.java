@@ -65,6 +65,12 @@ final class Meetings {
         return server;
     }
 
+    /** UserPreferences outlives a test in this JVM, so the sign-in is taken back with the server. */
+    static void stop(ForumServer server) {
+        server.stop();
+        UserPreferences.setToken(null);
+    }
+
     /** The stored meeting with this id, or null. */
     static JsonObject stored(ForumServer server, long id) {
         synchronized (server.data()) {

@@ -53,7 +53,7 @@ public class MyMeetingsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Meetings.stop(server);
     }
 
     static MeetingProxy proxy() {

@@ -41,7 +41,7 @@ public class ProposeMeetingTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Meetings.stop(server);
     }
 
     @Test

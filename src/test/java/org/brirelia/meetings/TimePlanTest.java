@@ -52,7 +52,7 @@ public class TimePlanTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Meetings.stop(server);
     }
 
     static Intent planWith(String userId) {

@@ -37,4 +37,6 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String MEETING_TIME_PLAN = BASE + "meetings/timeplan";
+	public static final String MEETING_INVITE = BASE + "meetings/invite";
 }

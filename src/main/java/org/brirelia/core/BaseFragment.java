@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
 
+import org.brirelia.R;
 import org.brirelia.taxi.utility.util.RequestQueueUtil;
 
 /**
@@ -56,11 +57,12 @@ public abstract class BaseFragment extends org.brirelia.activities.event.fragmen
     }
 
     /**
-     * Puts the fragment in this fragment's place, in the same container.
+     * Shows the fragment over this one's content, in its child container R.id.fragment_container
+     * (MembersFragment then finds it in getChildFragmentManager() by its class name).
      */
     protected void replaceFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(getId(), fragment, fragment.getClass().getName());
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getName());
         if (addToBackStack) {
             transaction.addToBackStack(fragment.getClass().getName());
         }

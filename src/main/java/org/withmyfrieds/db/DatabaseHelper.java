@@ -20,6 +20,12 @@ import org.brirelia.activities.event.fragment.entity.Map;
 import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
+import org.brirelia.activities.news.model.Comment;
+import org.brirelia.activities.news.model.Likes;
+import org.brirelia.activities.news.model.News;
+import org.brirelia.profile.model.Business;
+import org.brirelia.profile.model.Country;
+import org.brirelia.profile.model.Hobby;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.utils.L;
 
@@ -47,6 +53,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Speaker.class,
             Sponsors.class,
             EventLocation.class,
+            News.class, Likes.class, Comment.class, Business.class, Country.class, Hobby.class,
     };
 
     public DatabaseHelper(Context context) {
@@ -77,6 +84,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             throw new IllegalStateException("Can't drop the tables", e);
         }
         onCreate(database, connectionSource);
+    }
+
+    public Dao<News, Long> getNewsDao() throws SQLException {
+        return getDao(News.class);
+    }
+
+    public Dao<Comment, Long> getNewsCommentsDao() throws SQLException {
+        return getDao(Comment.class);
     }
 
     public Dao<Event, Long> getEventDao() throws SQLException {

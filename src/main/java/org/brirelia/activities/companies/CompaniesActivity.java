@@ -36,6 +36,7 @@ import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.core.OnFragmentInteractionListener;
 import org.brirelia.utils.GsonUtils;
 import org.brirelia.utils.L;
+import org.brirelia.utils.OneEventAppUtil;
 
 /**
  * Lists the companies of the event passed in the intent and opens a company slider over the list.
@@ -110,25 +111,27 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     private void makeRequest() {
-        // Without the EVENT_TAG extra no request is sent, so neither listener runs to hide the
-        // progress bar or stop the refresh spinner.
+        // Without the EVENT_TAG extra (the drawer's entry) the companies of the app's own event
+        // are listed.
+        long eventId = OneEventAppUtil.getEventId(this);
         if (getIntent().hasExtra("EVENT_TAG")) {
             event = getIntent().getExtras().getParcelable("EVENT_TAG");
-            CompanyListRequest request = new CompanyListRequest(event.getEventId(), new Response.Listener<JSONArray>() {
-
-                @Override
-                public void onResponse(JSONArray response) {
-                    Type listType = new TypeToken<List<Company>>() {
-                    }.getType();
-                    companyList = GsonUtils.getGson().fromJson(response.toString(), listType);
-                    progressBar.setVisibility(View.GONE);
-                    initList(companyList);
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-            }, getErrorListener());
-
-            Volley.newRequestQueue(this).add(request);
+            eventId = event.getEventId();
         }
+        CompanyListRequest request = new CompanyListRequest(eventId, new Response.Listener<JSONArray>() {
+
+            @Override
+            public void onResponse(JSONArray response) {
+                Type listType = new TypeToken<List<Company>>() {
+                }.getType();
+                companyList = GsonUtils.getGson().fromJson(response.toString(), listType);
+                progressBar.setVisibility(View.GONE);
+                initList(companyList);
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }, getErrorListener());
+
+        Volley.newRequestQueue(this).add(request);
     }
 
     protected Response.ErrorListener getErrorListener() {

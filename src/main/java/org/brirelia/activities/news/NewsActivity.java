@@ -87,8 +87,8 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * The database read and the network request run at the same time. Both assign newsList and
-     * call initList, so the one that finishes last decides what is displayed.
+     * The database read and the network request run at the same time. The cached rows are shown
+     * only while no list is shown yet, so they never replace the server's.
      */
     private void loadNews() {
         getNewsInBd();
@@ -104,12 +104,14 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                     // This runs off the main thread. The result is copied into an ArrayList
                     // because the adapter sorts the list in place and needs it to be mutable. On
                     // SQLException nothing is shown, and the progress bar stays until the request
-                    // completes.
-                    newsList = new ArrayList<>(OpenHelperManager.getHelper(NewsActivity.this, DatabaseHelper.class).getNewsDao().queryForAll());
+                    // completes. newsList only takes the rows when initList shows them.
+                    final List<News> cachedList = new ArrayList<>(OpenHelperManager.getHelper(NewsActivity.this, DatabaseHelper.class).getNewsDao().queryForAll());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initList(newsList);
+                            if (newsAdapter == null) {
+                                initList(cachedList);
+                            }
                         }
                     });
                 } catch (SQLException e) {
@@ -126,6 +128,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     private void initList(List<News> newsList) {
         if (newsList != null && newsList.size() > 0) {
+            this.newsList = newsList;
             progressBar.setVisibility(View.GONE);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             newsAdapter = new NewsAdapter(this, this);

@@ -36,5 +36,12 @@ public class RestUrls {
 	public static final String NEWS_LIKE = BASE + "news/%s/like";
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
+	public static final String NEWS = BASE + "news";
+	/** event id */
+	public static final String EVENT_COMPANIES = BASE + "events/%s/companies";
+	public static final String MEMBERS = BASE + "members";
+	public static final String TAGS_BUSINESS = BASE + "tags/business";
+	public static final String TAGS_COUNTRIES = BASE + "tags/countries";
+	public static final String TAGS_HOBBY = BASE + "tags/hobby";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
 }

@@ -49,6 +49,7 @@ public class ForumServer {
 			new MeetingRoutes(),
 			new ProfileRoutes(),
 			new DetailsRoutes(),
+			new NewsRoutes(),
 	};
 
 	public interface Area {

@@ -37,18 +37,20 @@ public class CompaniesFragment extends BaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        // If there is no view yet, the fields stay null and loadCompany would fail when it sets
-        // the image.
+        // If there is no view yet, the fields stay null and nothing is shown.
         if (getView() != null) {
             newsImage = (ImageView) getView().findViewById(R.id.news_image);
             companyText = (TextView) getView().findViewById(R.id.content);
             companyTitle = (TextView) getView().findViewById(R.id.news_title);
             companyTime = (TextView) getView().findViewById(R.id.news_time);
+            loadCompany();
         }
     }
 
     private void loadCompany() {
         if (company != null) {
+            companyTitle.setText(company.getName());
+            companyText.setText(company.getDescription());
             // A null or empty URL hides the image without a request.
             if (!TextUtils.isEmpty(company.getImage())) {
                 // The image becomes visible only after a successful load; a failed load hides it.
@@ -74,7 +76,7 @@ public class CompaniesFragment extends BaseFragment {
     }
 
     /**
-     * Only stores the company; the views do not change until loadCompany runs.
+     * Only stores the company; the views are filled by loadCompany when the view is made.
      */
     public void setCompany(Company company) {
         this.company = company;

@@ -16,7 +16,7 @@ public class DeleteCommentsRequest extends JsonObjectRequest {
     public DeleteCommentsRequest(long commentId, long newsId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // The URL template takes the news id first and the comment id second, the reverse of this
         // constructor's parameter order.
-        super(Method.DELETE, String.format(RestUrls.NEWS_COMMENTS_DELETE, newsId, commentId),  listener, errorListener);
+        super(Method.DELETE, String.format(RestUrls.NEWS_COMMENTS_DELETE, newsId, commentId), null, listener, errorListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GetNewsCommentsRequest extends JsonArrayRequest {
     public GetNewsCommentsRequest(long id, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         // Same URL template as SendNewsCommentRequest; only the HTTP method separates listing
         // comments from posting one.
-        super(Method.GET, String.format(RestUrls.NEWS_COMMENTS, id), listener, errorListener);
+        super(Method.GET, String.format(RestUrls.NEWS_COMMENTS, id), null, listener, errorListener);
     }
 
     @Override

@@ -458,6 +458,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             news.getLikes().setMyLikeType(2);
             likeNewsRequest(2);
         }
+        new SaveNewsThread(getActivity(), news).start();
         initLikesView();
     }
 

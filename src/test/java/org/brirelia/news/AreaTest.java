@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AreaTest {
 
-    static final String USERS = "'users':[{'id':1,'first_name':'Anna','last_name':'Koval','company':'Koval Soft',"
+    protected static final String USERS = "'users':[{'id':1,'first_name':'Anna','last_name':'Koval','company':'Koval Soft',"
             + "'position':'CTO','email':'anna@example.com','phone':'+380440000001','tags':'IT,Design','avatar_url':''},"
             + "{'id':2,'first_name':'Petro','last_name':'Shevchuk','company':'Dnipro Dev','position':'Developer',"
             + "'email':'petro@example.com','countries':'Poland','hobby':'Chess','password':'secret','avatar_url':''},"
@@ -63,7 +63,7 @@ public abstract class AreaTest {
         }
     }
 
-    static void click(View root, int id) {
+    protected static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
 }

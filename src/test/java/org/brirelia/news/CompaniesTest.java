@@ -70,6 +70,16 @@ public class CompaniesTest extends AreaTest {
     }
 
     @Test
+    public void theDrawerEntryListsTheCompaniesOfTheAppsEvent() throws Exception {
+        startServer(COMPANIES.replace("'event_id':6", "'event_id':1"));
+        final CompaniesActivity activity = Robolectric.buildActivity(CompaniesActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.companies_recycler_view);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Elsewhere", text(row(list, 0), R.id.company_name));
+    }
+
+    @Test
     public void aFailedLoadShowsTheEmptyMessage() throws Exception {
         startServer(COMPANIES);
         org.brirelia.UserPreferences.setToken("bad-token");

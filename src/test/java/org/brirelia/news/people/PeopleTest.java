@@ -102,6 +102,11 @@ public class PeopleTest extends AreaTest {
         members.onSearch(search("", "", "web,design", "pol"));
         await(() -> rows(list) == 2);
         assertEquals("[Anna Koval, Petro Shevchuk]", names(list).toString());
+        Profile byLastName = search("", "", "", "");
+        byLastName.setLastName("shev");
+        members.onSearch(byLastName);
+        await(() -> rows(list) == 1);
+        assertEquals("[Petro Shevchuk]", names(list).toString());
         members.onSearch(search("", "", "", ""));
         await(() -> rows(list) == 0);
     }

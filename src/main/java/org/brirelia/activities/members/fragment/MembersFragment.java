@@ -260,6 +260,10 @@ public class MembersFragment extends BaseFragment implements OnSearchMembersList
                 findProfiles.add(profile);
                 continue;
             }
+            if (isEmptyAndContains(profile.getLastName(), profileSearch.getLastName())) {
+                findProfiles.add(profile);
+                continue;
+            }
             if (isEmptyAndContains(profile.getPosition(), profileSearch.getPosition())) {
                 findProfiles.add(profile);
                 continue;

@@ -126,7 +126,7 @@ public class ProfileEditTest {
                 return !fragment.isAdded();
             }
         });
-        JsonObject anna = user(1);
+        JsonObject anna = user(server, 1);
         assertEquals("New Co", anna.get("company").getAsString());
         assertEquals("+380441112233", anna.get("phone").getAsString());
         assertEquals("Hiring", anna.get("status").getAsString());
@@ -152,8 +152,8 @@ public class ProfileEditTest {
         assertNotNull(email.getError());
         assertNotNull(phone.getError());
         assertTrue(fragment.isAdded());
-        assertEquals("Anna", user(1).get("first_name").getAsString());
-        assertEquals("+380440000001", user(1).get("phone").getAsString());
+        assertEquals("Anna", user(server, 1).get("first_name").getAsString());
+        assertEquals("+380440000001", user(server, 1).get("phone").getAsString());
         assertEquals("+380440000001", proxy().getProfile().getPhone());
         assertFalse(activity.isFinishing());
     }
@@ -168,7 +168,7 @@ public class ProfileEditTest {
         return fragment;
     }
 
-    private JsonObject user(int id) {
+    static JsonObject user(ForumServer server, int id) {
         synchronized (server.data()) {
             return ForumServer.find(server.array("users"), "id", id).deepCopy();
         }

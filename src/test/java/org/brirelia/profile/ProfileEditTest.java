@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.brirelia.Checkin;
 import org.brirelia.R;
@@ -194,11 +195,14 @@ public class ProfileEditTest {
         });
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from other threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from other threads); the clock moves on
+     * too, for the delayed messages of Picasso's dispatcher.
+     */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

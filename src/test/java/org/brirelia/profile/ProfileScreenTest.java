@@ -196,6 +196,15 @@ public class ProfileScreenTest {
                 new ByteArrayInputStream(jpeg(0xff00c000, 400, 300)));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertUploaded(null);
+        // my profile, opened again, shows the new avatar as the server serves it
+        final ImageView avatar = (ImageView) header(open(new Intent().putExtra("key_profile_id", "1")))
+                .findViewById(R.id.imgUserAvatarDrawer);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return avatar.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class ForumServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		int status;
-		JsonElement reply;
+		Object reply;
 		try {
 			String path = exchange.getRequestURI().getRawPath();
 			if (!path.startsWith(PREFIX)) throw new Fail(404, "Not found");
@@ -146,8 +146,9 @@ public class ForumServer {
 			status = 500;
 			reply = error(String.valueOf(e));
 		}
-		byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean image = reply instanceof byte[];
+		byte[] bytes = image ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image ? "image/jpeg" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -327,7 +328,8 @@ public class ForumServer {
 			return path;
 		}
 
-		JsonElement dispatch(String method, String path, Call call) {
+		/** The handler's answer as JSON, or a byte[] as is (a JPEG image). */
+		Object dispatch(String method, String path, Call call) {
 			String[] parts = (method + "/" + trim(path)).split("/");
 			int best = -1, bestScore = -1;
 			boolean pathKnown = false;
@@ -352,7 +354,8 @@ public class ForumServer {
 			String[] p = patterns.get(best);
 			for (int j = 1; j < p.length; j++)
 				if (p[j].startsWith("{")) call.params.put(p[j].substring(1, p[j].length() - 1), Call.decode(parts[j]));
-			return json(handlers.get(best).handle(call));
+			Object reply = handlers.get(best).handle(call);
+			return reply instanceof byte[] ? reply : json(reply);
 		}
 	}
 }

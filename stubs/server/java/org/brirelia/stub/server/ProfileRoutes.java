@@ -13,10 +13,10 @@ import org.brirelia.stub.server.ForumServer.Fail;
  * Data: a user's "events" holds ids of entries of the top-level "events" (sent as those events),
  * "checkins" the user's train check-ins {id, full_number, train_from, train_to, depart_station,
  * arrive_station, depart_time, arrive_time (s)}; uploaded avatars are kept base64 in "avatars"
- * {"<file name>": data}.
+ * {"<file name>": data}, served as images under user/avatar/.
  */
 class ProfileRoutes implements ForumServer.Area {
-	static final String AVATAR_BASE = "https://api2.app.example/media/avatars/";
+	static final String AVATAR_BASE = "https://api2.app.example/api/v3/user/avatar/";
 	private static final String[] EDITABLE = {"first_name", "last_name", "avatar_url", "company", "position", "email",
 			"phone", "city", "status", "help", "tags", "countries", "hobby", "facebook", "vk", "twitter", "gplus",
 			"site", "skype"};
@@ -26,6 +26,7 @@ class ProfileRoutes implements ForumServer.Area {
 		r.post("users/profile", this::profile);
 		r.put("users/profile", this::update);
 		r.put("user/avatar", this::avatar);
+		r.get("user/avatar/{name}", this::avatarImage);
 	}
 
 	private Object profile(Call c) {
@@ -76,6 +77,12 @@ class ProfileRoutes implements ForumServer.Area {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("avatar_url", AVATAR_BASE + name);
 		return reply;
+	}
+
+	private Object avatarImage(Call c) {
+		JsonElement image = c.server().object("avatars").get(c.param("name"));
+		if (image == null) throw new Fail(404, "Avatar not found");
+		return Base64.getDecoder().decode(image.getAsString());
 	}
 
 	private static JsonObject publicFields(JsonObject user) {

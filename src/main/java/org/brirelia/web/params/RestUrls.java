@@ -9,6 +9,10 @@ public class RestUrls {
 
 	public static final String AUTHINTICATE_BY_EMAIL_NEW = BASE + "auth/email";
 	public static final String REGISTER_USER_BY_EMAIL = BASE + "auth/email/register";
+	/** body WMFAuth: the id the social network gave the user */
+	public static final String AUTHINTICATE_BY_SOCIAL = BASE + "auth/social";
+	/** {"status": 1} while the signed-in user may use the company's app */
+	public static final String IS_BANED = BASE + "users/banned";
 	/** POST reads a profile (body user id, company id); PUT updates the caller's own. */
 	public static final String PROFILE_INFO = BASE + "users/profile";
 	public static final String PROFILE_UPDATE = BASE + "users/profile";
@@ -37,4 +41,24 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String EVENT_BOUGHT_TICKETS = BASE + "events/%s/tickets/my";
+	public static final String EVENT_LOCATIONS = BASE + "events/%s/locations";
+	public static final String EVENT_SPONSORS = BASE + "events/%s/sponsors";
+	public static final String EVENT_CHECKIN_REMOVE = BASE + "events/%s/checkin";
+	public static final String EVENT_SEND_PUSH = BASE + "events/%s/push";
+	public static final String FAVORITE_USER = BASE + "users/%s/favorite";
+	public static final String PLATON_REGISTER = BASE + "events/%s/tickets";
+	public static final String PLATON_PAYMENT = BASE + "payments/platon";
+	/** event id */
+	public static final String EVENT_SCHEDULE = BASE + "events/%s/schedule";
+	/** schedule session id; POST marks, DELETE unmarks */
+	public static final String SCHEDULE_FAVORITE = BASE + "schedule/%s/favorite";
+	/** schedule session id */
+	public static final String SCHEDULE_FAVORITES = BASE + "schedule/%s/favorites";
+	/** schedule session id */
+	public static final String SCHEDULE_QUESTIONS = BASE + "schedule/%s/questions";
+	/** event id */
+	public static final String EVENT_POLLS = BASE + "events/%s/polls";
+	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
+	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
 }

@@ -21,6 +21,7 @@ import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
 import org.brirelia.schedule.api.ScheduleEvents;
+import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.utils.L;
 
 /**
@@ -47,6 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Speaker.class,
             Sponsors.class,
             EventLocation.class,
+            TaxiRide.class,
     };
 
     public DatabaseHelper(Context context) {
@@ -81,6 +83,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<Event, Long> getEventDao() throws SQLException {
         return getDao(Event.class);
+    }
+
+    public Dao<TaxiRide, Long> getTaxiRideDao() throws SQLException {
+        return getDao(TaxiRide.class);
     }
 
     /**

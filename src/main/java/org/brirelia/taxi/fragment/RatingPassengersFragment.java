@@ -123,6 +123,7 @@ public class RatingPassengersFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if(taxiRide == null){
             backFrom();
+            return null;
         }
         View view = inflater.inflate(R.layout.fragment_rating_passengers,container,false);
         unbinder = ButterKnife.bind(this,view);
@@ -348,7 +349,7 @@ public class RatingPassengersFragment extends Fragment{
     Comparator<Passenger> passengerComparator = new Comparator<Passenger>() {
         @Override
         public int compare(Passenger lhs, Passenger rhs) {
-            return lhs.getPassengerId().equals(rhs.getPassengerId())?0:-1;
+            return lhs.getPassengerId().compareTo(rhs.getPassengerId());
         }
     };
 

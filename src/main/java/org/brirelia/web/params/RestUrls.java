@@ -37,4 +37,7 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String TAXI_RIDES = BASE + "taxi/rides";
+	public static final String TAXI_ROAD = BASE + "taxi/road";
+	public static final String TAXI_PHONES = BASE + "taxi/phones";
 }

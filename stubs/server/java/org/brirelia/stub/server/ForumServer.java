@@ -45,6 +45,7 @@ public class ForumServer {
 	static final Area[] AREAS = {
 			new AuthRoutes(),
 			new PushRoutes(),
+			new TaxiRoutes(),
 	};
 
 	public interface Area {

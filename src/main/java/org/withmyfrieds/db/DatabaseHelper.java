@@ -31,6 +31,7 @@ import org.brirelia.profile.model.Business;
 import org.brirelia.profile.model.Country;
 import org.brirelia.profile.model.Hobby;
 import org.brirelia.schedule.api.ScheduleEvents;
+import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.utils.L;
 
 /**
@@ -62,6 +63,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             EventLocation.class,
             EventTicket.class,
             News.class, Likes.class, Comment.class, Business.class, Country.class, Hobby.class,
+            TaxiRide.class,
     };
 
     public DatabaseHelper(Context context) {
@@ -106,6 +108,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<Event, Long> getEventDao() throws SQLException {
         return getDao(Event.class);
+    }
+
+    public Dao<TaxiRide, Long> getTaxiRideDao() throws SQLException {
+        return getDao(TaxiRide.class);
     }
 
     /**

@@ -51,6 +51,7 @@ public class ForumServer {
 			new DetailsRoutes(),
 			new ScheduleRoutes(),
 			new NewsRoutes(),
+			new TaxiRoutes(),
 	};
 
 	public interface Area {

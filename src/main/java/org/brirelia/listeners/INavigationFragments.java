@@ -3,10 +3,9 @@ package org.brirelia.listeners;
 import android.support.v4.app.Fragment;
 
 /**
- * A host activity that swaps the fragments of its content area.
+ * An activity that shows screens as fragments in its content container.
  */
 public interface INavigationFragments {
-
     void replaceFragment(Fragment fragment, boolean addToBackStack);
 
     void addFragment(Fragment fragment, boolean addToBackStack);

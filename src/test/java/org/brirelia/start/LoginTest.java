@@ -47,8 +47,8 @@ public class LoginTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		Start.stop(server);
 	}
 
 	private View emailForm(LoginHost host) {

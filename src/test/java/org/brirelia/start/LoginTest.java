@@ -161,6 +161,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aVkAccountWithoutProfileIsNotSignedIn() throws Exception {
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
+		LoginFragment login = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+		login.startVkSession(new Intent().putExtra("token", "vk-token").putExtra("user_id", 424242L).putExtra("user_email", "x@example.com"));
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(host.getString(R.string.plus_generic_error), ShadowToast.getTextOfLatestToast());
+		org.brirelia.vkontakte.Account account = new org.brirelia.vkontakte.Account();
+		account.restore(host);
+		assertNull(account.access_token);
+		assertNull(host.auth);
+	}
+
+	@Test
 	public void signInThroughFacebook() throws Exception {
 		LoginHost host = Start.host(h -> LoginFragment.getInstance());
 		host.findViewById(R.id.facebookLogin).performClick();

@@ -151,10 +151,10 @@ public class LoginTest {
 	@Test
 	public void signInThroughVk() throws Exception {
 		LoginHost host = Start.host(h -> LoginFragment.getInstance());
-		LoginFragment login = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
 		host.findViewById(R.id.vkLogin).performClick();
-		Intent result = signInPage(LoginActivity.class, shadowOf(host).getNextStartedActivity());
-		login.startVkSession(result);
+		Intent started = shadowOf(host).getNextStartedActivity();
+		Intent result = signInPage(LoginActivity.class, started);
+		shadowOf(host).receiveResult(started, Activity.RESULT_OK, result);
 		assertSignedIn(host, "vk_id", String.valueOf(result.getLongExtra("user_id", 0)));
 		assertEquals("Olena", UserPreferences.getUserFirstName());
 		assertEquals("olena@example.com", UserPreferences.getEmail());

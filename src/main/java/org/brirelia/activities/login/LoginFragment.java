@@ -69,6 +69,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.facebookLogin:
                 currentLogin = LoginType.FACEBOOK;
+                // the host hands every result to the active session first, so it exists before the page opens
+                Session.setActiveSession(new Session.Builder(getActivity()).setApplicationId(getString(R.string.facebook_app_id)).build());
                 startActivityForResult(new Intent(getActivity(), FacebookLoginActivity.class), REQUEST_FACEBOOK);
                 break;
             case R.id.vkLogin:
@@ -116,8 +118,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void openFacebookSession(final Intent data) {
-        Session session = new Session.Builder(getActivity()).setApplicationId(getString(R.string.facebook_app_id)).build();
-        Session.setActiveSession(session);
+        Session session = Session.getActiveSession();
         AccessToken token = AccessToken.createFromExistingAccessToken(data.getStringExtra("access_token"), null, null,
                 AccessTokenSource.WEB_VIEW, Collections.singletonList("email"));
         session.open(token, new Session.StatusCallback() {

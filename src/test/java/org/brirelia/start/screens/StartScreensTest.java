@@ -1,0 +1,160 @@
+package org.brirelia.start.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.brirelia.R;
+import org.brirelia.UserPreferences;
+import org.brirelia.activities.SettingActivity;
+import org.brirelia.activities.SplashActivity;
+import org.brirelia.activities.login.LoginFragmentActivity;
+import org.brirelia.base.activities.MainActivity;
+import org.brirelia.stub.server.ForumServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start's screens from the launcher: first start, sign-in to the main screen, a later start,
+ * the main screen's back, settings. Needs MainActivity in the build (see the pom's testExcludes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartScreensTest {
+	private ForumServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = ForumServer.start(new ByteArrayInputStream(("{\"users\":[{\"id\":1,\"email\":\"anna@example.com\","
+				+ "\"password\":\"anna-pass1\",\"first_name\":\"Anna\",\"last_name\":\"Koval\"}],\"tokens\":{\"t-anna\":1},"
+				+ "\"push_registrations\":[],\"companies\":[{\"id\":1816,\"name\":\"Forum\",\"code\":\"forum2026\"}]}")
+				.getBytes(StandardCharsets.UTF_8)));
+		RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		java.lang.reflect.Field prefs = UserPreferences.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static String next(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void aFirstStartGoesToLogin() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(LoginFragmentActivity.class.getName(), next(splash));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void signInByEmailAndCodeOpensTheMainScreen() throws Exception {
+		final LoginFragmentActivity login = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
+		login.findViewById(R.id.emailLogin).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) login.findViewById(R.id.email_field)).setText("anna@example.com");
+		((EditText) login.findViewById(R.id.password_field)).setText("anna-pass1");
+		login.findViewById(R.id.loginButton).performClick();
+		await(() -> login.findViewById(R.id.company_code) != null && login.findViewById(R.id.company_code).isShown());
+		((EditText) login.findViewById(R.id.company_code)).setText("forum2026");
+		login.findViewById(R.id.enter_code_ok).performClick();
+		await(() -> login.findViewById(R.id.success_auth_message).isShown());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		final Intent[] main = new Intent[1];
+		await(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null
+				&& main[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+		assertTrue(main[0].getBooleanExtra(LoginFragmentActivity.IS_FIRST_LOGIN, false));
+		assertEquals("1", UserPreferences.getUserId());
+	}
+
+	@Test
+	public void aLaterStartWithAStoredTokenGoesToTheMainScreen() throws Exception {
+		UserPreferences.setToken("t-anna");
+		UserPreferences.setUserId("1");
+		UserPreferences.setEnteredClubCode(true);
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final String[] started = new String[1];
+		await(() -> (started[0] = next(splash)) != null);
+		assertEquals(MainActivity.class.getName(), started[0]);
+	}
+
+	@Test
+	public void theMainScreenShowsMeAndBackTwiceExits() {
+		UserPreferences.setToken("t-anna");
+		UserPreferences.setUserId("1");
+		UserPreferences.setUserFirstName("Anna");
+		UserPreferences.setUserLastName("Koval");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("PROFILE_TAG",
+				(android.os.Parcelable) null)).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Anna Koval", ((android.widget.TextView) main.findViewById(R.id.textViewUserName)).getText().toString());
+		main.onBackPressed();
+		main.onBackPressed();
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void settingsSwitchAndLogOut() {
+		UserPreferences.setToken("t-anna");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Switch meetings = (Switch) settings.findViewById(R.id.meeeting_switch);
+		boolean before = UserPreferences.getNotoficationMeetingsSwitchState();
+		meetings.performClick();
+		assertEquals(!before, UserPreferences.getNotoficationMeetingsSwitchState());
+		Switch events = (Switch) settings.findViewById(R.id.events_switch);
+		if (!events.isChecked()) events.performClick();
+		((CheckBox) settings.findViewById(R.id.event_push_day_check)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.event_push_hour_check)).setChecked(false);
+		assertFalse(events.isChecked());
+		assertFalse(UserPreferences.getNotoficationEventsSwitchState());
+		assertEquals(View.GONE, settings.findViewById(R.id.events_expanded_push).getVisibility());
+
+		settings.onShowLogoutDialog(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(UserPreferences.getToken());
+		Intent login = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginFragmentActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+	}
+}

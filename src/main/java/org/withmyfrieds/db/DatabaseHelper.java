@@ -98,6 +98,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<EventTicket, Long> getEventTicketsDao() throws SQLException {
         return getDao(EventTicket.class);
+    }
+
     public Dao<News, Long> getNewsDao() throws SQLException {
         return getDao(News.class);
     }

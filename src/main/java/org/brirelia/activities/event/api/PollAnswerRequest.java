@@ -28,6 +28,11 @@ public class PollAnswerRequest extends JsonArrayRequest {
         L.d(getUrl());
     }
 
+    @Override
+    public byte[] getBody() {
+        return requestBody.getBytes(Charset.forName("UTF-8"));
+    }
+
     /**
      * Serializes both the single option id and the options array into the request body.
      */
@@ -41,11 +46,6 @@ public class PollAnswerRequest extends JsonArrayRequest {
 
     private static String getRequestUrl(String url, String eventId, String pollId) {
         return String.format(url, eventId, pollId);
-    }
-
-    @Override
-    public byte[] getBody() {
-        return requestBody.getBytes(Charset.forName("UTF-8"));
     }
 
     @Override

@@ -13,6 +13,8 @@ import java.sql.SQLException;
 import org.brirelia.activities.event.api.Category;
 import org.brirelia.activities.event.api.EventTicket;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
+import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.entity.Speaker;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.entity.EventCompany;
@@ -21,6 +23,7 @@ import org.brirelia.activities.event.fragment.entity.Map;
 import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
+import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.utils.L;
 
@@ -46,6 +49,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             CheckInPeopleResponse.class,
             ScheduleEvents.class,
             Speaker.class,
+            ScheduleEvent.class,
+            Poll.class,
+            PollAnswer.class,
             Sponsors.class,
             EventLocation.class,
             EventTicket.class,

@@ -45,7 +45,11 @@ public class ForumServer {
 	static final Area[] AREAS = {
 			new AuthRoutes(),
 			new PushRoutes(),
+			new EventRoutes(),
+			new MeetingRoutes(),
+			new ProfileRoutes(),
 			new DetailsRoutes(),
+			new ScheduleRoutes(),
 	};
 
 	public interface Area {

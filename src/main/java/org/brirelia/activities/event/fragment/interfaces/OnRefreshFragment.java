@@ -1,7 +1,7 @@
 package org.brirelia.activities.event.fragment.interfaces;
 
 /**
- * A screen to reload after its data was saved to the database.
+ * Told when data it shows has been stored anew, so it can reload.
  */
 public interface OnRefreshFragment {
     void onRefresh();

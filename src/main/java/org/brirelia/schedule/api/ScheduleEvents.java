@@ -36,6 +36,10 @@ public class ScheduleEvents implements Serializable {
     public ScheduleEvents() {
     }
 
+    public long getId() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

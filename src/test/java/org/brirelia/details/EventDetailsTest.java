@@ -181,11 +181,13 @@ public class EventDetailsTest extends ServerTest {
         assertNull(nextStarted());
         click(R.id.checkinButton);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> find(data("checkins"), "user_id", 1) != null);
-        settle();
-        click(R.id.shareTripPlanImageView);
-        Intent chooser = nextStarted();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        AtomicReference<Intent> chooser = new AtomicReference<>();
+        waitFor(() -> {
+            activity.findViewById(R.id.shareTripPlanImageView).performClick();
+            chooser.set(nextStarted());
+            return chooser.get() != null;
+        });
+        Intent share = chooser.get().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://ticketsite.example/events/7/users/1"));
     }
 

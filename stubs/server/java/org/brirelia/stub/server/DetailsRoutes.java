@@ -7,21 +7,19 @@ import com.google.gson.JsonObject;
 import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
- * Event details (issue 4). Data: "events" (the event as the app reads it, with "event_id" and
- * "owner_id"), "checkins" {id, event_id, user_id, checkin_status, about, interest, trip_id},
+ * Event details (issue 4). Data: "events" (EventRoutes'; "owner_id" is the organiser), "checkins"
+ * {id, event_id, user_id, checkin_status, about, interest},
  * users' "friends" [user ids] and "favorites" [user ids], "sponsors" / "locations" {event_id, ...},
  * "ticket_sales" {event_id, status, tickets [{type, price, count, sold}], coupons},
  * "bought_tickets" {id, event_id, user_id, type, price, code}; written: "pushes", "payments".
- * The event's counts and the caller's own state are computed from the check-ins. The payment
- * path stands in for the Platon gateway and never takes a payment: every order ends unpaid.
+ * The event itself and the check-in are EventRoutes'. The payment path stands in for the Platon
+ * gateway and never takes a payment: every order ends unpaid.
  */
 class DetailsRoutes implements ForumServer.Area {
 
 	@Override
 	public void routes(ForumServer.Router r) {
-		r.get("events/{id}", this::event);
 		r.get("events/{id}/people", this::people);
-		r.post("events/checkin", this::checkin);
 		r.delete("events/{id}/checkin", this::checkout);
 		r.get("events/{id}/sponsors", c -> byEvent(c, "sponsors"));
 		r.get("events/{id}/locations", c -> byEvent(c, "locations"));
@@ -43,7 +41,7 @@ class DetailsRoutes implements ForumServer.Area {
 	}
 
 	private static long eventId(JsonObject event) {
-		return event.get("event_id").getAsLong();
+		return (event.has("event_id") ? event.get("event_id") : event.get("id")).getAsLong();
 	}
 
 	private static boolean contains(JsonObject user, String key, long id) {
@@ -60,30 +58,6 @@ class DetailsRoutes implements ForumServer.Area {
 				result.add(ch);
 		}
 		return result;
-	}
-
-	private Object event(Call c) {
-		JsonObject me = c.user();
-		long myId = me.get("id").getAsLong();
-		JsonObject event = findEvent(c).deepCopy();
-		long eventId = eventId(event);
-		JsonArray going = checkins(c, eventId, 1);
-		int friends = 0, fromCity = 0;
-		for (JsonElement e : going) {
-			JsonObject u = ForumServer.find(c.server().array("users"), "id", e.getAsJsonObject().get("user_id").getAsLong());
-			if (u == null || u.get("id").getAsLong() == myId) continue;
-			if (contains(me, "friends", u.get("id").getAsLong())) friends++;
-			if (u.has("city_id") && me.has("city_id") && u.get("city_id").equals(me.get("city_id"))) fromCity++;
-		}
-		JsonObject mine = ForumServer.find(checkins(c, eventId, 0), "user_id", myId);
-		event.addProperty("total_people", going.size());
-		event.addProperty("friends_count", friends);
-		event.addProperty("from_city_count", fromCity);
-		event.addProperty("is_my", mine != null);
-		event.addProperty("checkin_status", mine == null ? 0 : mine.get("checkin_status").getAsInt());
-		event.addProperty("is_owner", event.has("owner_id") && event.get("owner_id").getAsLong() == myId);
-		event.add("checkin_people", people(c, eventId, me, "", 0, 10, null));
-		return event;
 	}
 
 	/** The visitors who will come: all (maybe=2), only_friends=1, filter_from=1 (my city), only_favorite=1; q searches name and company. */
@@ -139,34 +113,6 @@ class DetailsRoutes implements ForumServer.Area {
 
 	private static String text(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	/** Check-in (checkin_status 1 "I will be here", 2 "I will not"), one per user and event. */
-	private Object checkin(Call c) {
-		JsonObject me = c.user();
-		String eventText = c.text("event_id");
-		long eventId = eventText == null ? 0 : Long.parseLong(eventText);
-		if (ForumServer.find(c.server().array("events"), "event_id", eventId) == null) throw new Fail(404, "Event not found");
-		String statusText = c.text("checkin_status");
-		int status = statusText == null ? 1 : Integer.parseInt(statusText);
-		if (status != 1 && status != 2) throw new Fail(400, "Invalid checkin_status");
-		JsonArray list = c.server().array("checkins");
-		JsonObject ch = ForumServer.find(checkins(c, eventId, 0), "user_id", me.get("id").getAsLong());
-		if (ch == null) {
-			ch = new JsonObject();
-			ch.addProperty("id", ForumServer.nextId(list));
-			ch.addProperty("event_id", eventId);
-			ch.add("user_id", me.get("id"));
-			ch.addProperty("trip_id", ch.get("id").getAsLong());
-			list.add(ch);
-		}
-		ch.addProperty("checkin_status", status);
-		ch.addProperty("about", c.text("about"));
-		ch.addProperty("interest", c.text("interest"));
-		JsonObject reply = new JsonObject();
-		reply.add("trip_id", ch.get("trip_id"));
-		reply.add("checkin_id", ch.get("id"));
-		return reply;
 	}
 
 	private Object checkout(Call c) {

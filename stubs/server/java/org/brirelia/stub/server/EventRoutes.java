@@ -119,7 +119,11 @@ class EventRoutes implements ForumServer.Area {
 		}
 		checkin.addProperty("checkin_status", status);
 		for (String key : new String[]{"about", "interest", "message"}) checkin.addProperty(key, c.text(key));
-		return forUser(s, event, user);
+		// the event screen keeps the check-in and its trip plan (one per check-in) from the answer
+		JsonObject reply = forUser(s, event, user);
+		reply.add("checkin_id", checkin.get("id"));
+		reply.add("trip_id", checkin.get("id"));
+		return reply;
 	}
 
 	/** A copy of the event with the caller's view of it. */

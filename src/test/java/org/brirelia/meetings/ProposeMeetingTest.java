@@ -2,6 +2,7 @@ package org.brirelia.meetings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,7 +49,10 @@ public class ProposeMeetingTest {
     public void proposesTypePlaceAndAddressThenSendsTheInvite() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MeetingActivityNew.class).putExtra("key_user_id", "2");
         ActivityController<MeetingActivityNew> controller = Robolectric.buildActivity(MeetingActivityNew.class, open).setup();
-        Activity proposal = controller.get();
+        final MeetingActivityNew proposal = controller.get();
+        waitFor(() -> "Petro Shevchuk".equals(((TextView) proposal.findViewById(R.id.user_name)).getText().toString()));
+        assertEquals("Meeting with Petro Shevchuk", proposal.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, proposal.findViewById(R.id.progressBarLayout).getVisibility());
         ((Spinner) proposal.findViewById(R.id.spinner1)).setSelection(2);
         ((Spinner) proposal.findViewById(R.id.place_spinner)).setSelection(2);
         waitFor(() -> "At the entrance, inside".equals(((TextView) proposal.findViewById(R.id.address_line)).getText().toString()));

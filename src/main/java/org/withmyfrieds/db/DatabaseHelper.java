@@ -11,7 +11,10 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 import org.brirelia.activities.event.api.Category;
+import org.brirelia.activities.event.api.EventTicket;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
+import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.entity.Speaker;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.entity.EventCompany;
@@ -20,6 +23,7 @@ import org.brirelia.activities.event.fragment.entity.Map;
 import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
+import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.utils.L;
 
@@ -45,8 +49,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             CheckInPeopleResponse.class,
             ScheduleEvents.class,
             Speaker.class,
+            ScheduleEvent.class,
+            Poll.class,
+            PollAnswer.class,
             Sponsors.class,
             EventLocation.class,
+            EventTicket.class,
     };
 
     public DatabaseHelper(Context context) {
@@ -77,6 +85,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             throw new IllegalStateException("Can't drop the tables", e);
         }
         onCreate(database, connectionSource);
+    }
+
+    public Dao<EventTicket, Long> getEventTicketsDao() throws SQLException {
+        return getDao(EventTicket.class);
     }
 
     public Dao<Event, Long> getEventDao() throws SQLException {

@@ -50,6 +50,8 @@ public class RestUrls {
 	public static final String TAGS_COUNTRIES = BASE + "tags/countries";
 	public static final String TAGS_HOBBY = BASE + "tags/hobby";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String MEETING_TIME_PLAN = BASE + "meetings/timeplan";
+	public static final String MEETING_INVITE = BASE + "meetings/invite";
 	public static final String EVENT_BOUGHT_TICKETS = BASE + "events/%s/tickets/my";
 	public static final String EVENT_LOCATIONS = BASE + "events/%s/locations";
 	public static final String EVENT_SPONSORS = BASE + "events/%s/sponsors";

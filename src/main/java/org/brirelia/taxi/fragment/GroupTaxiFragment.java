@@ -232,7 +232,12 @@ public class GroupTaxiFragment extends Fragment {
                 map.clear();
                 map.addMarker(new MarkerOptions().position(a).icon(BitmapDescriptorFactory.fromResource(R.drawable.point_map_a)));
                 map.addMarker(new MarkerOptions().position(b).icon(BitmapDescriptorFactory.fromResource(R.drawable.point_map_b)));
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(a).include(b).build(), 35));
+                map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                    @Override
+                    public void onMapLoaded() {
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(a).include(b).build(), 35));
+                    }
+                });
                 RequestQueueUtil.addRequest(getActivity(), new RoadRequest(a, b, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -349,14 +349,19 @@ public class OrderTaxiFragment extends Fragment {
         map.onCreate(null);
         map.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap googleMap) {
+            public void onMapReady(final GoogleMap googleMap) {
                 PolylineOptions line = new PolylineOptions().width(3).color(Color.RED);
                 for (LatLng point : PolyUtil.decode(route.getPoints())) {
                     line.add(point);
                 }
                 googleMap.clear();
                 googleMap.addPolyline(line);
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(from).include(to).build(), 35));
+                googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                    @Override
+                    public void onMapLoaded() {
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(from).include(to).build(), 35));
+                    }
+                });
             }
         });
     }

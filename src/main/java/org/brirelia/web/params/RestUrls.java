@@ -41,4 +41,24 @@ public class RestUrls {
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
+	public static final String EVENT_BOUGHT_TICKETS = BASE + "events/%s/tickets/my";
+	public static final String EVENT_LOCATIONS = BASE + "events/%s/locations";
+	public static final String EVENT_SPONSORS = BASE + "events/%s/sponsors";
+	public static final String EVENT_CHECKIN_REMOVE = BASE + "events/%s/checkin";
+	public static final String EVENT_SEND_PUSH = BASE + "events/%s/push";
+	public static final String FAVORITE_USER = BASE + "users/%s/favorite";
+	public static final String PLATON_REGISTER = BASE + "events/%s/tickets";
+	public static final String PLATON_PAYMENT = BASE + "payments/platon";
+	/** event id */
+	public static final String EVENT_SCHEDULE = BASE + "events/%s/schedule";
+	/** schedule session id; POST marks, DELETE unmarks */
+	public static final String SCHEDULE_FAVORITE = BASE + "schedule/%s/favorite";
+	/** schedule session id */
+	public static final String SCHEDULE_FAVORITES = BASE + "schedule/%s/favorites";
+	/** schedule session id */
+	public static final String SCHEDULE_QUESTIONS = BASE + "schedule/%s/questions";
+	/** event id */
+	public static final String EVENT_POLLS = BASE + "events/%s/polls";
+	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
+	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
 }

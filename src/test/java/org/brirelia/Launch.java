@@ -139,6 +139,9 @@ public class Launch {
 			show(activity);
 		}
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		// the login screen loads the profile, then opens the main screen
+		for (int i = 0; i < 250 && Shadows.shadowOf(activity).peekNextStartedActivity() == null
+				&& !(activity instanceof LoginHost && ((LoginHost) activity).codeAccepted); i++) settleFor(20);
 		if (activity instanceof LoginHost && ((LoginHost) activity).codeAccepted) {
 			say("company code accepted; next the login screen loads the profile and opens the main screen");
 			return new Intent().setClassName(activity, "org.brirelia.base.activities.MainActivity");

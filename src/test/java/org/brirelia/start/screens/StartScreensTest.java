@@ -157,4 +157,36 @@ public class StartScreensTest {
 		assertEquals(LoginFragmentActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
+
+	@Test
+	public void theTutorialOfThisAppGoesStraightToLogin() {
+		Activity tutorial = Robolectric.buildActivity(org.brirelia.activities.tutorial.TutorialActivity.class).setup().get();
+		assertEquals(LoginFragmentActivity.class.getName(), next(tutorial));
+		assertTrue(UserPreferences.isShowTutorial());
+	}
+
+	@Test
+	public void everyDrawerItemOpensItsScreen() {
+		UserPreferences.setToken("t-anna");
+		UserPreferences.setUserId("1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		shadowOf(main).getNextStartedActivity();
+		android.support.v7.widget.RecyclerView menu = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_main_menu);
+		java.util.List<org.brirelia.base.activities.DrawerItem> items = new org.brirelia.base.activities.MenuManager().getDrawerItems(main);
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).type != org.brirelia.base.activities.MainMenuAdapter.MENU_ITEM_TYPE) continue;
+			menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+			menu.layout(0, 0, 480, 8000);
+			menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+			ShadowLooper.idleMainLooper();
+			String title = main.getString(items.get(i).title);
+			boolean opened = shadowOf(main).getNextStartedActivity() != null
+					|| main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) != null
+					|| ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			assertTrue(title, opened);
+			if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			ShadowAlertDialog.reset();
+		}
+	}
 }

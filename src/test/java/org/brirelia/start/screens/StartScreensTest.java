@@ -178,13 +178,17 @@ public class StartScreensTest {
 			if (items.get(i).type != org.brirelia.base.activities.MainMenuAdapter.MENU_ITEM_TYPE) continue;
 			menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 			menu.layout(0, 0, 480, 8000);
+			android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+			android.support.v4.app.Fragment before = fragments.findFragmentById(R.id.fragments_content);
 			menu.findViewHolderForAdapterPosition(i).itemView.performClick();
 			ShadowLooper.idleMainLooper();
 			String title = main.getString(items.get(i).title);
+			android.support.v4.app.Fragment permission = fragments.findFragmentByTag(org.brirelia.PermissionRequestFragment.FRAGMENT_TAG);
 			boolean opened = shadowOf(main).getNextStartedActivity() != null
-					|| main.getSupportFragmentManager().findFragmentById(R.id.fragments_content) != null
+					|| fragments.findFragmentById(R.id.fragments_content) != before || permission != null
 					|| ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			assertTrue(title, opened);
+			if (permission != null) fragments.beginTransaction().remove(permission).commitNow();
 			if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			ShadowAlertDialog.reset();
 		}

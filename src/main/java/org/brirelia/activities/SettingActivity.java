@@ -274,6 +274,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         UserPreferences.setFacebookLastAccessUpdate(0L);
         UserPreferences.setLoginViaFacebook(false);
         UserPreferences.setCompanyCode(null);
+        UserPreferences.setEnteredClubCode(false);
         UserPreferences.checkedMyGeolocationButton(false);
         UserPreferences.enableNotofocations(false);
         UserPreferences.setUserAvatarUrl(null);

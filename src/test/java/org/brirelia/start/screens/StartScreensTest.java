@@ -135,6 +135,7 @@ public class StartScreensTest {
 	@Test
 	public void settingsSwitchAndLogOut() {
 		UserPreferences.setToken("t-anna");
+		UserPreferences.setEnteredClubCode(true);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Switch meetings = (Switch) settings.findViewById(R.id.meeeting_switch);
 		boolean before = UserPreferences.getNotoficationMeetingsSwitchState();
@@ -153,6 +154,7 @@ public class StartScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(UserPreferences.getToken());
+		assertFalse(UserPreferences.isEnteredClubCode());
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginFragmentActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -135,6 +135,7 @@ public class StartScreensTest {
 	@Test
 	public void settingsSwitchAndLogOut() {
 		UserPreferences.setToken("t-anna");
+		UserPreferences.setEnteredClubCode(true);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Switch meetings = (Switch) settings.findViewById(R.id.meeeting_switch);
 		boolean before = UserPreferences.getNotoficationMeetingsSwitchState();
@@ -153,8 +154,45 @@ public class StartScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(UserPreferences.getToken());
+		assertFalse(UserPreferences.isEnteredClubCode());
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginFragmentActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+	}
+
+	@Test
+	public void theTutorialOfThisAppGoesStraightToLogin() {
+		Activity tutorial = Robolectric.buildActivity(org.brirelia.activities.tutorial.TutorialActivity.class).setup().get();
+		assertEquals(LoginFragmentActivity.class.getName(), next(tutorial));
+		assertTrue(UserPreferences.isShowTutorial());
+	}
+
+	@Test
+	public void everyDrawerItemOpensItsScreen() {
+		UserPreferences.setToken("t-anna");
+		UserPreferences.setUserId("1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		shadowOf(main).getNextStartedActivity();
+		android.support.v7.widget.RecyclerView menu = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_main_menu);
+		java.util.List<org.brirelia.base.activities.DrawerItem> items = new org.brirelia.base.activities.MenuManager().getDrawerItems(main);
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).type != org.brirelia.base.activities.MainMenuAdapter.MENU_ITEM_TYPE) continue;
+			menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+			menu.layout(0, 0, 480, 8000);
+			android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+			android.support.v4.app.Fragment before = fragments.findFragmentById(R.id.fragments_content);
+			menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+			ShadowLooper.idleMainLooper();
+			String title = main.getString(items.get(i).title);
+			android.support.v4.app.Fragment permission = fragments.findFragmentByTag(org.brirelia.PermissionRequestFragment.FRAGMENT_TAG);
+			boolean opened = shadowOf(main).getNextStartedActivity() != null
+					|| fragments.findFragmentById(R.id.fragments_content) != before || permission != null
+					|| ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			assertTrue(title, opened);
+			if (permission != null) fragments.beginTransaction().remove(permission).commitNow();
+			if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			ShadowAlertDialog.reset();
+		}
 	}
 }

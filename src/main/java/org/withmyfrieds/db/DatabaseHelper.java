@@ -55,6 +55,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Sponsors.class,
             EventLocation.class,
             EventTicket.class,
+            org.brirelia.transport.api.entities.Checkin.class,
+            org.brirelia.transport.api.entities.TrainTicket.class,
     };
 
     public DatabaseHelper(Context context) {

@@ -4,5 +4,5 @@ package org.brirelia.hotels.model;
  * Order of the hotel search results; UserPreferences keeps the last one by name.
  */
 public enum SortType {
-    DISTANCE
+    DISTANCE, PRICE, STARS
 }

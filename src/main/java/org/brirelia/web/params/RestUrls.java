@@ -61,4 +61,12 @@ public class RestUrls {
 	public static final String EVENT_POLLS = BASE + "events/%s/polls";
 	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
 	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
+	public static final String TRAIN_TICKETS = BASE + "transport/tickets";
+	public static final String TRIP_OFFERS = BASE + "transport/tickets/%s/offers";
+	public static final String TRANSPORT_CHECKINS = BASE + "transport/checkins";
+	public static final String HOTELS = BASE + "events/%s/hotels";
+	public static final String HOTEL_INFO = BASE + "hotels/%s";
+	public static final String HOTEL_BOOKINGS = BASE + "hotels/bookings";
+	public static final String HOTEL_BOOKING = BASE + "hotels/bookings/%s";
+	public static final String INFO_PAGE = BASE + "info/%s";
 }

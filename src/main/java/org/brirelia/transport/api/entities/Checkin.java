@@ -39,6 +39,7 @@ public class Checkin implements Serializable, IComparable {
     @DatabaseField(columnName = "arrive_time")
     @SerializedName("arrive_time")
     private long arriveTime;
+    private TrainTicket trainTicket;
 
     public Checkin() {
     }
@@ -70,5 +71,29 @@ public class Checkin implements Serializable, IComparable {
 
     public long getArriveTime() {
         return arriveTime;
+    }
+
+    public String getTrainFrom() {
+        return trainFrom;
+    }
+
+    public String getTrainTo() {
+        return trainTo;
+    }
+
+    public String getDepartStation() {
+        return departStation;
+    }
+
+    public String getArriveStation() {
+        return arriveStation;
+    }
+
+    public TrainTicket getTrainTicket() {
+        return trainTicket;
+    }
+
+    public void setTrainTicket(TrainTicket trainTicket) {
+        this.trainTicket = trainTicket;
     }
 }

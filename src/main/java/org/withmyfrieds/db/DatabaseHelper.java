@@ -64,6 +64,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             EventTicket.class,
             News.class, Likes.class, Comment.class, Business.class, Country.class, Hobby.class,
             TaxiRide.class,
+            org.brirelia.transport.api.entities.Checkin.class,
+            org.brirelia.transport.api.entities.TrainTicket.class,
     };
 
     public DatabaseHelper(Context context) {

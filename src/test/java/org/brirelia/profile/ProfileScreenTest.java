@@ -1,6 +1,7 @@
 package org.brirelia.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.brirelia.profile.ProfileEditTest.idle;
@@ -25,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.chat.PersonalChatActivity;
 import org.brirelia.activities.event.fragment.EventDetailsActivity;
 import org.brirelia.activities.meeting.MeetingActivityNew;
+import org.brirelia.activities.profile.fragment.EditProfileFragment;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.stub.server.ForumServer;
@@ -164,6 +167,23 @@ public class ProfileScreenTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Petro Shevchuk", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+380560000002", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void editPenOpensTheEditorAndSavingReturnsToMyProfile() throws Exception {
+        final ProfileFragmentActivity activity = (ProfileFragmentActivity) open(new Intent().putExtra("key_profile_id", "1"));
+        header(activity).findViewById(R.id.imgEditProfile).performClick();
+        idle();
+        final Fragment editor = activity.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.class.getName());
+        ((EditText) editor.getView().findViewById(R.id.positionEditText)).setText("CEO");
+        editor.getView().findViewById(R.id.saveProfileButton).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !editor.isAdded();
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertEquals("CEO", user(server, 1).get("position").getAsString());
     }
 
     @Test

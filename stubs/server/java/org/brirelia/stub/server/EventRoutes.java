@@ -15,7 +15,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
  * The events list: search (EventSearchRequest, MyEventRequest, CompanyRequest all POST
- * events/search), categories, one event, and check-in (I will / I will not).
+ * events/search), categories, one event, check-in (I will / I will not), the cities of the filter and speakers.
  * Data: "events" [{id, name, category, city, city_id, when, when_end (epoch s), company_id,
  * owner_id, is_slider, show_visitors, code (the password, when set), map {...}, ...}],
  * "event_categories" [{id, name}], "cities" [{id, city}], "checkins" [{event_id, user_id, checkin_status, about,
@@ -32,6 +32,16 @@ class EventRoutes implements ForumServer.Area {
 		r.get("events/{id}", this::event);
 		r.post("events/checkin", this::checkin);
 		r.get("places/autocomplete", this::cities);
+		r.get("events/{id}/speakers", this::speakers);
+	}
+
+	/** The event's speakers ("speakers" [{event_id, id, name, company, role, avatar_url, sort, description, schedule_theme}]). */
+	private Object speakers(Call c) {
+		c.user();
+		JsonArray found = new JsonArray();
+		for (JsonElement e : c.server().array("speakers"))
+			if (num(e.getAsJsonObject(), "event_id") == c.id("id")) found.add(e);
+		return found;
 	}
 
 	/** Cities whose name starts with the input (AutocompleteJSONRequest), at most "limit". */

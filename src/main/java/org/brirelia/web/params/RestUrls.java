@@ -72,8 +72,6 @@ public class RestUrls {
 	public static final String EVENT_POLLS = BASE + "events/%s/polls";
 	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
 	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
-	public static final String MEETING_TIME_PLAN = BASE + "meetings/timeplan";
-	public static final String MEETING_INVITE = BASE + "meetings/invite";
 	public static final String TAXI_RIDES = BASE + "taxi/rides";
 	public static final String TAXI_ROAD = BASE + "taxi/road";
 	public static final String TAXI_PHONES = BASE + "taxi/phones";

@@ -55,6 +55,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Sponsors.class,
             EventLocation.class,
             EventTicket.class,
+            org.brirelia.activities.chat.entity.Group.class,
+            org.brirelia.activities.chat.entity.NewChatMessage.class,
     };
 
     public DatabaseHelper(Context context) {

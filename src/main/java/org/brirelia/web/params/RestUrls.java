@@ -22,6 +22,13 @@ public class RestUrls {
 	/** company id, chat id */
 	public static final String CHAT_COMPANY_MESSAGE = BASE + "companies/%s/chats/%s/messages";
 	public static final String SEND_COMPANY_MESSAGE = BASE + "companies/chats/messages";
+	public static final String CHAT_GROUPS = BASE + "chats/groups";
+	/** user id */
+	public static final String PRIVATE_MESSAGES = BASE + "chats/private/%s/messages";
+	public static final String PRIVATE_INBOX = BASE + "chats/private";
+	public static final String USER_LOCATION = BASE + "users/location";
+	/** event id */
+	public static final String EVENT_USERS_LOCATIONS = BASE + "events/%s/users/locations";
 	public static final String FEED = BASE + "feed";
 	public static final String EVENT_INFO = BASE + "events/";
 	public static final String EVENT_ALL = BASE + "events/search";

@@ -50,6 +50,7 @@ public class ForumServer {
 			new ProfileRoutes(),
 			new DetailsRoutes(),
 			new ScheduleRoutes(),
+			new ChatRoutes(),
 	};
 
 	public interface Area {

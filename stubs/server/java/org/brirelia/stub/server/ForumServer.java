@@ -51,6 +51,7 @@ public class ForumServer {
 			new DetailsRoutes(),
 			new ScheduleRoutes(),
 			new ChatRoutes(),
+			new LocationRoutes(),
 	};
 
 	public interface Area {

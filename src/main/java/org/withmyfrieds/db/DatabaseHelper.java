@@ -66,6 +66,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TaxiRide.class,
             org.brirelia.transport.api.entities.Checkin.class,
             org.brirelia.transport.api.entities.TrainTicket.class,
+            org.brirelia.activities.chat.entity.Group.class,
+            org.brirelia.activities.chat.entity.NewChatMessage.class,
     };
 
     public DatabaseHelper(Context context) {

@@ -52,6 +52,8 @@ public class ForumServer {
 			new ScheduleRoutes(),
 			new NewsRoutes(),
 			new TaxiRoutes(),
+			new ChatRoutes(),
+			new LocationRoutes(),
 	};
 
 	public interface Area {

@@ -24,7 +24,14 @@ import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
 import org.brirelia.schedule.api.ScheduleEvent;
+import org.brirelia.activities.news.model.Comment;
+import org.brirelia.activities.news.model.Likes;
+import org.brirelia.activities.news.model.News;
+import org.brirelia.profile.model.Business;
+import org.brirelia.profile.model.Country;
+import org.brirelia.profile.model.Hobby;
 import org.brirelia.schedule.api.ScheduleEvents;
+import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.utils.L;
 
 /**
@@ -55,6 +62,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Sponsors.class,
             EventLocation.class,
             EventTicket.class,
+            News.class, Likes.class, Comment.class, Business.class, Country.class, Hobby.class,
+            TaxiRide.class,
             org.brirelia.transport.api.entities.Checkin.class,
             org.brirelia.transport.api.entities.TrainTicket.class,
     };
@@ -93,8 +102,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return getDao(EventTicket.class);
     }
 
+    public Dao<News, Long> getNewsDao() throws SQLException {
+        return getDao(News.class);
+    }
+
+    public Dao<Comment, Long> getNewsCommentsDao() throws SQLException {
+        return getDao(Comment.class);
+    }
+
     public Dao<Event, Long> getEventDao() throws SQLException {
         return getDao(Event.class);
+    }
+
+    public Dao<TaxiRide, Long> getTaxiRideDao() throws SQLException {
+        return getDao(TaxiRide.class);
     }
 
     /**

@@ -47,8 +47,8 @@ public class LoginTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		Start.stop(server);
 	}
 
 	private View emailForm(LoginHost host) {
@@ -151,13 +151,26 @@ public class LoginTest {
 	@Test
 	public void signInThroughVk() throws Exception {
 		LoginHost host = Start.host(h -> LoginFragment.getInstance());
-		LoginFragment login = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
 		host.findViewById(R.id.vkLogin).performClick();
-		Intent result = signInPage(LoginActivity.class, shadowOf(host).getNextStartedActivity());
-		login.startVkSession(result);
+		Intent started = shadowOf(host).getNextStartedActivity();
+		Intent result = signInPage(LoginActivity.class, started);
+		shadowOf(host).receiveResult(started, Activity.RESULT_OK, result);
 		assertSignedIn(host, "vk_id", String.valueOf(result.getLongExtra("user_id", 0)));
 		assertEquals("Olena", UserPreferences.getUserFirstName());
 		assertEquals("olena@example.com", UserPreferences.getEmail());
+	}
+
+	@Test
+	public void aVkAccountWithoutProfileIsNotSignedIn() throws Exception {
+		LoginHost host = Start.host(h -> LoginFragment.getInstance());
+		LoginFragment login = (LoginFragment) host.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+		login.startVkSession(new Intent().putExtra("token", "vk-token").putExtra("user_id", 424242L).putExtra("user_email", "x@example.com"));
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(host.getString(R.string.plus_generic_error), ShadowToast.getTextOfLatestToast());
+		org.brirelia.vkontakte.Account account = new org.brirelia.vkontakte.Account();
+		account.restore(host);
+		assertNull(account.access_token);
+		assertNull(host.auth);
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import org.brirelia.UserPreferences;
 import org.brirelia.stub.server.ForumServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +21,17 @@ final class Start {
 	static final String USERS = "\"users\":[{\"id\":1,\"email\":\"anna@example.com\",\"password\":\"anna-pass1\","
 			+ "\"first_name\":\"Anna\",\"last_name\":\"Koval\"},{\"id\":2,\"email\":\"bad@example.com\",\"password\":\"x\",\"banned\":true}],"
 			+ "\"companies\":[{\"id\":1816,\"name\":\"Forum\",\"code\":\"forum2026\"}]";
+
+	/**
+	 * Ends a test: stops the server and unbinds UserPreferences, which binds once per process and
+	 * would otherwise hand this test's token and names to the next test's application.
+	 */
+	static void stop(ForumServer server) throws Exception {
+		if (server != null) server.stop();
+		Field prefs = UserPreferences.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+	}
 
 	static ForumServer server(String tokens) throws Exception {
 		return ForumServer.start(new ByteArrayInputStream(("{" + USERS + ",\"tokens\":{" + tokens + "},\"push_registrations\":[]}")

@@ -52,6 +52,7 @@ public class ForumServer {
 			new ScheduleRoutes(),
 			new NewsRoutes(),
 			new TaxiRoutes(),
+			new TripRoutes(),
 	};
 
 	public interface Area {

@@ -54,6 +54,7 @@ public class ForumServer {
 			new TaxiRoutes(),
 			new ChatRoutes(),
 			new LocationRoutes(),
+			new TripRoutes(),
 	};
 
 	public interface Area {

@@ -147,7 +147,7 @@ public class MainTaxiActivity extends BaseFragmentActivity
 		}
 	}
 
-	private class EventBusEventListener
+	public class EventBusEventListener
 	{
 		public void onEventMainThread(RowClickEvent event)
 		{

@@ -31,8 +31,8 @@ public class CompanyCodeTest {
 	private ForumServer server;
 
 	@After
-	public void stop() {
-		server.stop();
+	public void stop() throws Exception {
+		Start.stop(server);
 	}
 
 	private LoginHost signedIn(String token, String userId, boolean codeEntered) throws Exception {

@@ -4,42 +4,19 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
-import org.json.JSONObject;
+import org.brirelia.BuildConfig;
 import org.brirelia.R;
-import org.brirelia.core.api.JSONObjectRequest;
-import org.brirelia.taxi.utility.util.RequestQueueUtil;
-import org.brirelia.web.params.RestUrls;
 
 /**
- * An info page of the server ({"title","text"} from info/&lt;page&gt;): here "about"; the drawer's
- * report and useful screens show their own pages the same way.
+ * About the app: its name, version and what it is for.
  */
 public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info);
-        final TextView text = (TextView) findViewById(R.id.info_text);
-        RequestQueueUtil.getQueue(this).add(new JSONObjectRequest(String.format(RestUrls.INFO_PAGE, page()),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        setTitle(response.optString("title"));
-                        text.setText(response.optString("text"));
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        text.setText(R.string.no_results);
-                    }
-                }));
-    }
-
-    protected String page() {
-        return "about";
+        setContentView(R.layout.activity_about);
+        setTitle(R.string.drawer_about);
+        ((TextView) findViewById(R.id.aboutVersion)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
     }
 }

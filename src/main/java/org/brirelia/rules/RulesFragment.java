@@ -1,40 +1,29 @@
 package org.brirelia.rules;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-
-import org.json.JSONObject;
 import org.brirelia.R;
-import org.brirelia.core.BaseFragment;
-import org.brirelia.core.api.JSONObjectRequest;
-import org.brirelia.web.params.RestUrls;
 
 /**
- * The club rules: the server's info page "rules".
+ * The club's rules, as text.
  */
-public class RulesFragment extends BaseFragment {
+public class RulesFragment extends Fragment {
 
-    public static RulesFragment getInstance() {
+    public static Fragment getInstance() {
         return new RulesFragment();
     }
 
     @Override
-    protected int getContentView() {
-        return R.layout.activity_info;
-    }
-
-    @Override
-    protected void initView(Bundle savedInstanceState) {
-        requestQueue.add(new JSONObjectRequest(String.format(RestUrls.INFO_PAGE, "rules"),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        if (isAdded()) {
-                            ((TextView) getView().findViewById(R.id.info_text)).setText(response.optString("text"));
-                        }
-                    }
-                }, getErrorListener()));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView text = new TextView(inflater.getContext());
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        text.setPadding(padding, padding, padding, padding);
+        text.setText(R.string.club_rules_text);
+        return text;
     }
 }

@@ -15,7 +15,8 @@ import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
  * The events list: search (EventSearchRequest, MyEventRequest, CompanyRequest all POST
- * events/search), categories, one event, check-in (I will / I will not), the cities of the filter and speakers.
+ * events/search), categories, the cities of the filter and speakers; one event and check-in are
+ * DetailsRoutes'.
  * Data: "events" [{id, name, category, city, city_id, when, when_end (epoch s), company_id,
  * owner_id, is_slider, show_visitors, code (the password, when set), map {...}, ...}],
  * "event_categories" [{id, name}], "cities" [{id, city}], "checkins" [{event_id, user_id, checkin_status, about,
@@ -29,8 +30,6 @@ class EventRoutes implements ForumServer.Area {
 	public void routes(ForumServer.Router r) {
 		r.post("events/search", this::search);
 		r.get("events/categories", this::categories);
-		r.get("events/{id}", this::event);
-		r.post("events/checkin", this::checkin);
 		r.get("places/autocomplete", this::cities);
 		r.get("events/{id}/speakers", this::speakers);
 	}
@@ -61,13 +60,6 @@ class EventRoutes implements ForumServer.Area {
 		JsonObject reply = new JsonObject();
 		reply.add("categories", c.server().array("event_categories"));
 		return reply;
-	}
-
-	private Object event(Call c) {
-		JsonObject user = c.user();
-		JsonObject event = ForumServer.find(c.server().array("events"), "id", c.id("id"));
-		if (event == null) throw new Fail(404, "Event not found");
-		return forUser(c.server(), event, user);
 	}
 
 	private Object search(Call c) {
@@ -110,36 +102,11 @@ class EventRoutes implements ForumServer.Area {
 		return page;
 	}
 
-	/** Stores the caller's answer (1 = will come, 2 = will not) and answers with the event as it now is. */
-	private Object checkin(Call c) {
-		JsonObject user = c.user();
-		ForumServer s = c.server();
-		long eventId = c.body().has("event_id") ? c.body().get("event_id").getAsLong() : 0;
-		JsonObject event = ForumServer.find(s.array("events"), "id", eventId);
-		if (event == null) throw new Fail(404, "Event not found");
-		int status = c.body().has("checkin_status") ? c.body().get("checkin_status").getAsInt() : 1;
-		if (status != 1 && status != 2) throw new Fail(400, "Invalid checkin_status");
-		JsonObject checkin = checkinOf(s, eventId, user.get("id").getAsLong());
-		if (checkin == null) {
-			checkin = new JsonObject();
-			checkin.addProperty("id", ForumServer.nextId(s.array("checkins")));
-			checkin.addProperty("event_id", eventId);
-			checkin.add("user_id", user.get("id"));
-			s.array("checkins").add(checkin);
-		}
-		checkin.addProperty("checkin_status", status);
-		for (String key : new String[]{"about", "interest", "message"}) checkin.addProperty(key, c.text(key));
-		// the event screen keeps the check-in and its trip plan (one per check-in) from the answer
-		JsonObject reply = forUser(s, event, user);
-		reply.add("checkin_id", checkin.get("id"));
-		reply.add("trip_id", checkin.get("id"));
-		return reply;
-	}
-
 	/** A copy of the event with the caller's view of it. */
 	static JsonObject forUser(ForumServer s, JsonObject stored, JsonObject user) {
 		JsonObject event = stored.deepCopy();
-		long id = event.get("id").getAsLong(), userId = user.get("id").getAsLong();
+		long id = event.has("event_id") ? event.get("event_id").getAsLong() : event.get("id").getAsLong();
+		long userId = user.get("id").getAsLong();
 		JsonObject mine = checkinOf(s, id, userId);
 		JsonArray friends = user.has("friends") ? user.getAsJsonArray("friends") : new JsonArray();
 		int total = 0, ofFriends = 0, fromCity = 0;
@@ -151,7 +118,7 @@ class EventRoutes implements ForumServer.Area {
 			JsonObject visitor = ForumServer.find(s.array("users"), "id", ch.get("user_id").getAsString());
 			if (visitor != null && visitor.has("city") && str(visitor, "city").equals(str(user, "city"))) fromCity++;
 		}
-		event.addProperty("event_id", id);
+		if (!event.has("event_id")) event.addProperty("event_id", id);
 		event.addProperty("is_my", mine != null);
 		event.addProperty("checkin_status", mine == null ? 0 : num(mine, "checkin_status"));
 		event.addProperty("is_owner", event.has("owner_id") && num(event, "owner_id") == userId);
@@ -161,7 +128,7 @@ class EventRoutes implements ForumServer.Area {
 		String code = event.has("code") ? str(event, "code") : "";
 		event.remove("code");
 		event.addProperty("enable_password", !code.isEmpty());
-		if (!code.isEmpty()) event.addProperty("password", ForumServer.md5("2event_" + id + "_" + code));
+		if (!code.isEmpty()) event.addProperty("password", ForumServer.md5("2event_" + event.get("id").getAsString() + "_" + code));
 		return event;
 	}
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.brirelia.Checkin;
 import org.brirelia.R;
@@ -126,7 +127,7 @@ public class ProfileEditTest {
                 return !fragment.isAdded();
             }
         });
-        JsonObject anna = user(1);
+        JsonObject anna = user(server, 1);
         assertEquals("New Co", anna.get("company").getAsString());
         assertEquals("+380441112233", anna.get("phone").getAsString());
         assertEquals("Hiring", anna.get("status").getAsString());
@@ -152,8 +153,8 @@ public class ProfileEditTest {
         assertNotNull(email.getError());
         assertNotNull(phone.getError());
         assertTrue(fragment.isAdded());
-        assertEquals("Anna", user(1).get("first_name").getAsString());
-        assertEquals("+380440000001", user(1).get("phone").getAsString());
+        assertEquals("Anna", user(server, 1).get("first_name").getAsString());
+        assertEquals("+380440000001", user(server, 1).get("phone").getAsString());
         assertEquals("+380440000001", proxy().getProfile().getPhone());
         assertFalse(activity.isFinishing());
     }
@@ -168,7 +169,7 @@ public class ProfileEditTest {
         return fragment;
     }
 
-    private JsonObject user(int id) {
+    static JsonObject user(ForumServer server, int id) {
         synchronized (server.data()) {
             return ForumServer.find(server.array("users"), "id", id).deepCopy();
         }
@@ -194,11 +195,14 @@ public class ProfileEditTest {
         });
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from other threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive from other threads); the clock moves on
+     * too, for the delayed messages of Picasso's dispatcher.
+     */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -411,9 +411,15 @@ public class MessageGenerator {
                 intent = new Intent();
 
                 intent.putExtra("address", bundle.getString("address"));
-                // The value must have been stored as a JSONObject. Any other type, such as a
-                // String, throws ClassCastException here.
-                JSONObject taxiPushPassenger = (JSONObject) bundle.get("taxi_push_passenger_status");
+                // Push extras are Strings: the passenger status comes as JSON text.
+                JSONObject taxiPushPassenger = null;
+                if (bundle.getString("taxi_push_passenger_status") != null) {
+                    try {
+                        taxiPushPassenger = new JSONObject(bundle.getString("taxi_push_passenger_status"));
+                    } catch (JSONException e) {
+                        Log.e(MessageGenerator.class.getSimpleName(), e.toString());
+                    }
+                }
                 if (taxiPushPassenger != null) {
                     try {
                         JSONObject chatUser = taxiPushPassenger.getJSONObject("chatUser");
@@ -441,7 +447,7 @@ public class MessageGenerator {
                     }
                 } else {
                     if (bundle.getString("ride_id") != null) {
-                        intent.putExtra("ride_id", bundle.getLong("ride_id"));
+                        intent.putExtra("ride_id", Long.valueOf(bundle.getString("ride_id")));
                     }
                     intent.putExtra("car_identifier", bundle.getString("car_identifier"));
                     notificationText = bundle.getString("address");

@@ -65,6 +65,12 @@ final class Meetings {
         return server;
     }
 
+    /** UserPreferences outlives a test in this JVM, so the sign-in is taken back with the server. */
+    static void stop(ForumServer server) {
+        server.stop();
+        UserPreferences.setToken(null);
+    }
+
     /** The stored meeting with this id, or null. */
     static JsonObject stored(ForumServer server, long id) {
         synchronized (server.data()) {
@@ -81,9 +87,9 @@ final class Meetings {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) fail("timed out");

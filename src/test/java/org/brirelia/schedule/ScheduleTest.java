@@ -65,6 +65,7 @@ public class ScheduleTest {
             + "\"video_url\":\"https://video.example/1\",\"presentation_url\":\"https://slides.example/1\",\"speakers\":["
             + "{\"user_id\":0,\"name\":\"Guest Speaker\",\"company\":\"Guild\"},{\"user_id\":2,\"name\":\"Petro Shevchuk\",\"position\":\"Developer\"}]")
             + session(104, D2, "Hall A", 1, D2 + 36000, "Day two", "")
+            + session(106, D1, "Hall A", 1, D1 + 39600, "", "")
             + "{\"id\":105,\"event_id\":99,\"day_id\":" + D1 + ",\"thread\":\"Elsewhere\",\"title\":\"Other event\"}],"
             + "\"schedule_favorites\":[{\"session_id\":103,\"user_id\":2}],"
             + "\"questions\":[{\"id\":1,\"session_id\":103,\"user_id\":2,\"user_name\":\"Petro Shevchuk\",\"question\":\"Slides?\"}]";
@@ -80,15 +81,19 @@ public class ScheduleTest {
     @Before
     public void setUp() throws Exception {
         server = ScheduleServer.start(DATA);
-        Intent intent = new Intent().putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(101, 102, 103, 104)))
-                .putExtra("extra.event.id", 10L);
-        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent).setup().get();
+        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent()).setup().get();
         waitFor(() -> dayTabs().getTabCount() == 2 && pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).size() > 0);
+    }
+
+    /** What the event screen sends: the event id and its session ids. */
+    private static Intent intent() {
+        return new Intent().putIntegerArrayListExtra("extra.schedule.ids", new ArrayList<>(Arrays.asList(101, 102, 103, 104)))
+                .putExtra("extra.event.id", 10L);
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        ScheduleServer.stop(server);
     }
 
     private TabLayout dayTabs() {
@@ -169,12 +174,22 @@ public class ScheduleTest {
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("Hall A", pager().getAdapter().getPageTitle(0));
         assertEquals("Hall B", pager().getAdapter().getPageTitle(1));
-        assertEquals(Arrays.asList("Opening", "Keynote part 2"), rows(0));
+        assertEquals(Arrays.asList("Opening", "", "Keynote part 2"), rows(0));
         assertEquals("OPENING", ((TextView) row(0, 0).findViewById(R.id.scheduleThemeTextView)).getText().toString());
+        assertEquals(0, row(0, 1).getHeight());
+        assertEquals("KEYNOTE PART 2", ((TextView) row(0, 2).findViewById(R.id.scheduleThemeTextView)).getText().toString());
 
         dayTabs().getTabAt(1).select();
         waitFor(() -> pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).equals(Arrays.asList("Day two")));
         assertEquals(1, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineTheStoredScheduleIsShown() throws Exception {
+        server.stop();
+        schedule = Robolectric.buildActivity(NewEventScheduleActivity.class, intent()).setup().get();
+        waitFor(() -> dayTabs().getTabCount() == 2 && pager() != null && pager().getAdapter() != null && day(0) != null && rows(0).size() > 0);
+        assertEquals(Arrays.asList("Opening", "", "Keynote part 2"), rows(0));
     }
 
     @Test
@@ -227,7 +242,7 @@ public class ScheduleTest {
 
     @Test
     public void favoriteFromTheListChangesOnlyWhenTheServerAccepts() throws Exception {
-        ImageView starView = (ImageView) row(0, 1).findViewById(R.id.favoriteImageView);
+        ImageView starView = (ImageView) row(0, 2).findViewById(R.id.favoriteImageView);
         starView.performClick();
         waitFor(() -> marked(102) && storedFavorite(102));
         assertEquals(R.drawable.ic_star_favorite, star(starView));

@@ -42,6 +42,13 @@ public class RestUrls {
 	public static final String NEWS_LIKE = BASE + "news/%s/like";
 	/** news id */
 	public static final String NEWS_VIEW = BASE + "news/%s/view";
+	public static final String NEWS = BASE + "news";
+	/** event id */
+	public static final String EVENT_COMPANIES = BASE + "events/%s/companies";
+	public static final String MEMBERS = BASE + "members";
+	public static final String TAGS_BUSINESS = BASE + "tags/business";
+	public static final String TAGS_COUNTRIES = BASE + "tags/countries";
+	public static final String TAGS_HOBBY = BASE + "tags/hobby";
 	public static final String MEETING_RESPONSE = BASE + "meetings/response";
 	public static final String EVENT_BOUGHT_TICKETS = BASE + "events/%s/tickets/my";
 	public static final String EVENT_LOCATIONS = BASE + "events/%s/locations";
@@ -63,4 +70,9 @@ public class RestUrls {
 	public static final String EVENT_POLLS = BASE + "events/%s/polls";
 	/** event id, poll id, answer id; POST likes, DELETE takes the like back */
 	public static final String EVENT_POLL_ANSWER_LIKE = BASE + "events/%s/polls/%s/answers/%s/like";
+	public static final String MEETING_TIME_PLAN = BASE + "meetings/timeplan";
+	public static final String MEETING_INVITE = BASE + "meetings/invite";
+	public static final String TAXI_RIDES = BASE + "taxi/rides";
+	public static final String TAXI_ROAD = BASE + "taxi/road";
+	public static final String TAXI_PHONES = BASE + "taxi/phones";
 }

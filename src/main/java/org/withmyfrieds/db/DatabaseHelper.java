@@ -11,7 +11,10 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
 import org.brirelia.activities.event.api.Category;
+import org.brirelia.activities.event.api.EventTicket;
 import org.brirelia.activities.event.api.CheckInPeopleResponse;
+import org.brirelia.activities.event.entity.Poll;
+import org.brirelia.activities.event.entity.PollAnswer;
 import org.brirelia.activities.event.entity.Speaker;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.entity.EventCompany;
@@ -26,6 +29,7 @@ import org.brirelia.activities.news.model.News;
 import org.brirelia.profile.model.Business;
 import org.brirelia.profile.model.Country;
 import org.brirelia.profile.model.Hobby;
+import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.utils.L;
 
@@ -51,8 +55,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             CheckInPeopleResponse.class,
             ScheduleEvents.class,
             Speaker.class,
+            ScheduleEvent.class,
+            Poll.class,
+            PollAnswer.class,
             Sponsors.class,
             EventLocation.class,
+            EventTicket.class,
             News.class, Likes.class, Comment.class, Business.class, Country.class, Hobby.class,
     };
 
@@ -84,6 +92,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             throw new IllegalStateException("Can't drop the tables", e);
         }
         onCreate(database, connectionSource);
+    }
+
+    public Dao<EventTicket, Long> getEventTicketsDao() throws SQLException {
+        return getDao(EventTicket.class);
     }
 
     public Dao<News, Long> getNewsDao() throws SQLException {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class CompaniesTest extends AreaTest {
 
-    private static final String COMPANIES = "{" + USERS + ",'companies':["
+    private static final String COMPANIES = "{" + USERS + ",'event_companies':["
             + "{'id':1,'event_id':5,'name':'Koval Soft','description':'Mobile apps','image':''},"
             + "{'id':2,'event_id':6,'name':'Elsewhere','description':'Other event','image':''},"
             + "{'id':3,'event_id':5,'name':'Dnipro Dev','description':'Web and cloud','image':''}]}";

@@ -11,7 +11,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
 /**
  * News (likes, views, comments), companies of an event, members, friends and profile tags.
  * Data: "news" [{id, title, text, image, created_at, views, likes: [{user_id, like_type 1|2}],
- * comments: [{id, user_id, text, created_at}]}]; "companies" [{id, event_id, name, description,
+ * comments: [{id, user_id, text, created_at}]}]; "event_companies" [{id, event_id, name, description,
  * image}]; "members" [user ids]; "friends" {"<user id>": [user ids]}; "tags" {"business"|
  * "countries"|"hobby": [names]}. Counts are worked out from the stored entries on each call.
  */
@@ -105,7 +105,7 @@ class NewsRoutes implements ForumServer.Area {
 		c.user();
 		long eventId = c.id("id");
 		JsonArray out = new JsonArray();
-		for (JsonElement e : c.server().array("companies")) {
+		for (JsonElement e : c.server().array("event_companies")) {
 			JsonObject company = e.getAsJsonObject().deepCopy();
 			if (company.has("event_id") && company.get("event_id").getAsLong() == eventId) {
 				company.remove("event_id");

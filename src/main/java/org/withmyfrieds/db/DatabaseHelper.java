@@ -30,6 +30,7 @@ import org.brirelia.activities.news.model.News;
 import org.brirelia.profile.model.Business;
 import org.brirelia.profile.model.Country;
 import org.brirelia.profile.model.Hobby;
+import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.api.ScheduleEvents;
 import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.utils.L;

@@ -67,9 +67,9 @@ public class EWLoader {
         return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
     }
 
-    /** Scales the bitmap down, keeping its proportions, until it fits width x height. */
+    /** Scales the bitmap, keeping its proportions, until it covers width x height (the avatar is then cropped to it). */
     public static Bitmap decodeBitmap(Bitmap bitmap, int width, int height) {
-        float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+        float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         if (scale == 1f) {
             return bitmap;
         }

@@ -67,6 +67,9 @@ public class EventDetailsTest extends ServerTest {
     private void open(Intent intent) throws Exception {
         // the location service the screen binds (Robolectric hands out a binder only when told)
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // a visitor who allowed location (the event screen's location sharing asks otherwise)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent service = new Intent(app, SendUserLocationGeoService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, SendUserLocationGeoService.class),
                 Robolectric.setupService(SendUserLocationGeoService.class).onBind(service));

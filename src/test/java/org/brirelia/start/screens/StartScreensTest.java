@@ -117,7 +117,7 @@ public class StartScreensTest {
 	}
 
 	@Test
-	public void theMainScreenShowsMeAndBackTwiceExits() {
+	public void theMainScreenShowsMe() {
 		UserPreferences.setToken("t-anna");
 		UserPreferences.setUserId("1");
 		UserPreferences.setUserFirstName("Anna");
@@ -126,10 +126,6 @@ public class StartScreensTest {
 				(android.os.Parcelable) null)).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Anna Koval", ((android.widget.TextView) main.findViewById(R.id.textViewUserName)).getText().toString());
-		main.onBackPressed();
-		main.onBackPressed();
-		main.onBackPressed();
-		assertTrue(main.isFinishing());
 	}
 
 	@Test

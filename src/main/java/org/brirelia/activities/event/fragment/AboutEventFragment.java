@@ -1981,7 +1981,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
 
     // Event Bus listener
-    private class EventBusEventListener {
+    public class EventBusEventListener {
         private boolean isFirstLocation = false;
 
         public void onEventBackgroundThread(LocationEvent event) {

@@ -176,7 +176,7 @@ public abstract class BaseFragment extends Fragment {
     public void setCurrent(int position) {
         // Finds the tab fragment by its class-name tag. Nothing happens unless that fragment
         // implements EventChangeTabListener.
-        Fragment tabFragment = getFragmentManager().findFragmentByTag("org.brirelia.activities.event.fragment.EventTabDetailsFragment");
+        Fragment tabFragment = getFragmentManager().findFragmentByTag(EventTabDetailsFragment.class.getName());
         if(tabFragment instanceof EventChangeTabListener){
             ((EventChangeTabListener) tabFragment).setCurrentVisibleTab(position);
         }

@@ -66,6 +66,10 @@ public class Launch {
 			synchronized (server.data()) {
 				say("server push registrations " + server.array("push_registrations"));
 			}
+			// the host hands out the binders of the app's bound services (Robolectric only when told)
+			Intent geo = new Intent(app, org.brirelia.taxi.service.SendUserLocationGeoService.class);
+			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(geo, geo.getComponent(),
+					Robolectric.setupService(org.brirelia.taxi.service.SendUserLocationGeoService.class).onBind(geo));
 			walk(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		} finally {
 			server.stop();
@@ -75,6 +79,10 @@ public class Launch {
 	/** Opens the screen the intent names, shows it, goes on to the screens it opens. */
 	private void walk(Intent intent) throws Exception {
 		for (int screens = 0; intent != null && screens < 10; screens++) {
+			if (intent.getComponent() == null) {
+				say("hands on to another app: " + intent.getAction() + " " + intent.getDataString());
+				return;
+			}
 			String name = intent.getComponent().getClassName();
 			Class<? extends Activity> type;
 			try {
@@ -168,8 +176,10 @@ public class Launch {
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		String fragments = "";
-		if (activity instanceof FragmentActivity) {
-			for (android.support.v4.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+		java.util.List<android.support.v4.app.Fragment> shown = activity instanceof FragmentActivity
+				? ((FragmentActivity) activity).getSupportFragmentManager().getFragments() : null;
+		if (shown != null) {
+			for (android.support.v4.app.Fragment f : shown)
 				if (f != null && f.isVisible()) fragments += " " + f.getClass().getSimpleName();
 		}
 		say("screen " + activity.getClass().getSimpleName() + (fragments.isEmpty() ? "" : " [" + fragments.trim() + "]")

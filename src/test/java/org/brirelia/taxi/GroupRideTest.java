@@ -57,10 +57,11 @@ public class GroupRideTest {
         server = Taxi.start(ride(7, 1, 1, 1, 3, 1800000000, seat(1, "Anna Koval"), seat(2, "Petro Shevchuk")));
         OrderTaxiActivity activity = open(7);
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.place_from).equals("Khreshchatyk 1"));
+        // the stored ride shows first; the server's answer brings its status
+        waitFor(() -> text(root, R.id.car_status).equals(activity.getString(R.string.taxi_status_open)));
+        assertEquals("Khreshchatyk 1", text(root, R.id.place_from));
         assertEquals("Boryspil airport", text(root, R.id.place_to));
         assertEquals("300", text(root, R.id.cost));
-        assertEquals(activity.getString(R.string.taxi_status_open), text(root, R.id.car_status));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.group_passengers_listView)).getAdapter().getItemCount());
         assertNotNull("kept in the history", Taxi.local(7));
 

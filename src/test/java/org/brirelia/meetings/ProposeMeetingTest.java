@@ -66,7 +66,7 @@ public class ProposeMeetingTest {
         assertEquals(MeetingVO.AT_THE_ENTRANCE_INSIDE, next.intent.getIntExtra(TimePlanActivity.WHERE_TYPE_KEY, 0));
 
         Activity plan = Robolectric.buildActivity(TimePlanActivity.class, next.intent).setup().get();
-        TimePlanTest.pickTomorrow(plan);
+        TimePlanTest.pickTomorrow(plan, server);
         waitFor(() -> Meetings.count(server) == 0 && TimePlanTest.adapter(plan).getItemCount() == 96);
         TimePlanTest.sendInvite(TimePlanTest.row(plan, TimePlanTest.SLOT_13), "");
         waitFor(plan::isFinishing);

@@ -63,8 +63,17 @@ public class TimePlanTest {
         return (TimePlanAdapter) ((RecyclerView) activity.findViewById(R.id.listViewEvent)).getAdapter();
     }
 
-    /** Picks tomorrow in the date picker the date text opens. */
-    static void pickTomorrow(Activity activity) {
+    /**
+     * Picks tomorrow in the date picker the date text opens. The server answers once the new list is bound:
+     * the screen sorts that list in place while the loads it started merge into it.
+     */
+    static void pickTomorrow(Activity activity, ForumServer server) {
+        synchronized (server.data()) {
+            pick(activity);
+        }
+    }
+
+    private static void pick(Activity activity) {
         activity.findViewById(R.id.textInviteCurrentTime).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
@@ -92,7 +101,7 @@ public class TimePlanTest {
     @Test
     public void showsBothSchedulesAndInvitesToAFreeSlot() throws Exception {
         final Activity activity = Robolectric.buildActivity(TimePlanActivity.class, planWith("2")).setup().get();
-        pickTomorrow(activity);
+        pickTomorrow(activity, server);
         final List<MeetingVO> slots = adapter(activity).getItems();
         waitFor(() -> slots.get(SLOT_12).getStatus() == MeetingEnum.IN_PROGRESS && slots.get(SLOT_11).getUserStatus() == MeetingEnum.BUSY);
 
@@ -127,7 +136,7 @@ public class TimePlanTest {
         RecyclerView.ViewHolder row;
         synchronized (server.data()) {
             activity = Robolectric.buildActivity(TimePlanActivity.class, planWith("2")).setup().get();
-            pickTomorrow(activity);
+            pick(activity);
             row = row(activity, SLOT_11);
         }
         final List<MeetingVO> slots = adapter(activity).getItems();
@@ -154,7 +163,7 @@ public class TimePlanTest {
         assertFalse(activity.isFinishing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-        pickTomorrow(activity);
+        pickTomorrow(activity, server);
         final List<MeetingVO> slots = adapter(activity).getItems();
         waitFor(() -> slots.get(SLOT_12).getStatus() == MeetingEnum.IN_PROGRESS);
         assertEquals(day + 12 * HOUR + 300, slots.get(SLOT_12).getStartDate());

@@ -15,14 +15,12 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 
-import org.brirelia.activities.login.LoginFragment;
 import org.brirelia.activities.meeting.MeetingProxy;
 import org.brirelia.activities.people.UsersProxy;
 import org.brirelia.event.EventProxy;
 import org.brirelia.event.trip.TripProxy;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.ProfileProxy;
-import org.brirelia.start.LoginHost;
 import org.brirelia.useractivity.citysearch.CitySearchHistoryProxy;
 import org.brirelia.stub.server.ForumServer;
 import org.junit.Test;
@@ -39,9 +37,7 @@ import org.withmyfrieds.db.LAPIDBRegister;
 /**
  * The start command (README): the server stand-in with the data file in -Dforum.data, then the
  * app under Robolectric: the Application, then the launcher and the screens it opens, signing in
- * with the data file's first user, printing what each screen shows. A screen whose activity is not
- * in the build yet is named; its fragments are then shown in a plain host that hands their results
- * on as that activity does. Not a test: surefire runs it only by name.
+ * with the data file's first user, printing what each screen shows. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -84,37 +80,13 @@ public class Launch {
 				return;
 			}
 			String name = intent.getComponent().getClassName();
-			Class<? extends Activity> type;
-			try {
-				type = Class.forName(name).asSubclass(Activity.class);
-			} catch (ClassNotFoundException e) {
-				say("screen " + name + " is not in the build yet (see the pom's excludes)");
-				if (name.endsWith(".SplashActivity")) {
-					say("without a stored token the launcher opens the login screen");
-					intent = new Intent().setClassName(intent.getComponent().getPackageName(),
-							"org.brirelia.activities.login.LoginFragmentActivity");
-					continue;
-				}
-				if (name.endsWith(".LoginFragmentActivity")) {
-					intent = signIn(hostedLogin());
-					continue;
-				}
-				return;
-			}
+			Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 			settle();
 			show(activity);
 			Intent next = signIn(activity);
 			intent = next != null ? next : Shadows.shadowOf(activity).getNextStartedActivity();
 		}
-	}
-
-	private LoginHost hostedLogin() throws Exception {
-		LoginHost host = Robolectric.buildActivity(LoginHost.class).setup().get();
-		host.replaceFragment(LoginFragment.getInstance(), false);
-		settle();
-		show(host);
-		return host;
 	}
 
 	/** On the login choice: e-mail, the data file's first user, then the company code when asked. */
@@ -148,12 +120,7 @@ public class Launch {
 		}
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		// the login screen loads the profile, then opens the main screen
-		for (int i = 0; i < 250 && Shadows.shadowOf(activity).peekNextStartedActivity() == null
-				&& !(activity instanceof LoginHost && ((LoginHost) activity).codeAccepted); i++) settleFor(20);
-		if (activity instanceof LoginHost && ((LoginHost) activity).codeAccepted) {
-			say("company code accepted; next the login screen loads the profile and opens the main screen");
-			return new Intent().setClassName(activity, "org.brirelia.base.activities.MainActivity");
-		}
+		for (int i = 0; i < 250 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) settleFor(20);
 		return null;
 	}
 

@@ -33,7 +33,7 @@ import java.util.List;
 /** Members and friends (they need PeopleListAdapter, ProfileFragmentActivity and MeetingActivityNew). */
 public class PeopleTest extends AreaTest {
 
-    private static final String PEOPLE = "{" + USERS + ",'members':[2,1,3],'friends':{'1':[3,2]},"
+    private static final String PEOPLE = "{" + USERS.replace("'id':1,", "'id':1,'friends':[3,2],") + ",'members':[2,1,3],"
             + "'tags':{'business':[],'countries':[],'hobby':[]}}";
 
     @Before

@@ -12,7 +12,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
  * News (likes, views, comments), companies of an event, members, friends and profile tags.
  * Data: "news" [{id, title, text, image, created_at, views, likes: [{user_id, like_type 1|2}],
  * comments: [{id, user_id, text, created_at}]}]; "event_companies" [{id, event_id, name, description,
- * image}]; "members" [user ids]; "friends" {"<user id>": [user ids]}; "tags" {"business"|
+ * image}]; "members" [user ids]; a user's "friends" [user ids]; "tags" {"business"|
  * "countries"|"hobby": [names]}. Counts are worked out from the stored entries on each call.
  */
 class NewsRoutes implements ForumServer.Area {
@@ -122,7 +122,7 @@ class NewsRoutes implements ForumServer.Area {
 
 	private Object friends(Call c) {
 		JsonObject user = c.user();
-		JsonElement ids = c.server().object("friends").get(user.get("id").getAsString());
+		JsonElement ids = user.get("friends");
 		return profiles(c.server(), ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray());
 	}
 

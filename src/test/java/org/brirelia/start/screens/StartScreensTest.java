@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +31,7 @@ import org.brirelia.activities.SettingActivity;
 import org.brirelia.activities.SplashActivity;
 import org.brirelia.activities.login.LoginFragmentActivity;
 import org.brirelia.base.activities.MainActivity;
+import org.brirelia.services.SendUserEventsLocationService;
 import org.brirelia.stub.server.ForumServer;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start's screens from the launcher: first start, sign-in to the main screen, a later start,
@@ -128,6 +136,35 @@ public class StartScreensTest {
 		assertEquals("Anna Koval", ((android.widget.TextView) main.findViewById(R.id.textViewUserName)).getText().toString());
 	}
 
+	/** A fresh start opens the drawer; the first exit press gives the hint and opens it again, Back closes it, the next press exits. */
+	@Test
+	public void backTwiceLeavesTheMainScreen() {
+		UserPreferences.setToken("t-anna");
+		UserPreferences.setUserId("1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
+		back(main, drawer);
+		assertFalse(drawer.isDrawerOpen(Gravity.START));
+		back(main, drawer);
+		assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
+		back(main, drawer);
+		assertFalse(drawer.isDrawerOpen(Gravity.START));
+		assertFalse(main.isFinishing());
+		back(main, drawer);
+		assertTrue(main.isFinishing());
+	}
+
+	/** Back, then the frames of the drawer's slide: Robolectric draws none, so the drawer's scroll is stepped here. */
+	private static void back(Activity main, DrawerLayout drawer) {
+		main.onBackPressed();
+		for (int i = 0; i < 40; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			drawer.computeScroll();
+		}
+	}
+
 	@Test
 	public void settingsSwitchAndLogOut() {
 		UserPreferences.setToken("t-anna");
@@ -137,6 +174,18 @@ public class StartScreensTest {
 		boolean before = UserPreferences.getNotoficationMeetingsSwitchState();
 		meetings.performClick();
 		assertEquals(!before, UserPreferences.getNotoficationMeetingsSwitchState());
+		boolean transport = UserPreferences.getNotoficationTransportsSwitchState();
+		settings.findViewById(R.id.transport_switch).performClick();
+		assertEquals(!transport, UserPreferences.getNotoficationTransportsSwitchState());
+		Switch geo = (Switch) settings.findViewById(R.id.geoSwitch);
+		assertEquals(View.GONE, settings.findViewById(R.id.geoLayout).getVisibility());
+		assertTrue(geo.isChecked());
+		geo.performClick();
+		assertFalse(UserPreferences.getEnableShowMyGPSLocation());
+		assertEquals(SendUserEventsLocationService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
+		geo.performClick();
+		assertTrue(UserPreferences.getEnableShowMyGPSLocation());
+		assertEquals(SendUserEventsLocationService.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
 		Switch events = (Switch) settings.findViewById(R.id.events_switch);
 		if (!events.isChecked()) events.performClick();
 		((CheckBox) settings.findViewById(R.id.event_push_day_check)).setChecked(false);
@@ -154,6 +203,54 @@ public class StartScreensTest {
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginFragmentActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+	}
+
+	/**
+	 * The chosen language is stored and the app relaunched from home; restartApp then calls System.exit,
+	 * which a SecurityManager turns into an exception here so the test JVM lives. The relaunched
+	 * launcher applies the language.
+	 */
+	@Test
+	@SuppressWarnings("removal")
+	public void choosingALanguageRestartsTheAppInIt() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((View) settings.findViewById(R.id.txtlanguage).getParent()).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((RadioGroup) dialog.findViewById(R.id.rgLanguages)).check(R.id.btnLanguagePl);
+		final int[] exit = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			dialog.findViewById(R.id.btnChooseLanguage).performClick();
+		} catch (SecurityException e) {
+			assertEquals("exit", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, exit[0]);
+		assertEquals("pl", UserPreferences.getLanguage());
+		assertFalse(UserPreferences.getShowLangDialog());
+		assertTrue(settings.isFinishing());
+		Intent launch = shadowOf(settings).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+		assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(SettingActivity.class.getName(), next(settings));
+		Locale locale = Locale.getDefault();
+		try {
+			Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+			assertEquals("pl", splash.getResources().getConfiguration().locale.getLanguage());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -115,8 +115,8 @@ public class GCMService extends IntentService {
                     // Auto Cancel
                     builder.setAutoCancel(true);
                     // Action
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                            push.first, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, pushCode,
+                            push.first, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
                     // Set Sound
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -125,7 +125,7 @@ public class FeedsFragment extends BaseListFragment implements FeedsAdapter.OnCl
     }
 
     private void loadEvent(long id) {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.show();
         EventFullJSONRequest eventJSObjRequest = new EventFullJSONRequest(id,
                 new VolleySuccessListener<Event, JSONObject>() {

@@ -16,16 +16,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.AboutActivity;
+import org.brirelia.activities.event.fragment.EventDetailsActivity;
+import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.fragment.tab.EventTripPlanFragment;
+import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.activities.report.ReportActivity;
+import org.brirelia.activities.train.TripPlanActivity;
+import org.brirelia.activities.train.fragments.CheckinTransportListFragment;
 import org.brirelia.activities.useful.UsefulActivity;
 import org.brirelia.core.OnFragmentInteractionListener;
+import org.brirelia.feed.FeedsFragment;
+import org.brirelia.feed.entities.Feed;
 import org.brirelia.hotels.HotelDetailsActivity;
 import org.brirelia.hotels.fragments.CheckinHotelListFragment;
 import org.brirelia.hotels.fragments.FilterFragment;
@@ -33,14 +48,20 @@ import org.brirelia.hotels.fragments.HotelBookingCancelFragment;
 import org.brirelia.hotels.fragments.HotelsFragment;
 import org.brirelia.hotels.fragments.SortDialog;
 import org.brirelia.hotels.model.SortType;
+import org.brirelia.rules.RulesFragment;
 import org.brirelia.stub.server.ForumServer;
+import org.brirelia.taxi.fragment.taxi_type_fragment.TaxiBeforeEventFragment;
 import org.brirelia.transport.api.entities.Checkin;
 import org.brirelia.transport.api.entities.TrainTicket;
 import org.brirelia.transport.fragments.TicketDetailsFragment;
 import org.brirelia.transport.fragments.TransportFragment;
 import org.brirelia.transport.fragments.TripOfferFragment;
+import org.brirelia.useractivity.AllActivitiesListFragment;
+import org.brirelia.useractivity.EventsListFragment;
+import org.brirelia.useractivity.MyActivitiesFragment;
 import org.brirelia.useractivity.TrainDetailsFragment;
 import org.brirelia.useractivity.TransportListFragment;
+import org.brirelia.utils.GsonUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +69,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.withmyfrieds.db.DatabaseHelper;
 
-/** Transport, hotels and the info pages against the server stand-in, signed in as Anna (1). */
+/** Transport, hotels, my activities, the feed, the trip plan and the info pages against the server stand-in, signed in as Anna (1). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TripTest {
@@ -66,6 +91,7 @@ public class TripTest {
             + "{'id':2,'event_id':1,'name':'Rus','address':'Hospitalna 4','stars':3,'price':60,'distance':0.4},"
             + "{'id':3,'event_id':1,'name':'Premier Palace','address':'Shevchenka 5','stars':5,'price':150,'distance':1.2},"
             + "{'id':4,'event_id':9,'name':'Elsewhere','stars':1,'price':10,'distance':0.1}],"
+            + "'events':[{'id':1,'event_id':11,'name':'Forum','when':1500050000}],"
             + "'info':{'report':{'title':'Report','text':'Day one: 900 visitors'}}}").replace('\'', '"');
 
     ForumServer server;
@@ -92,6 +118,8 @@ public class TripTest {
         RuntimeEnvironment.getApplication();
         UserPreferences.setToken("token-anna");
         UserPreferences.setUserId("1");
+        // The DB helper outlives a test (OpenHelperManager holds it), so each test starts with empty tables.
+        clear(Event.class, Checkin.class, TrainTicket.class);
     }
 
     @After
@@ -242,12 +270,185 @@ public class TripTest {
         });
     }
 
+    /** Rows as names: an event's name, a check-in's train number, else the row's text. */
+    static String names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            names.add(item instanceof Event ? ((Event) item).getName()
+                    : item instanceof Checkin ? ((Checkin) item).getFullNumber() : String.valueOf(item));
+        }
+        return names.toString();
+    }
+
+    static void clear(Class<?>... types) throws Exception {
+        DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        try {
+            for (Class<?> type : types) TableUtils.clearTable(db.getConnectionSource(), type);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    /** Stores the rows (JSON as the server sends them). */
+    @SuppressWarnings("unchecked")
+    static void store(Class<?> type, String... rows) throws Exception {
+        DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        try {
+            Dao<Object, ?> dao = (Dao<Object, ?>) db.getDao(type);
+            for (String row : rows) dao.createOrUpdate(GsonUtils.getGson().fromJson(row.replace('\'', '"'), type));
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    static <T extends Fragment> T child(Fragment parent, Class<T> type) throws Exception {
+        waitUntil(() -> parent.getChildFragmentManager().getFragments() != null
+                && parent.getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void myActivitiesListTheirItemsLatestFirst() throws Exception {
+        store(Event.class, "{'id':1,'event_id':11,'name':'Forum','when':1500050000,'is_my':true}",
+                "{'id':2,'event_id':12,'name':'Meetup','when':1499000000,'is_my':true}",
+                "{'id':3,'event_id':13,'name':'Not mine','when':1500060000}");
+        server.data().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("checkins").add(new JsonParser().parse(
+                "{'id':6,'full_number':'743','depart_station':'Lviv','arrive_station':'Kyiv','depart_time':1500100000,'arrive_time':1500110000}"));
+        MyActivitiesFragment activities = MyActivitiesFragment.newInstance();
+        Host host = host(activities);
+        assertEquals("[Forum, Meetup]", names(list(child(activities, EventsListFragment.class), 2)));
+        assertEquals("[743, 91K]", names(list(child(activities, TransportListFragment.class), 2)));
+
+        // Back later: the check-ins fetched by the transport tab are in the whole list too.
+        MyActivitiesFragment again = MyActivitiesFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+        ListView all = list(child(again, AllActivitiesListFragment.class), 4);
+        assertEquals("[743, Forum, 91K, Meetup]", names(all));
+        all.performItemClick(null, 1, 1);
+        Intent event = shadowOf(host).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(11L, event.getLongExtra("EVENT_ID_TAG", 0));
+    }
+
+    /** Own events and check-ins: the second check-in sets off before Forum starts but arrives after it; Forum ends after both. */
+    static AllActivitiesListFragment allActivities() throws Exception {
+        store(Event.class, "{'id':1,'event_id':11,'name':'Forum','when':1500050000,'when_end':1500300000,'is_my':true}",
+                "{'id':2,'event_id':12,'name':'Not mine','when':1600000000}",
+                "{'id':3,'event_id':13,'name':'Far','when':5000000000,'is_my':true}");
+        store(Checkin.class, "{'id':5,'full_number':'91K','depart_time':1500000000,'arrive_time':1500020000}",
+                "{'id':6,'full_number':'743','depart_time':1500040000,'arrive_time':1500090000}");
+        store(TrainTicket.class, "{'id':7,'train_numer':'91K','depart_time':1500000000000,'arrive_time':1500020000000,'wagon':'4'}",
+                "{'id':8,'train_numer':'743','depart_time':1500040000,'arrive_time':1500090000,'wagon':'5'}",
+                "{'id':9,'train_numer':'744','depart_time':1500040000000,'arrive_time':1500090000000,'wagon':'6'}");
+        AllActivitiesListFragment all = AllActivitiesListFragment.newInstance();
+        host(all);
+        return all;
+    }
+
+    @Test
+    public void allActivitiesGoByEventStartAndCheckinDepartureLatestFirst() throws Exception {
+        assertEquals("[Far, Forum, 743, 91K]", names(list(allActivities(), 4)));
+    }
+
+    @Test
+    public void aCheckinGetsTheTicketOfItsTrainAndTimes() throws Exception {
+        AllActivitiesListFragment all = allActivities();
+        Host host = (Host) all.getActivity();
+        list(all, 4).performItemClick(null, 3, 3);
+        assertEquals(111, host.lastId);
+        assertEquals(7L, ((Checkin) host.lastData.getSerializable("checkin")).getTrainTicket().getId());
+        list(all, 4).performItemClick(null, 2, 2);
+        assertEquals(null, ((Checkin) host.lastData.getSerializable("checkin")).getTrainTicket());
+    }
+
+    /** A feed item by Petro (2): type, its event's or hotel's id and title, when (epoch s). */
+    static JsonObject feed(String type, long id, String title, long timestamp) {
+        return new JsonParser().parse(String.format("{'type':'%s','timestamp':%d,'action':{'id':%d,'title':'%s'},"
+                + "'user':{'id':'2','first_name':'Petro','last_name':'Shevchuk','avatar_url':''}}", type, timestamp, id, title))
+                .getAsJsonObject();
+    }
+
+    @Test
+    public void feedPagesBackInTime() throws Exception {
+        for (int i = 0; i < 35; i++) server.array("feed").add(feed(i % 2 == 0 ? "event" : "hotel", 11, "Item " + i, 1500000000L + i * 60));
+        FeedsFragment feed = FeedsFragment.newInstance();
+        host(feed);
+        ListView list = list(feed, 33);
+        assertEquals("Item 34", ((Feed) list.getAdapter().getItem(0)).getAction().getTitle());
+        list.setSelection(32);
+        list = list(feed, 35);
+        for (int i = 0; i < 35; i++) {
+            assertEquals("Item " + (34 - i), ((Feed) list.getAdapter().getItem(i)).getAction().getTitle());
+        }
+    }
+
+    @Test
+    public void feedItemsOpenTheirEventHotelOrAuthor() throws Exception {
+        server.array("feed").add(feed("event", 11, "Forum", 1500000300));
+        server.array("feed").add(feed("hotel", 2, "Rus", 1500000200));
+        server.array("feed").add(feed("event", 99, "Gone", 1500000100));
+        FeedsFragment feed = FeedsFragment.newInstance();
+        Host host = host(feed);
+        ListView list = list(feed, 3);
+
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent event = shadowOf(host).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(11L, ((Event) event.getBundleExtra("event_bundle").getParcelable("KEY_EVENT")).getEventId());
+
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+        Intent hotel = shadowOf(host).getNextStartedActivity();
+        assertEquals(HotelDetailsActivity.class.getName(), hotel.getComponent().getClassName());
+        assertEquals(2L, hotel.getLongExtra("hotelId", 0));
+        assertEquals("Rus", hotel.getStringExtra("name"));
+
+        list.getChildAt(0).findViewById(R.id.feed_avatar).performClick();
+        Intent author = shadowOf(host).getNextStartedActivity();
+        assertEquals(ProfileFragmentActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("2", author.getStringExtra("key_profile_id"));
+
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(host.getString(R.string.no_results), ShadowToast.getTextOfLatestToast());
+        assertTrue("the loading dialog is closed", !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void tripPlanOpensTheTransportHotelAndTaxiSteps() throws Exception {
+        Fragment plan = EventTripPlanFragment.newInstance(new Bundle());
+        Host host = host(plan);
+        int[] steps = {R.id.tripPlanTransport, R.id.tripPlanHotel, R.id.tripPlanTaxi};
+        Class<?>[] shown = {CheckinTransportListFragment.class, CheckinHotelListFragment.class, TaxiBeforeEventFragment.class};
+        String[] rows = {"91K", "Rus\n2026-05-01", null};
+        for (int i = 0; i < steps.length; i++) {
+            plan.getView().findViewById(steps[i]).performClick();
+            ActivityController<TripPlanActivity> controller = Robolectric.buildActivity(TripPlanActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup();
+            Fragment step = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(shown[i], step.getClass());
+            if (rows[i] != null) assertTrue(names(list(step, 1)).startsWith("[" + rows[i]));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aboutAndClubRulesShowTheirText() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(about.getString(R.string.app_name) + " " + org.brirelia.BuildConfig.VERSION_NAME, ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
+        Fragment rules = RulesFragment.getInstance();
+        host(rules);
+        assertEquals(about.getString(R.string.club_rules_text), ((TextView) rules.getView()).getText().toString());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;

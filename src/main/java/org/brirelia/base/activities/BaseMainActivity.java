@@ -61,6 +61,7 @@ import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.activities.report.ReportActivity;
 import org.brirelia.activities.useful.UsefulActivity;
 import org.brirelia.event.user_location.EventUserLocationActivity;
+import org.brirelia.feed.FeedsFragment;
 import org.brirelia.hotels.fragments.HotelsFragment;
 import org.brirelia.listeners.INavigationFragments;
 import org.brirelia.model.Model;
@@ -283,6 +284,10 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
                 break;
             case Const.COMPANIES:
                 openCompanies();
+                break;
+            case Const.FEED:
+                setTitle(getResources().getString(R.string.feed));
+                replaceFragment(FeedsFragment.newInstance(), false);
                 break;
         }
         mDrawerLayout.closeDrawers();

@@ -22,6 +22,7 @@ public class MenuManager {
         item(items, Const.FRIENDS, R.drawable.ic_drawer_item, R.string.friends, R.style.DrawerItemBold);
         item(items, Const.COMPANIES, R.drawable.ic_drawer_item, R.string.companies, R.style.DrawerItemBold);
         item(items, Const.MEMBERS_CLUB, R.drawable.ic_drawer_item, R.string.members, R.style.DrawerItemBold);
+        item(items, Const.FEED, R.drawable.ic_drawer_item, R.string.feed, R.style.DrawerItemBold);
         item(items, Const.MY_ACTIVITY, R.drawable.ic_drawer_item, R.string.activities, R.style.DrawerItemBold);
         item(items, Const.CHAT, R.drawable.ic_drawer_item, R.string.drawer_chat, R.style.DrawerItemMiddle);
         item(items, Const.QR_CODE_SCAN, R.drawable.ic_drawer_item, R.string.drawer_qr_scan, R.style.DrawerItemMiddle);

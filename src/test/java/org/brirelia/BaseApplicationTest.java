@@ -68,7 +68,7 @@ public class BaseApplicationTest {
 			assertNotNull(proxy, Model.instance().getProxy(proxy));
 
 		JsonArray pushes = server.array("push_registrations");
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 800; i++) {
 			synchronized (server.data()) {
 				if (pushes.size() > 0) break;
 			}

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +37,8 @@ import org.brirelia.activities.event.fragment.EventDetailsDescriptionActivity;
 import org.brirelia.activities.event.fragment.EventLocationPlanFragment;
 import org.brirelia.activities.event.fragment.EventTabDetailsFragment;
 import org.brirelia.activities.event.fragment.WorkaroundMapFragment;
+import org.brirelia.activities.event.fragment.entity.EventLocation;
+import org.brirelia.activities.event.fragment.entity.Sponsors;
 import org.brirelia.activities.event.fragment.tab.MyBoughtTicketsFragment;
 import org.brirelia.activities.event.fragment.tab.TwitterWallFragment;
 import org.brirelia.model.Model;
@@ -43,6 +46,7 @@ import org.brirelia.payment.PlatonActivity;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
+import org.withmyfrieds.db.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,6 +111,11 @@ public class EventDetailsTest extends ServerTest {
         list.layout(0, 0, 1080, 3000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.actionItem).performClick();
         settle();
+    }
+
+    /** The event's rows of the type the screen stored from the server's answer (on a thread of its own). */
+    private long stored(Class<?> type) throws Exception {
+        return OpenHelperManager.getHelper(activity, DatabaseHelper.class).getDao(type).queryBuilder().where().eq("event_id", 7L).countOf();
     }
 
     private Intent nextStarted() {
@@ -215,6 +224,7 @@ public class EventDetailsTest extends ServerTest {
                 + " 'tickets': [{'type': 'Standard', 'price': 500, 'count': 10, 'sold': 2}, {'type': 'VIP', 'price': 900, 'count': 1, 'sold': 0}]}]"));
         open();
         click(R.id.buyTicketButton);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent buy = nextStarted();
         assertEquals(PlatonActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(7L, buy.getLongExtra("event_bundle", 0));
@@ -229,10 +239,8 @@ public class EventDetailsTest extends ServerTest {
         row.findViewById(R.id.plus_button).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.counter)).getText().toString());
         platon.findViewById(R.id.payButton).performClick();
-        waitFor(() -> data("payments").size() == 1);
-        settle();
+        waitFor(() -> data("payments").size() == 1 && platon.getString(R.string.payment_not_completed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("unpaid", data("payments").get(0).getAsJsonObject().get("status").getAsString());
-        assertEquals(platon.getString(R.string.payment_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(platon.isFinishing());
     }
 
@@ -241,12 +249,12 @@ public class EventDetailsTest extends ServerTest {
         startServer(Data.with("'ticket_sales': [{'event_id': 7, 'status': 2, 'coupons': [], 'tickets': []}]"));
         open();
         click(R.id.buyTicketButton);
-        assertEquals(activity.getString(R.string.all_ticket_sold), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getString(R.string.all_ticket_sold).equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.data()) {
             server.array("ticket_sales").remove(0);
         }
         click(R.id.buyTicketButton);
-        assertEquals(activity.getString(R.string.no_ticket_for_sold), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getString(R.string.no_ticket_for_sold).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
     }
 
@@ -301,6 +309,7 @@ public class EventDetailsTest extends ServerTest {
         startServer(Data.with("'sponsors': [{'event_id': 7, 'id': 5, 'company_name': 'Cloud Co', 'category_name': 'Gold',"
                 + " 'image': '', 'link': 'http://cloud.example', 'description': 'Hosting'}]"));
         open();
+        waitFor(() -> stored(Sponsors.class) == 1);
         tile(4);
         Intent sponsors = nextStarted();
         assertEquals(SponsorActivity.class.getName(), sponsors.getComponent().getClassName());
@@ -341,6 +350,7 @@ public class EventDetailsTest extends ServerTest {
         startServer(Data.with("'locations': [{'event_id': 7, 'id': 1, 'address': 'Hall A, floor 1', 'image': ''},"
                 + "{'event_id': 7, 'id': 2, 'address': 'Hall B, floor 2', 'image': ''}]"));
         open();
+        waitFor(() -> stored(EventLocation.class) == 2);
         tile(2);
         Intent locations = nextStarted();
         assertEquals(EventLocationActivity.class.getName(), locations.getComponent().getClassName());

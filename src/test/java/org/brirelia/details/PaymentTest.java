@@ -46,11 +46,9 @@ public class PaymentTest extends ServerTest {
         standard.findViewById(R.id.plus_button).performClick();
         assertEquals("Tickets: 2, total 1000 ", ((TextView) activity.findViewById(R.id.ticketsTotal)).getText().toString());
         activity.findViewById(R.id.payButton).performClick();
-        waitFor(() -> data("payments").size() == 1);
-        settle();
+        waitFor(() -> data("payments").size() == 1 && activity.getString(R.string.payment_not_completed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"event_id\":7,\"tickets\":[{\"type\":\"Standard\",\"count\":2}],\"user_id\":1,\"status\":\"unpaid\"}",
                 data("payments").get(0).toString());
-        assertEquals(activity.getString(R.string.payment_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 

@@ -66,6 +66,11 @@ public class VisitorsTest extends ServerTest {
         return list;
     }
 
+    /** The rows a tab shows: its list comes from the server after the tab is built. */
+    private int rows(int tab) {
+        return list(tab).getAdapter().getItemCount();
+    }
+
     private String name(int tab, int row) {
         return ((TextView) list(tab).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.textViewUserName)).getText().toString();
     }
@@ -73,10 +78,8 @@ public class VisitorsTest extends ServerTest {
     @Test
     public void tabsShowAllFriendsMyRegionAndFavourites() throws Exception {
         open(Data.with(Data.CHECKINS));
-        assertEquals(2, list(0).getAdapter().getItemCount());
-        assertEquals(1, list(1).getAdapter().getItemCount());
+        waitFor(() -> rows(0) == 2 && rows(1) == 1 && rows(2) == 1);
         assertEquals("Petro Shevchuk", name(1, 0));
-        assertEquals(1, list(2).getAdapter().getItemCount());
         assertEquals("Olena Bondar", name(2, 0));
         assertEquals(View.GONE, list(3).getVisibility());
     }
@@ -84,6 +87,7 @@ public class VisitorsTest extends ServerTest {
     @Test
     public void aFavouriteIsMarkedOnTheServer() throws Exception {
         open(Data.with(Data.CHECKINS));
+        waitFor(() -> rows(0) == 2);
         list(0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.user_favorite).performClick();
         waitFor(() -> {
             for (JsonElement u : data("users")) {
@@ -97,6 +101,7 @@ public class VisitorsTest extends ServerTest {
     @Test
     public void aVisitorOpensTheirProfile() throws Exception {
         open(Data.with(Data.CHECKINS));
+        waitFor(() -> rows(1) == 1);
         list(1).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileFragmentActivity.class.getName(), profile.getComponent().getClassName());
@@ -107,6 +112,7 @@ public class VisitorsTest extends ServerTest {
     @Test
     public void searchAsksTheServerAndShowsTheMatches() throws Exception {
         open(Data.with(Data.CHECKINS));
+        waitFor(() -> rows(0) == 2);
         activity.OnFragmentSearchVisitors(0, "olen");
         waitFor(() -> list(0).getAdapter().getItemCount() == 1);
         assertEquals("Olena Bondar", name(0, 0));
@@ -121,9 +127,8 @@ public class VisitorsTest extends ServerTest {
             checkins.append(i == 10 ? "" : ", ").append("{'id': ").append(i).append(", 'event_id': 7, 'user_id': ").append(i).append(", 'checkin_status': 1}");
         }
         open(Data.with("'checkins': [" + checkins + "]").replace("'city_id': 10}]", "'city_id': 10}" + users + "]"));
-        RecyclerView list = list(0);
-        assertEquals(30, list.getAdapter().getItemCount());
-        list.scrollBy(0, 100000);
+        waitFor(() -> rows(0) == 30);
+        list(0).scrollBy(0, 100000);
         waitFor(() -> list(0).getAdapter().getItemCount() == 35);
     }
 

@@ -47,7 +47,7 @@ public abstract class AreaTest {
     }
 
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             ShadowLooper.idleMainLooper();

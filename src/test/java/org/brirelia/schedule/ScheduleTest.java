@@ -26,12 +26,14 @@ import java.util.Date;
 import java.util.List;
 
 import org.brirelia.R;
+import org.brirelia.activities.event.api.ScheduleFavoriteRequest;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
 import org.brirelia.schedule.api.ScheduleEvent;
 import org.brirelia.schedule.new_schedule.NewEventScheduleActivity;
 import org.brirelia.schedule.new_schedule.adapter.ScheduleAdapter;
 import org.brirelia.schedule.new_schedule.fragment.NewScheduleDayFragment;
 import org.brirelia.stub.server.ForumServer;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.DateFormatUtil;
 import org.junit.After;
 import org.junit.Before;
@@ -248,9 +250,10 @@ public class ScheduleTest {
         assertEquals(R.drawable.ic_star_favorite, star(starView));
 
         server.stop();
+        boolean[] refused = {false};
+        RequestQueueUtil.getQueue(schedule).addRequestFinishedListener(request -> refused[0] |= (Object) request instanceof ScheduleFavoriteRequest);
         starView.performClick();
-        Thread.sleep(500);
-        waitFor(() -> true);
+        waitFor(() -> refused[0]);
         assertEquals(R.drawable.ic_star_favorite, star(starView));
         assertTrue(storedFavorite(102));
     }

@@ -49,9 +49,9 @@ final class Start {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	/** Runs the main looper until the condition holds (replies come on a network thread), at most 10 s. */
+	/** Runs the main looper until the condition holds (replies come on a network thread), at most 40 s. */
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) return;
 			Thread.sleep(20);

@@ -94,7 +94,10 @@ public class TaxiBoardTest {
 
     @Test
     public void historyAndRidesOpenFromTheBoard() throws Exception {
-        board(ride(3, 1, 2, 0, 1, 1700000000, seat(1, "Anna Koval")));
+        String done = ride(3, 1, 2, 0, 1, 1700000000, seat(1, "Anna Koval"));
+        board(done);
+        // stored as well: the history shows the stored rides and the server's, whichever comes last
+        Taxi.saveLocal(done);
         ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(
                 ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0).getItemId(), 0);
         waitFor(() -> shown(TaxiHistoryFragment.FRAGMENT_TAG) != null);

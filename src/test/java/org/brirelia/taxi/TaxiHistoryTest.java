@@ -44,7 +44,11 @@ public class TaxiHistoryTest {
         server = Taxi.start(done, open, petros, cancelled);
         Taxi.saveLocal(done);
         Taxi.saveLocal(petros);
-        list = (ListView) Taxi.show(new TaxiHistoryFragment()).findViewById(R.id.my_taxi_history_list);
+        // the server answers once the stored rides are shown: the later of the two lists replaces the other
+        synchronized (server.data()) {
+            list = (ListView) Taxi.show(new TaxiHistoryFragment()).findViewById(R.id.my_taxi_history_list);
+            waitFor(() -> !ids().isEmpty());
+        }
         waitFor(() -> ids().equals("4 10 3"));
     }
 
@@ -75,10 +79,11 @@ public class TaxiHistoryTest {
         assertEquals("4 10", ids());
         assertEquals(1, Taxi.local(3).getIsSave());
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.history_refresh_layout);
+        // as a pull does: the spinner runs until the server's list is shown
+        refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        Thread.sleep(300);
-        waitFor(() -> true);
-        waitFor(() -> ids().equals("4 10"));
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals("4 10", ids());
     }
 
     public static class Recreated {

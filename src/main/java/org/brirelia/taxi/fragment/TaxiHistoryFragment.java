@@ -174,6 +174,8 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
         queue = RequestQueueUtil.getQueue(activity);
         mAdapter = new TaxiHistoryListAdapter(activity,this, this);
         mAdapter.setNotifyOnChange(true);
+        uiHandler = new Handler(Looper.getMainLooper());
+        executor = Executors.newSingleThreadExecutor();
 
         //getting data-------------------------
         getHistoryFromDB();
@@ -181,9 +183,6 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
         if (OnlineUtil.isOnline(activity)) {
             TaxiRequestHelper.doGetAllUserTaxiRequest(taxiGetAllGroupSuccessListener, taxiErrorListener, queue);
         }
-
-        uiHandler = new Handler(Looper.getMainLooper());
-        executor = Executors.newSingleThreadExecutor();
     }
 
     @Nullable

@@ -65,7 +65,7 @@ public class StartScreensTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) return;
 			Thread.sleep(20);

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -18,11 +24,16 @@ import java.util.Collections;
 
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
+import org.brirelia.activities.event.fragment.entity.Event;
+import org.brirelia.activities.event.search.map.runnable.SaveEventRunnable;
 import org.brirelia.event.user_location.EventUserLocationActivity;
+import org.brirelia.event.user_location.fragment.SearchFragment;
 import org.brirelia.receivers.GpsLocationReceiver;
 import org.brirelia.services.SendUserEventsLocationService;
 import org.brirelia.stub.server.ForumServer;
 import org.brirelia.taxi.service.SendUserLocationGeoService;
+import org.brirelia.utils.GsonUtils;
+import org.withmyfrieds.db.DatabaseHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.brirelia.chat.ChatTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,15 +100,23 @@ public class LocationSharingTest {
         return l;
     }
 
-    @Test
-    public void visitorsMapFilters() throws Exception {
+    private EventUserLocationActivity visitorsMap() {
         SendUserLocationGeoService service = Robolectric.buildService(SendUserLocationGeoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SendUserLocationGeoService.class), service.onBind(null));
         Intent intent = new Intent(app, EventUserLocationActivity.class).putExtra("EVENT_ID", 7L);
-        EventUserLocationActivity a = Robolectric.buildActivity(EventUserLocationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EventUserLocationActivity.class, intent).setup().get();
+    }
+
+    private static GoogleMap map(EventUserLocationActivity a) throws Exception {
         Field f = EventUserLocationActivity.class.getDeclaredField("mMap");
         f.setAccessible(true);
-        final GoogleMap map = (GoogleMap) f.get(a);
+        return (GoogleMap) f.get(a);
+    }
+
+    @Test
+    public void visitorsMapFilters() throws Exception {
+        EventUserLocationActivity a = visitorsMap();
+        final GoogleMap map = map(a);
         waitFor(() -> map.markers.size() == 3);
         a.findViewById(R.id.friends_btn).performClick();
         waitFor(() -> map.markers.size() == 1);
@@ -113,6 +133,37 @@ public class LocationSharingTest {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.my_geolocation_btn).performClick();
         assertTrue(UserPreferences.getAllowedLocationEvent().isEmpty());
+    }
+
+    /** The event as its full reply brings it (with its check-in people), saved the way the event screen saves it. */
+    @Test
+    public void searchCentresTheMapOnAVisitor() throws Exception {
+        Event event = GsonUtils.getGson().fromJson(("{'id': 7, 'event_id': 7, 'name': 'Outsourcing Forum', 'checkin_people': ["
+                + "{'id': 11, 'user_id': 3, 'name': 'Olena Bondar', 'event_checkin': {'checkin_text': 'Hiring', 'event_id': 7}},"
+                + "{'id': 12, 'user_id': 4, 'name': 'John Smith'}]}").replace('\'', '"'), Event.class);
+        new SaveEventRunnable(event, OpenHelperManager.getHelper(app, DatabaseHelper.class)).run();
+        OpenHelperManager.releaseHelper();
+        EventUserLocationActivity a = visitorsMap();
+        final GoogleMap map = map(a);
+        waitFor(() -> map.markers.size() == 3);
+
+        shadowOf(a).clickMenuItem(R.id.search_field);
+        shadowOf(Looper.getMainLooper()).idle();
+        View search = a.getSupportFragmentManager().findFragmentByTag(SearchFragment.FRAGMENT_TAG).getView();
+        EditText field = (EditText) search.findViewById(R.id.search_field);
+        field.setText("Xyz");
+        waitFor(() -> app.getString(R.string.visitors_not_found).equals(ShadowToast.getTextOfLatestToast()));
+        field.setText("lena");
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.search_result_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Olena Bondar", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag(SearchFragment.FRAGMENT_TAG));
+        assertEquals(new LatLng(50.41, 30.51), map.getCameraPosition().target);
     }
 
     @Test

@@ -6,8 +6,11 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
@@ -63,8 +66,8 @@ public class Event implements Parcelable, IComparable, IActivity {
     @DatabaseField(columnName = EventDbContract.SCHEDULE, dataType = DataType.SERIALIZABLE) @SerializedName(EventDbContract.SCHEDULE) private int[] schedule;
     @DatabaseField(columnName = EventDbContract.MAP, foreign = true, foreignAutoRefresh = true) @SerializedName(EventDbContract.MAP) private Map map;
     @DatabaseField(columnName = EventDbContract.TABLES, foreign = true, foreignAutoRefresh = true) @SerializedName(EventDbContract.TABLES) private Table tables;
-    /** Only in the full event reply; not stored with the event. */
-    @SerializedName(EventDbContract.CHECKIN_PEOPLE) private List<CheckInPeopleResponse> checkInPeopleList;
+    /** Only in the full event reply; SaveEventRunnable stores them in checkin_people (column event). */
+    @ForeignCollectionField(eager = true) @SerializedName(EventDbContract.CHECKIN_PEOPLE) private Collection<CheckInPeopleResponse> checkInPeopleList;
 
     public Event() {
     }
@@ -144,7 +147,7 @@ public class Event implements Parcelable, IComparable, IActivity {
         dest.writeParcelable(map, flags);
         // Table's parcel needs a days collection; a table without one stays out.
         dest.writeParcelable(tables != null && tables.getDays() != null ? tables : null, flags);
-        dest.writeTypedList(checkInPeopleList);
+        dest.writeTypedList(checkInPeopleList == null ? null : new ArrayList<>(checkInPeopleList));
     }
 
     @Override
@@ -400,6 +403,6 @@ public class Event implements Parcelable, IComparable, IActivity {
     }
 
     public List<CheckInPeopleResponse> getCheckInPeopleList() {
-        return checkInPeopleList;
+        return checkInPeopleList == null ? null : new ArrayList<>(checkInPeopleList);
     }
 }

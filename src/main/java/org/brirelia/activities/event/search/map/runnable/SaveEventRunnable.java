@@ -4,11 +4,14 @@ import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 
 import org.withmyfrieds.db.DatabaseHelper;
+import org.brirelia.activities.event.CheckInPeopleDbContract;
+import org.brirelia.activities.event.api.CheckInPeopleResponse;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.entity.EventCompany;
 import org.brirelia.activities.event.fragment.entity.Map;
@@ -16,7 +19,7 @@ import org.brirelia.activities.event.fragment.entity.Table;
 import org.brirelia.activities.event.fragment.entity.TableDay;
 
 /**
- * Saves one event together with its map, table and table days.
+ * Saves one event together with its map, table, table days and check-in people.
  */
 public class SaveEventRunnable implements Runnable {
 
@@ -61,6 +64,16 @@ public class SaveEventRunnable implements Runnable {
 							day.setId(table.getId());
 							tableDays.add(day);
 						}
+					}
+				}
+				if (mEvent.getCheckInPeopleList() != null) {
+					Dao<CheckInPeopleResponse, Long> peopleDao = mDatabaseHelperWeakReference.get().getDao(CheckInPeopleResponse.class);
+					DeleteBuilder<CheckInPeopleResponse, Long> old = peopleDao.deleteBuilder();
+					old.where().eq(CheckInPeopleDbContract.EVENT, mEvent.getId());
+					old.delete();
+					for (CheckInPeopleResponse people : mEvent.getCheckInPeopleList()) {
+						people.setEvent(mEvent);
+						peopleDao.create(people);
 					}
 				}
 				// The event row is written last, after its map and table.

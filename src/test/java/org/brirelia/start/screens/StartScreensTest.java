@@ -248,6 +248,8 @@ public class StartScreensTest {
 		try {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 			assertEquals("pl", splash.getResources().getConfiguration().locale.getLanguage());
+			Activity login = Robolectric.buildActivity(LoginFragmentActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+			assertEquals("Zaloguj się przez e-mail", ((android.widget.TextView) login.findViewById(R.id.emailLogin)).getText().toString());
 		} finally {
 			Locale.setDefault(locale);
 		}

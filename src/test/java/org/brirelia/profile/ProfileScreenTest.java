@@ -175,6 +175,8 @@ public class ProfileScreenTest {
         header(activity).findViewById(R.id.imgEditProfile).performClick();
         idle();
         final Fragment editor = activity.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.class.getName());
+        ((EditText) editor.getView().findViewById(R.id.firstNameEditText)).setText("Hanna");
+        ((EditText) editor.getView().findViewById(R.id.companyEditText)).setText("New Co");
         ((EditText) editor.getView().findViewById(R.id.positionEditText)).setText("CEO");
         editor.getView().findViewById(R.id.saveProfileButton).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -184,6 +186,8 @@ public class ProfileScreenTest {
         });
         assertFalse(activity.isFinishing());
         assertEquals("CEO", user(server, 1).get("position").getAsString());
+        assertEquals("Hanna Koval", text(header(activity), R.id.nameTextView));
+        assertEquals("New Co", text(header(activity), R.id.company_text_view));
     }
 
     @Test

@@ -33,7 +33,9 @@ import java.util.List;
 /** Members and friends (they need PeopleListAdapter, ProfileFragmentActivity and MeetingActivityNew). */
 public class PeopleTest extends AreaTest {
 
-    private static final String PEOPLE = "{" + USERS.replace("'id':1,", "'id':1,'friends':[3,2],") + ",'members':[2,1,3],"
+    /** Petro, a member and Anna's friend, has been to an event (a user's events are ids of "events"). */
+    private static final String PEOPLE = "{" + USERS.replace("'id':1,", "'id':1,'friends':[3,2],").replace("'id':2,", "'id':2,'events':[5],")
+            + ",'events':[{'id':5,'event_id':5,'name':'Outsourcing Forum'}],'members':[2,1,3],"
             + "'tags':{'business':[],'countries':[],'hobby':[]}}";
 
     @Before

@@ -212,16 +212,12 @@ class NewsRoutes implements ForumServer.Area {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
-	/** The users with these ids, without their passwords, in the order given. */
+	/** The users with these ids, without their passwords and events (the lists read neither), in the order given. */
 	private static JsonArray profiles(ForumServer server, JsonArray ids) {
 		JsonArray out = new JsonArray();
 		for (JsonElement id : ids) {
 			JsonObject user = ForumServer.find(server.array("users"), "id", id.getAsString());
-			if (user == null) continue;
-			JsonObject profile = user.deepCopy();
-			profile.remove("password");
-			profile.remove("password_md5");
-			out.add(profile);
+			if (user != null) out.add(ProfileRoutes.publicFields(user));
 		}
 		return out;
 	}

@@ -85,7 +85,7 @@ class ProfileRoutes implements ForumServer.Area {
 		return Base64.getDecoder().decode(image.getAsString());
 	}
 
-	private static JsonObject publicFields(JsonObject user) {
+	static JsonObject publicFields(JsonObject user) {
 		JsonObject profile = user.deepCopy();
 		profile.remove("password");
 		profile.remove("password_md5");

@@ -376,6 +376,9 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
         LinearLayout profileContainer = (LinearLayout) findViewById(R.id.profileContainer);
         if (profileContainer != null)
             profileContainer.setVisibility(View.VISIBLE);
+        // my own profile shows what the editor kept in the proxy
+        if (mProfile != null && UserPreferences.getUserId().equals(mProfile.getId()))
+            startViewConfiguration(mProfile = ((ProfileProxy) Model.instance().getProxy("profile.proxy")).getProfile());
     }
 
     private void initBehaviorPolicy() {

@@ -1,22 +1,14 @@
 package org.brirelia.activities;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
-
-import org.brirelia.BuildConfig;
-import org.brirelia.R;
+import org.brirelia.activities.report.ReportActivity;
 
 /**
- * About the app: its name, version and what it is for.
+ * About the app: the server's page info/about.
  */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends ReportActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about);
-        setTitle(R.string.drawer_about);
-        ((TextView) findViewById(R.id.aboutVersion)).setText(getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
+    protected String page() {
+        return "about";
     }
 }

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.brirelia.R;
+import org.brirelia.activities.report.ReportActivity;
 
 /**
- * The club's rules, as text.
+ * The club's rules: the server's page info/rules.
  */
 public class RulesFragment extends Fragment {
 
@@ -20,10 +21,8 @@ public class RulesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView text = new TextView(inflater.getContext());
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        text.setPadding(padding, padding, padding, padding);
-        text.setText(R.string.club_rules_text);
-        return text;
+        View view = inflater.inflate(R.layout.activity_info, container, false);
+        ReportActivity.load(getActivity(), (TextView) view.findViewById(R.id.info_text), "rules");
+        return view;
     }
 }

@@ -50,6 +50,10 @@ public class TransportListFragment extends BaseListFragment {
 					showMessage(e.getMessage());
 				}
 				showList();
+				// the ALL tab beside this one lists the saved check-ins too
+				if (getParentFragment() instanceof MyActivitiesFragment) {
+					((MyActivitiesFragment) getParentFragment()).refreshAllList();
+				}
 			}
 		}, getErrorListener()));
 	}

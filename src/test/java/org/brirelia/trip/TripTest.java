@@ -38,10 +38,15 @@ import org.brirelia.activities.report.ReportActivity;
 import org.brirelia.activities.train.TripPlanActivity;
 import org.brirelia.activities.train.fragments.CheckinTransportListFragment;
 import org.brirelia.activities.useful.UsefulActivity;
+import org.brirelia.base.activities.Const;
+import org.brirelia.base.activities.DrawerItem;
+import org.brirelia.base.activities.MainActivity;
+import org.brirelia.base.activities.MenuManager;
 import org.brirelia.core.OnFragmentInteractionListener;
 import org.brirelia.feed.FeedsFragment;
 import org.brirelia.feed.entities.Feed;
 import org.brirelia.hotels.HotelDetailsActivity;
+import org.brirelia.hotels.fragments.BookingDetailsFragment;
 import org.brirelia.hotels.fragments.CheckinHotelListFragment;
 import org.brirelia.hotels.fragments.FilterFragment;
 import org.brirelia.hotels.fragments.HotelBookingCancelFragment;
@@ -71,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.withmyfrieds.db.DatabaseHelper;
@@ -92,7 +98,8 @@ public class TripTest {
             + "{'id':3,'event_id':1,'name':'Premier Palace','address':'Shevchenka 5','stars':5,'price':150,'distance':1.2},"
             + "{'id':4,'event_id':9,'name':'Elsewhere','stars':1,'price':10,'distance':0.1}],"
             + "'events':[{'id':1,'event_id':11,'name':'Forum','when':1500050000}],"
-            + "'info':{'report':{'title':'Report','text':'Day one: 900 visitors'}}}").replace('\'', '"');
+            + "'info':{'report':{'title':'Report','text':'Day one: 900 visitors'},'about':{'title':'About us','text':'The forum app'},"
+            + "'rules':{'title':'Our rules','text':'Be on time'}}}").replace('\'', '"');
 
     ForumServer server;
 
@@ -190,19 +197,32 @@ public class TripTest {
         });
     }
 
+    /** The main screen after the drawer's item with this action. */
+    static MainActivity drawer(int action) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        List<DrawerItem> items = new MenuManager().getDrawerItems(main);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).action == action) main.onMenuItemClick(i);
+        }
+        idle();
+        return main;
+    }
+
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        idle();
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
     @Test
-    public void bookingOpensItsDetailsAndIsCancelled() throws Exception {
-        CheckinHotelListFragment bookings = CheckinHotelListFragment.getInstance();
-        Host host = host(bookings);
-        ListView list = list(bookings, 1);
+    public void myBookingsFromTheHotelsMenuOpenTheirDetailsAndCancel() throws Exception {
+        MainActivity main = drawer(Const.HOTELS);
+        shown(main, HotelsFragment.class).onOptionsItemSelected(new RoboMenuItem(0));
+        ListView list = list(shown(main, CheckinHotelListFragment.class), 1);
         assertTrue(row(list, 0).startsWith("Rus\n2026-05-01"));
         list.performItemClick(null, 0, 0);
-        assertEquals(125, host.lastId);
-
-        HotelBookingCancelFragment cancel = HotelBookingCancelFragment.newInstance(host.lastData);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cancel).addToBackStack(null).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        cancel.getView().findViewById(R.id.details_action).performClick();
+        shown(main, BookingDetailsFragment.class).getView().findViewById(R.id.details_action).performClick();
+        shown(main, HotelBookingCancelFragment.class).getView().findViewById(R.id.details_action).performClick();
         final JsonObject anna = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -319,11 +339,8 @@ public class TripTest {
         Host host = host(activities);
         assertEquals("[Forum, Meetup]", names(list(child(activities, EventsListFragment.class), 2)));
         assertEquals("[743, 91K]", names(list(child(activities, TransportListFragment.class), 2)));
-
-        // Back later: the check-ins fetched by the transport tab are in the whole list too.
-        MyActivitiesFragment again = MyActivitiesFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
-        ListView all = list(child(again, AllActivitiesListFragment.class), 4);
+        // the check-ins the transport tab fetched are in the whole list on this first opening too
+        ListView all = list(child(activities, AllActivitiesListFragment.class), 4);
         assertEquals("[743, Forum, 91K, Meetup]", names(all));
         all.performItemClick(null, 1, 1);
         Intent event = shadowOf(host).getNextStartedActivity();
@@ -435,12 +452,13 @@ public class TripTest {
     }
 
     @Test
-    public void aboutAndClubRulesShowTheirText() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(about.getString(R.string.app_name) + " " + org.brirelia.BuildConfig.VERSION_NAME, ((TextView) about.findViewById(R.id.aboutVersion)).getText().toString());
-        Fragment rules = RulesFragment.getInstance();
-        host(rules);
-        assertEquals(about.getString(R.string.club_rules_text), ((TextView) rules.getView()).getText().toString());
+    public void aboutAndClubRulesShowTheServersPages() throws Exception {
+        final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        waitUntil(() -> "The forum app".equals(((TextView) about.findViewById(R.id.info_text)).getText().toString()));
+        assertEquals("About us", about.getTitle().toString());
+        final MainActivity main = drawer(Const.CLUB_RULES);
+        waitUntil(() -> "Be on time".equals(((TextView) shown(main, RulesFragment.class).getView().findViewById(R.id.info_text)).getText().toString()));
+        assertEquals("Our rules", main.getTitle().toString());
     }
 
     static void idle() {

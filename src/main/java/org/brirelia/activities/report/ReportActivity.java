@@ -1,5 +1,6 @@
 package org.brirelia.activities.report;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import org.brirelia.web.params.RestUrls;
 
 /**
  * The server's report page ({"title","text"} from info/report; a push of type 41 tells of a new
- * one). The useful page is shown the same way.
+ * one). The useful and about pages are shown the same way, the club rules with load.
  */
 public class ReportActivity extends AppCompatActivity {
 
@@ -23,12 +24,18 @@ public class ReportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        final TextView text = (TextView) findViewById(R.id.info_text);
-        RequestQueueUtil.getQueue(this).add(new JSONObjectRequest(String.format(RestUrls.INFO_PAGE, page()),
+        load(this, (TextView) findViewById(R.id.info_text), page());
+    }
+
+    /**
+     * Shows the server's info page: its text in the view, its title as the activity's.
+     */
+    public static void load(final Activity activity, final TextView text, String page) {
+        RequestQueueUtil.getQueue(activity).add(new JSONObjectRequest(String.format(RestUrls.INFO_PAGE, page),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        setTitle(response.optString("title"));
+                        activity.setTitle(response.optString("title"));
                         text.setText(response.optString("text"));
                     }
                 }, new Response.ErrorListener() {

@@ -25,6 +25,7 @@ import org.brirelia.core.api.JSONArrayRequest;
 import org.brirelia.hotels.HotelDetailsActivity;
 import org.brirelia.hotels.model.Hotel;
 import org.brirelia.hotels.model.SortType;
+import org.brirelia.listeners.INavigationFragments;
 import org.brirelia.utils.GsonUtils;
 import org.brirelia.utils.OneEventAppUtil;
 import org.brirelia.web.params.RestUrls;
@@ -118,7 +119,7 @@ public class HotelsFragment extends BaseListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 0) {
-            replaceFragment(CheckinHotelListFragment.getInstance(), true);
+            ((INavigationFragments) getActivity()).addFragment(CheckinHotelListFragment.getInstance(), true);
         } else {
             mListener.onFragmentInteraction(item.getItemId(), new Bundle());
         }

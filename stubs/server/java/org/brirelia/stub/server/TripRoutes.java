@@ -16,7 +16,7 @@ import org.brirelia.stub.server.ForumServer.Fail;
  * top-level "hotels" [{id, event_id, name, address, phone, description, stars, price, distance}],
  * "trip_offers" [{station, title, description}] (offered to tickets arriving at that station),
  * "feed" [{id, type: event|hotel|train|plane, timestamp (s), action {id, title}, user {id, first_name, last_name,
- * avatar_url}}], "info" {"report"|"useful": {title, text}}.
+ * avatar_url}}], "info" {"about"|"report"|"useful"|"rules": {title, text}}.
  */
 class TripRoutes implements ForumServer.Area {
 	/** Bits of the feed's filter, by item type. */

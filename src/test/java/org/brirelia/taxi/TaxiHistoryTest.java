@@ -1,5 +1,6 @@
 package org.brirelia.taxi;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -8,6 +9,9 @@ import android.widget.ListView;
 import de.greenrobot.event.EventBus;
 
 import org.brirelia.R;
+import org.brirelia.model.Model;
+import org.brirelia.profile.model.Profile;
+import org.brirelia.profile.model.ProfileProxy;
 import org.brirelia.stub.server.ForumServer;
 import org.brirelia.taxi.entity.TaxiRide;
 import org.brirelia.taxi.fragment.TaxiHistoryFragment;
@@ -19,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.brirelia.taxi.Taxi.ride;
 import static org.brirelia.taxi.Taxi.seat;
 import static org.brirelia.taxi.Taxi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My rides: the stored ones, then the server's; delete one, order one again. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +43,25 @@ public class TaxiHistoryTest {
         Taxi.stop(server);
     }
 
-    private void open() throws Exception {
+    /** My profile; off the main thread (the stored rides' read) its id waits until the test lets it go. */
+    static class HeldProfile extends Profile {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        public String getId() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.getId();
+        }
+    }
+
+    /** The history opened with my rides stored on the phone and on the server; a held stored read finishes after the server has answered. */
+    private void open(boolean holdStoredRead) throws Exception {
         String done = ride(3, 1, 2, 0, 1, 1700000000, seat(1, "Anna Koval"));
         String open = ride(4, 1, 1, 1, 3, 1600000000, seat(1, "Anna Koval"));
         String petros = ride(6, 2, 1, 1, 3, 1750000000, seat(2, "Petro Shevchuk"), seat(1, "Anna Koval"));
@@ -44,12 +69,31 @@ public class TaxiHistoryTest {
         server = Taxi.start(done, open, petros, cancelled);
         Taxi.saveLocal(done);
         Taxi.saveLocal(petros);
-        // the server answers once the stored rides are shown: the later of the two lists replaces the other
-        synchronized (server.data()) {
-            list = (ListView) Taxi.show(new TaxiHistoryFragment()).findViewById(R.id.my_taxi_history_list);
-            waitFor(() -> !ids().isEmpty());
+        HeldProfile me = new HeldProfile();
+        me.setId("1");
+        if (holdStoredRead) ((ProfileProxy) Model.instance().getProxy(ProfileProxy.NAME)).setProfile(me);
+        list = (ListView) Taxi.show(new TaxiHistoryFragment()).findViewById(R.id.my_taxi_history_list);
+        if (holdStoredRead) {
+            settle();
+            assertEquals("the server's answer waits for the stored rides", "", ids());
+            me.release.countDown();
         }
         waitFor(() -> ids().equals("4 10 3"));
+        if (holdStoredRead) {
+            settle();
+            assertEquals("the server's list stays", "4 10 3", ids());
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void open() throws Exception {
+        open(false);
     }
 
     private String ids() {
@@ -67,7 +111,7 @@ public class TaxiHistoryTest {
 
     @Test
     public void showsMyRidesOpenFirstThenNewest() throws Exception {
-        open();
+        open(true);
         assertEquals("the open ride can't be deleted", View.GONE, row(0).findViewById(R.id.ride_action_row).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.ride_action_row).getVisibility());
     }

@@ -278,12 +278,13 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
     }
 
     /**
-     * Each call starts a new thread. It loads rides with is_save 0 for the current profile. If the
+     * Each call queues a read on the executor, ahead of any server list that comes later, so the
+     * server's list is shown last. It loads rides with is_save 0 for the current profile. If the
      * profile id is null or empty, it loads is_save 0 rides of every owner. The result replaces
      * the adapter contents on the main thread and stops the refresh spinner.
      */
     private void getHistoryFromDB() {
-        new Thread(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 DatabaseHelper databaseHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
@@ -334,7 +335,7 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
                     });
                 }
             }
-        }).start();
+        });
     }
 
     /**

@@ -173,6 +173,35 @@ public class EventDetailsTest extends ServerTest {
         waitFor(() -> find(data("checkins"), "user_id", 1) == null);
     }
 
+    private boolean checked(int id) {
+        return ((android.widget.CheckBox) ((android.view.ViewGroup) activity.findViewById(id)).getChildAt(0)).isChecked();
+    }
+
+    @Test
+    public void attendanceButtonsStoreTheStatusAndShowItWhenReopened() throws Exception {
+        startServer(Data.with(Data.CHECKINS.replace("'checkins': [", "'checkins': [{'id': 3, 'event_id': 7, 'user_id': 1, 'checkin_status': 1},")));
+        open();
+        assertTrue(checked(R.id.IWillButton));
+        assertEquals("2 from my region", text(R.id.fromMyRegion));
+        click(R.id.IWillNotButton);
+        waitFor(() -> find(data("checkins"), "user_id", 1).get("checkin_status").getAsInt() == 2);
+
+        open();
+        assertTrue(checked(R.id.IWillNotButton));
+        assertFalse(checked(R.id.IWillButton));
+        assertEquals("1 from my region", text(R.id.fromMyRegion));
+    }
+
+    @Test
+    public void theCalendarEntryEndsWhenTheEventEnds() throws Exception {
+        startServer(Data.with());
+        open();
+        click(R.id.eventTime);
+        Intent calendar = nextStarted();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals(1779300000000L, calendar.getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
     @Test
     public void addressOpensTheMapOnlyAfterCheckIn() throws Exception {
         startServer(Data.with(Data.CHECKINS));
@@ -366,12 +395,34 @@ public class EventDetailsTest extends ServerTest {
         assertEquals("Hall B, floor 2", ((TextView) plan.getView().findViewById(R.id.locationAddress)).getText().toString());
     }
 
+    private android.widget.ImageView wall() {
+        Fragment wall = activity.getSupportFragmentManager().findFragmentByTag(TwitterWallFragment.class.getName());
+        return (android.widget.ImageView) wall.getView().findViewById(R.id.twitterWallImage);
+    }
+
     @Test
-    public void theTwitterWallExtraOpensTheWall() throws Exception {
-        startServer(Data.with());
+    public void theTwitterWallExtraOpensTheWallWithTheEventsPicture() throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        startServer(Data.with("'avatars': {'wall.jpg': '" + java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray()) + "'}")
+                .replace("'count_speakers': 0", "'count_speakers': 0, 'twitter_wall_url': 'https://api2.app.example/api/v3/user/avatar/wall.jpg'"));
         open(new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class)
                 .putExtra("EVENT_ID_TAG", 7L).putExtra("isOpenTwitterWall", true));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(TwitterWallFragment.class.getName()));
+        // Picasso hands its pictures over in batches, a moment later on the main thread's clock
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return wall().getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        });
+        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) wall().getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theTwitterWallTileOfAnEventWithoutAWallStaysEmpty() throws Exception {
+        startServer(Data.with());
+        open();
+        tile(9);
+        assertNull(wall().getDrawable());
     }
 
     @Test

@@ -4,16 +4,23 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.widget.WebDialog;
 
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.brirelia.R;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.activities.event.fragment.tab.EventUserListFragment;
+import org.brirelia.activities.login.api.FacebookLoginActivity;
 import org.brirelia.activities.people.UserEventTabActivity;
 import org.brirelia.activities.people.UserTabFragment;
 import org.brirelia.activities.profile.fragment.ProfileFragmentActivity;
@@ -22,6 +29,7 @@ import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +147,35 @@ public class VisitorsTest extends ServerTest {
         share.performClick();
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertTrue(tweet.getData().toString().startsWith("https://twitter.com/intent/tweet?text=Outsourcing+Forum"));
+    }
+
+    @Test
+    public void anEmptyFriendsTabSharesTheEventToFacebookAfterSigningIn() throws Exception {
+        open(Data.with(Data.CHECKINS).replace("'friends': [2]", "'friends': []"));
+        page(1).getView().findViewById(R.id.imageButtonFacebook).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookLoginActivity.class.getName(), started.getComponent().getClassName());
+        FacebookLoginActivity signIn = Robolectric.buildActivity(FacebookLoginActivity.class, started).setup().get();
+        signIn.findViewById(R.id.vk_login_ok).performClick();
+        assertNotNull(((EditText) signIn.findViewById(R.id.vk_email)).getError());
+        ((EditText) signIn.findViewById(R.id.vk_email)).setText("anna@example.com");
+        signIn.findViewById(R.id.vk_login_ok).performClick();
+        shadowOf(activity).receiveResult(started, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        settle();
+        WebDialog feed = (WebDialog) ShadowDialog.getLatestDialog();
+        String url = shadowOf(findWebView(feed.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.contains("name=Outsourcing%20Forum"));
+        assertTrue(url, url.contains("link=http%3A%2F%2Fticketsite.example%2Fevents%2F7"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,17 +10,14 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.SessionState;
-
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.brirelia.R;
 import org.brirelia.UserPreferences;
 import org.brirelia.activities.login.api.FacebookLoginActivity;
+import org.brirelia.activities.login.api.FacebookSocial;
 import org.brirelia.activities.login.api.GPlusLoginCallback;
 import org.brirelia.activities.login.api.LoginCallback;
 import org.brirelia.activities.login.api.VkLoginCallback;
@@ -70,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             case R.id.facebookLogin:
                 currentLogin = LoginType.FACEBOOK;
                 // the host hands every result to the active session first, so it exists before the page opens
-                Session.setActiveSession(new Session.Builder(getActivity()).setApplicationId(getString(R.string.facebook_app_id)).build());
+                FacebookSocial.newSession(getActivity());
                 startActivityForResult(new Intent(getActivity(), FacebookLoginActivity.class), REQUEST_FACEBOOK);
                 break;
             case R.id.vkLogin:
@@ -118,10 +115,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void openFacebookSession(final Intent data) {
-        Session session = Session.getActiveSession();
-        AccessToken token = AccessToken.createFromExistingAccessToken(data.getStringExtra("access_token"), null, null,
-                AccessTokenSource.WEB_VIEW, Collections.singletonList("email"));
-        session.open(token, new Session.StatusCallback() {
+        FacebookSocial.openSession(data, new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
                 if (!state.isOpened()) {

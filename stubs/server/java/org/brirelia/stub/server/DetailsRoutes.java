@@ -64,25 +64,8 @@ class DetailsRoutes implements ForumServer.Area {
 
 	private Object event(Call c) {
 		JsonObject me = c.user();
-		long myId = me.get("id").getAsLong();
-		JsonObject event = findEvent(c).deepCopy();
-		long eventId = eventId(event);
-		JsonArray going = checkins(c, eventId, 1);
-		int friends = 0, fromCity = 0;
-		for (JsonElement e : going) {
-			JsonObject u = ForumServer.find(c.server().array("users"), "id", e.getAsJsonObject().get("user_id").getAsLong());
-			if (u == null || u.get("id").getAsLong() == myId) continue;
-			if (contains(me, "friends", u.get("id").getAsLong())) friends++;
-			if (u.has("city_id") && me.has("city_id") && u.get("city_id").equals(me.get("city_id"))) fromCity++;
-		}
-		JsonObject mine = ForumServer.find(checkins(c, eventId, 0), "user_id", myId);
-		event.addProperty("total_people", going.size());
-		event.addProperty("friends_count", friends);
-		event.addProperty("from_city_count", fromCity);
-		event.addProperty("is_my", mine != null);
-		event.addProperty("checkin_status", mine == null ? 0 : mine.get("checkin_status").getAsInt());
-		event.addProperty("is_owner", event.has("owner_id") && event.get("owner_id").getAsLong() == myId);
-		event.add("checkin_people", people(c, eventId, me, "", 0, 10, null));
+		JsonObject event = EventRoutes.forUser(c.server(), findEvent(c), me);
+		event.add("checkin_people", people(c, eventId(event), me, "", 0, 10, null));
 		return event;
 	}
 

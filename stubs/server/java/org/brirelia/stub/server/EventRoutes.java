@@ -116,7 +116,7 @@ class EventRoutes implements ForumServer.Area {
 			total++;
 			if (friends.contains(ch.get("user_id"))) ofFriends++;
 			JsonObject visitor = ForumServer.find(s.array("users"), "id", ch.get("user_id").getAsString());
-			if (visitor != null && visitor.has("city") && str(visitor, "city").equals(str(user, "city"))) fromCity++;
+			if (visitor != null && visitor.has("city_id") && visitor.get("city_id").equals(user.get("city_id"))) fromCity++;
 		}
 		if (!event.has("event_id")) event.addProperty("event_id", id);
 		event.addProperty("is_my", mine != null);

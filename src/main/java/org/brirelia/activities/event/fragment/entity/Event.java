@@ -34,6 +34,8 @@ public class Event implements Parcelable, IComparable, IActivity {
     @DatabaseField(columnName = EventDbContract.EVENTPAGE) @SerializedName(EventDbContract.EVENTPAGE) private String pageUrl;
     @DatabaseField(columnName = EventDbContract.POSTER_BIG) @SerializedName(EventDbContract.POSTER_BIG) private String logoBigUrl;
     @DatabaseField(columnName = EventDbContract.POSTER_SMALL) @SerializedName(EventDbContract.POSTER_SMALL) private String logoSmallUrl;
+    /** The picture of the event's twitter wall message. */
+    @DatabaseField(columnName = "twitter_wall_url") @SerializedName("twitter_wall_url") private String twitterWallUrl;
     @DatabaseField(columnName = EventDbContract.ADDRESS) @SerializedName(EventDbContract.ADDRESS) private String address;
     @DatabaseField(columnName = EventDbContract.WHERE) @SerializedName(EventDbContract.WHERE) private String where;
     @DatabaseField(columnName = EventDbContract.CATEGORY) @SerializedName(EventDbContract.CATEGORY) private String category;
@@ -44,8 +46,6 @@ public class Event implements Parcelable, IComparable, IActivity {
     @DatabaseField(columnName = EventDbContract.PASSWORD) @SerializedName(EventDbContract.PASSWORD) private String password;
     @DatabaseField(columnName = EventDbContract.WHEN) @SerializedName(EventDbContract.WHEN) private long startDate;
     @DatabaseField(columnName = EventDbContract.WHEN_END) @SerializedName(EventDbContract.WHEN_END) private long endDate;
-    /** The time the event's programme ends, the end of the calendar entry. */
-    @DatabaseField(columnName = "action_time") @SerializedName("action_time") private long actionTime;
     @DatabaseField(columnName = EventDbContract.TOTAL_PEOPLE) @SerializedName(EventDbContract.TOTAL_PEOPLE) private int totalPeople;
     @DatabaseField(columnName = EventDbContract.FRIENDS_COUNT) @SerializedName(EventDbContract.FRIENDS_COUNT) private int friendsCount;
     @DatabaseField(columnName = EventDbContract.FROM_CITY_COUNT) @SerializedName(EventDbContract.FROM_CITY_COUNT) private int fromCityCount;
@@ -81,6 +81,7 @@ public class Event implements Parcelable, IComparable, IActivity {
         pageUrl = in.readString();
         logoBigUrl = in.readString();
         logoSmallUrl = in.readString();
+        twitterWallUrl = in.readString();
         address = in.readString();
         where = in.readString();
         category = in.readString();
@@ -90,7 +91,6 @@ public class Event implements Parcelable, IComparable, IActivity {
         password = in.readString();
         startDate = in.readLong();
         endDate = in.readLong();
-        actionTime = in.readLong();
         totalPeople = in.readInt();
         friendsCount = in.readInt();
         fromCityCount = in.readInt();
@@ -125,6 +125,7 @@ public class Event implements Parcelable, IComparable, IActivity {
         dest.writeString(pageUrl);
         dest.writeString(logoBigUrl);
         dest.writeString(logoSmallUrl);
+        dest.writeString(twitterWallUrl);
         dest.writeString(address);
         dest.writeString(where);
         dest.writeString(category);
@@ -134,7 +135,6 @@ public class Event implements Parcelable, IComparable, IActivity {
         dest.writeString(password);
         dest.writeLong(startDate);
         dest.writeLong(endDate);
-        dest.writeLong(actionTime);
         dest.writeInt(totalPeople);
         dest.writeInt(friendsCount);
         dest.writeInt(fromCityCount);
@@ -258,6 +258,10 @@ public class Event implements Parcelable, IComparable, IActivity {
         return logoSmallUrl;
     }
 
+    public String getTwitterWallUrl() {
+        return twitterWallUrl;
+    }
+
     public String getAddress() {
         return address;
     }
@@ -302,8 +306,9 @@ public class Event implements Parcelable, IComparable, IActivity {
         this.endDate = endDate;
     }
 
+    /** The time the event's programme ends, the end of the calendar entry: the event's end. */
     public long getActionTime() {
-        return actionTime;
+        return endDate;
     }
 
     public int getTotalPeople() {

@@ -513,6 +513,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
         if (isFaceBook) {
             isFaceBook = false;
             Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, data);
+            facebookSocial.onActivityResult(requestCode, resultCode, data);
         }
         if (isVK) {
             shareViaVK(data);

@@ -250,7 +250,11 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         stopService(pushIntent);
     }
     private void clearMessageTable() {
-        OpenHelperManager.getHelper(this, DatabaseHelper.class).clearTable(NewChatMessage.class);
+        try {
+            OpenHelperManager.getHelper(this, DatabaseHelper.class).clearTable(NewChatMessage.class);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     private static void callFacebookLogout() {
@@ -368,7 +372,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
     private void restartApp() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
         startActivity(intent);
         finish();

@@ -9,10 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.facebook.android.Facebook;
 import com.perm.kate.api.Api;
 
@@ -32,6 +30,7 @@ import org.brirelia.gcm.RegGCMTask;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.taxi.utility.util.TaxiServiceUtil;
 import org.brirelia.utils.L;
 import org.brirelia.vkontakte.Account;
@@ -124,8 +123,7 @@ public class SplashActivity extends AppCompatActivity implements OnSuccessCodeLi
         /** update profile */
 
         ProfileJSONRequest profileRequest = new ProfileJSONRequest(this, UserPreferences.getUserId(), "1816", getProfileListener(), getErrorListener());
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(profileRequest);
+        RequestQueueUtil.addRequest(this, profileRequest);
     }
 
     private void initAccounts() {

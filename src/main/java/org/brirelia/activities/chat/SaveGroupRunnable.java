@@ -33,6 +33,8 @@ public class SaveGroupRunnable implements Runnable {
             }
         } catch (SQLException e) {
             L.e("SaveGroupRunnable: " + e);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 }

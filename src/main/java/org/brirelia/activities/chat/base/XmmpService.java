@@ -78,8 +78,11 @@ public class XmmpService extends Service {
                     .create(new NewChatMessage(Long.parseLong(from), message.optString("username"), message.optString("message")));
         } catch (SQLException e) {
             L.e("XmmpService: " + e);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         Intent intent = new Intent(PersonalChatActivity.ACTION_CHAT_MESSAGE);
+        intent.setPackage(getPackageName());
         intent.putExtra("user_id", from);
         intent.putExtra("username", message.optString("username"));
         intent.putExtra("message", message.optString("message"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -57,6 +58,7 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
      */
     private List<Company> companyList;
     private Event event;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +133,10 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
             }
         }, getErrorListener());
 
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     protected Response.ErrorListener getErrorListener() {
@@ -240,6 +245,15 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void showLoading(boolean isShown) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.brirelia.R;
 import org.brirelia.activities.event.EventLocationActivity;
 import org.brirelia.activities.event.SponsorActivity;
@@ -87,8 +88,12 @@ public class SponsorsLocationsTest extends ServerTest {
         waitFor(() -> fetched != null);
         new SaveLocationsRunnable(RuntimeEnvironment.getApplication(), fetched, 7).run();
 
-        EventLocationActivity screen = Robolectric.buildActivity(EventLocationActivity.class).setup().get();
+        ActivityController<EventLocationActivity> controller = Robolectric.buildActivity(EventLocationActivity.class).setup();
         settle();
+        controller.recreate();
+        settle();
+        EventLocationActivity screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         RecyclerView list = laidOut((RecyclerView) screen.findViewById(R.id.locationsList));
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -88,7 +88,9 @@ public class EventLocationActivity extends AppCompatActivity implements EventLoc
         getEvent();
         downloadFromDb();
         loadLocations();
-        inflateFragment();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            inflateFragment();
+        }
     }
 
     private void getEvent() {
@@ -110,15 +112,18 @@ public class EventLocationActivity extends AppCompatActivity implements EventLoc
      */
     private void downloadFromDb() {
         if (mEvent != null) {
+            DatabaseHelper helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
             try {
-                mLocationList = OpenHelperManager.getHelper(this, DatabaseHelper.class).getDao(EventLocation.class).queryForAll();
+                mLocationList = helper.getDao(EventLocation.class).queryForAll();
                 // This filtered query replaces the list, so only rows whose event_id matches the
                 // open event are counted.
-                mLocationList = OpenHelperManager.getHelper(this, DatabaseHelper.class).getDao(EventLocation.class).queryBuilder()
+                mLocationList = helper.getDao(EventLocation.class).queryBuilder()
                         .where().eq("event_id", mEvent.getEventId())
                         .query();
             } catch (SQLException e) {
                 L.e(e.toString());
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
     }

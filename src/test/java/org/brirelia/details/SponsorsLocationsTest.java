@@ -26,6 +26,7 @@ import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.EventProxyUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +78,9 @@ public class SponsorsLocationsTest extends ServerTest {
         SponsorDetailActivity screen = Robolectric.buildActivity(SponsorDetailActivity.class, detail).setup().get();
         assertEquals("Hosting", ((TextView) screen.findViewById(R.id.sponsorDescriptionTv)).getText().toString());
         assertEquals("http://cloud.example", ((TextView) screen.findViewById(R.id.sponsorLinkTv)).getText().toString());
+        // Sponsor 6 is another event's: the open event has no such row, so the detail closes.
+        detail.putExtra(SponsorDetailActivity.SPONSOR_ID_KEY, 6);
+        assertTrue(Robolectric.buildActivity(SponsorDetailActivity.class, detail).setup().get().isFinishing());
     }
 
     @Test

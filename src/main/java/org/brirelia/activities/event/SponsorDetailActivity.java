@@ -1,5 +1,6 @@
 package org.brirelia.activities.event;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -56,6 +57,10 @@ public class SponsorDetailActivity extends AppCompatActivity implements View.OnC
         // Must run before the view setup below, because every field shown there is read from
         // mSponsor.
         initSponsor();
+        if (mSponsor == null) {
+            finish();
+            return;
+        }
         ImageView sponsorLogo = (ImageView)findViewById(R.id.sponsorImage);
         sponsorLogo.setOnClickListener(this);
         if(!TextUtils.isEmpty(mSponsor.getImage())) {
@@ -104,6 +109,8 @@ public class SponsorDetailActivity extends AppCompatActivity implements View.OnC
         } catch (SQLException e) {
             // A query failure is only logged, and mSponsor is left unassigned.
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -139,7 +146,11 @@ public class SponsorDetailActivity extends AppCompatActivity implements View.OnC
             default:
                 if (!TextUtils.isEmpty(mSponsor.getLink())){
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mSponsor.getLink()));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        L.e(e.toString());
+                    }
                 }
                 break;
         }

@@ -218,6 +218,9 @@ public class SurveyActivity extends AppCompatActivity {
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (mSaveExecutor.isShutdown()) {
+                    return;
+                }
                 mSaveExecutor.submit(new SavePollAnswerRunnable(SurveyActivity.this, poll, response));
                 mSaveExecutor.submit(new Runnable() {
                     @Override

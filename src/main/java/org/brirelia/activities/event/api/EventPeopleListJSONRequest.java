@@ -47,7 +47,7 @@ public class EventPeopleListJSONRequest extends JsonArrayRequest {
         else if (typeUser == CheckInPeopleResponse.USERS.ALL.ordinal()) {
             sb.append("maybe=2");
         }
-        // A null query appends the literal text "null" after q=.
+        // A null query leaves q= empty.
         sb.append("&limit=").append(limit).append("&offset=").append(offset).append("&q=").append(encodeQuery(query));
         Log.e(EventPeopleListJSONRequest.class.getSimpleName(), sb.toString());
         return sb.toString();
@@ -56,7 +56,7 @@ public class EventPeopleListJSONRequest extends JsonArrayRequest {
     // URL-encodes the search text so it can't alter the query string
     private static String encodeQuery(String query) {
         if (query == null) {
-            return null;
+            return "";
         }
         try {
             // Spaces become '+' and reserved characters are percent-encoded, e.g. "a b&c" becomes

@@ -32,6 +32,8 @@ public abstract class CashedEventsLoadTask extends Task<List<Event>> {
             eventsDB.addAll(databaseHelper.getDao(Event.class).queryForAll());
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         // A failed query still calls onResult, with an empty list rather than null.
         onResult(eventsDB);

@@ -45,6 +45,8 @@ public class MyEventLoader extends AsyncTaskLoader{
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
 
         // On a SQLException the list comes back empty, never null.

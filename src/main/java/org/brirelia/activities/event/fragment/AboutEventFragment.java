@@ -213,6 +213,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
     private SendUserLocationGeoService mService;
     private boolean mBound = false;
+    private boolean openQrOnGrant;
 
     private boolean is_location;
 
@@ -284,7 +285,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
     private void startGeolocationService() {
         Intent intent = new Intent(getActivity(), SendUserLocationGeoService.class);
-        getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if (!EventBus.getDefault().isRegistered(mEventBusEventListener)) {
             EventBus.getDefault().register(mEventBusEventListener);
         }
@@ -401,8 +402,12 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
     private void getTicketsInBd() {
         try {
             if (event != null) {
-                eventTicketList = new ArrayList<>(OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
-                        .getEventTicketsDao().queryBuilder().where().eq("event_id", event.getEventId()).query());
+                try {
+                    eventTicketList = new ArrayList<>(OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
+                            .getEventTicketsDao().queryBuilder().where().eq("event_id", event.getEventId()).query());
+                } finally {
+                    OpenHelperManager.releaseHelper();
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -555,6 +560,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.drawable.qr:
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    openQrOnGrant = true;
                     startPermissionFragment(Manifest.permission.CAMERA);
                 } else {
                     openQrScan();
@@ -619,6 +625,8 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
 
 
@@ -702,7 +710,10 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void permissionGranted() {
-
+        if (openQrOnGrant) {
+            openQrOnGrant = false;
+            openQrScan();
+        }
     }
 
     @Override
@@ -869,7 +880,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         if (event != null) {
             String eventId = String.valueOf(event.getEventId());
 
-            if (TextUtils.isEmpty(eventId)) {
+            if (event.getEventId() == 0) {
                 eventId = String.valueOf(event.getId());
             }
 
@@ -1671,7 +1682,9 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 L.e("response : " + response);
-                initView(null);
+                if (isAdded() && getView() != null) {
+                    initView(null);
+                }
             }
         };
     }
@@ -1685,7 +1698,11 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         CheckinJSONRequest jsObjRequest = new CheckinJSONRequest((int) l, Integer.parseInt(getResources().getString(R.string.app_id)),
                 about, interests, checkinStatus, getSuccessCheckinListener(), getErrorListener());
         queue.add(jsObjRequest);
-        event.setTotalPeople(event.getTotalPeople() + 1);
+        if (checkinStatus == 1 && event.getCheckinStatus() != 1) {
+            event.setTotalPeople(event.getTotalPeople() + 1);
+        } else if (checkinStatus != 1 && event.getCheckinStatus() == 1) {
+            event.setTotalPeople(event.getTotalPeople() - 1);
+        }
         event.setMy(true);
         event.setCheckinStatus(checkinStatus);
         handleCheckIn = true;
@@ -2106,6 +2123,9 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
                     L.d(new String(networkResponse.data));
+                }
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Message not sent", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -109,7 +109,8 @@ public class EventTabDetailsFragment extends BaseTabFragment implements
 
 
     public void setTwitterWallMessageURL(String messageUrl) {
-        if (eventTabAdapter.getItem(Const.EVENT_TWITTER_WALL) instanceof TwitterWallFragment) {
+        if (Const.EVENT_TWITTER_WALL < eventTabAdapter.getCount()
+                && eventTabAdapter.getItem(Const.EVENT_TWITTER_WALL) instanceof TwitterWallFragment) {
             ((TwitterWallFragment) eventTabAdapter.getItem(Const.EVENT_TWITTER_WALL)).setImageUrl(messageUrl);
         }
     }

@@ -163,6 +163,7 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         if (mBound) {
             getActivity().unbindService(mConnection);
             mBound = false;
+            mService = null;
         }
         EventBus.getDefault().unregister(mEventBusEventListener);
         super.onStop();
@@ -320,7 +321,7 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         if (!mIsFirstCome) {
             setProgressVisibility(View.VISIBLE);
             Intent intent = new Intent(getActivity(), LocationService.class);
-            getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         } else {
             mIsFirstCome = false;
         }
@@ -498,11 +499,15 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         if (fromDate > 0) {
             UserPreferences.setSearchFieldStartDate(fromDate);
             getView().findViewById(R.id.clear_from_button).setVisibility(View.VISIBLE);
+        } else {
+            UserPreferences.clearFilterEventStartDate();
         }
 
         if (toDate > 0) {
             UserPreferences.setSearchFieldEndDate(toDate);
             getView().findViewById(R.id.clear_to_button).setVisibility(View.VISIBLE);
+        } else {
+            UserPreferences.clearFilterEventEndDate();
         }
     }
 
@@ -580,12 +585,16 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (categories == null) {
+                    return;
+                }
                 for (Category category : categories) {
                     category.setChecked(false);
                     updateCategory(category);
                 }
-                if (isAdded()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (isAdded() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter != null) {
@@ -630,7 +639,7 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
     /**
      * Plain holder of the chosen dates and city, stored on BaseApplication by applyFilter.
      */
-    public class EventsFilter {
+    public static class EventsFilter {
 
         private long fromDate;
         private long toDate;

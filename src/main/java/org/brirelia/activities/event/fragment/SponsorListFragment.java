@@ -129,6 +129,8 @@ public class SponsorListFragment extends Fragment implements OnRefreshFragment, 
             }
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 

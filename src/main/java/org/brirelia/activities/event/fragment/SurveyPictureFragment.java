@@ -155,11 +155,15 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
      * back to the UI thread.
      */
     private void updateSurveyList() {
-        getActivity().runOnUiThread(new Runnable() {
+        final SurveyActivity activity = (SurveyActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((SurveyActivity) getActivity()).initAdapter(mEvent);
-                ((SurveyActivity) getActivity()).updateFragment();
+                activity.initAdapter(mEvent);
+                activity.updateFragment();
             }
         });
     }
@@ -171,13 +175,17 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
                 // Runs on the thread that delivers the response, so the icon can be redrawn
                 // directly. The database work below then moves to its own thread.
                 initLikeState(mPollAnswer);
+                final SurveyActivity activity = (SurveyActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            Dao<Poll, Long> pollDao = ((SurveyActivity) getActivity()).getHelper().getDao(Poll.class);
-                            Dao<PollAnswer, Long> pollAnswerDao = ((SurveyActivity) getActivity()).getHelper().getDao(PollAnswer.class);
+                            Dao<Poll, Long> pollDao = activity.getHelper().getDao(Poll.class);
+                            Dao<PollAnswer, Long> pollAnswerDao = activity.getHelper().getDao(PollAnswer.class);
 
                             // A liked answer gains one like. An unliked answer loses one, but
                             // never drops below 0. For example, 3 becomes 4 when liked, and 0
@@ -210,6 +218,11 @@ public class SurveyPictureFragment extends Fragment implements View.OnClickListe
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mPollAnswer != null && mPoll != null) {
+                    boolean liked = mPollAnswer.getLiked();
+                    mPoll.setLiked(!liked);
+                    mPollAnswer.setLiked(!liked);
+                }
                 // This guard ignores errors that arrive after detach, as well as errors that carry
                 // no message.
                 if (!isAdded() || error == null || error.getMessage() == null) {

@@ -140,7 +140,9 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
         if (peopleList == null || peopleList.size() == 0) {
             return;
         } else {
-            peopleList.clear();
+            synchronized (peopleList) {
+                peopleList.clear();
+            }
         }
     }
 
@@ -153,13 +155,18 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
                 // treats as no change.
                 if (!TextUtils.isEmpty(constraint)) {
                     String searchQuery = constraint.toString().trim().toLowerCase();
-                    int size = peopleList.size();
+                    List<CheckInPeopleResponse> source = peopleList;
+                    List<CheckInPeopleResponse> snapshot;
+                    synchronized (source) {
+                        snapshot = new ArrayList<>(source);
+                    }
+                    int size = snapshot.size();
                     if (peopleList == null || size == 0) {
                         result.count = 0;
                     } else {
                         List<CheckInPeopleResponse> filtered = new ArrayList<>(size);
                         for (int position = 0; size > position; position++) {
-                            CheckInPeopleResponse people = peopleList.get(position);
+                            CheckInPeopleResponse people = snapshot.get(position);
                             String name = people.getName();
                             String company = people.getCompany();
                             // The query is trimmed and lower-cased, then matched as a substring of
@@ -254,6 +261,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
         holder.textViewUserCity.setTypeface(typeface);
         if (!TextUtils.isEmpty(people.getCity())) {
             holder.textViewUserCity.setText(people.getCity());
+            holder.textViewUserCity.setVisibility(View.VISIBLE);
         } else {
             holder.textViewUserCity.setVisibility(View.GONE);
         }

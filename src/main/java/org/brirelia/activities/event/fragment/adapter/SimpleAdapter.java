@@ -46,6 +46,9 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SponsorVie
         holder.name.setText(sponsor.getCompanyName());
         if (!TextUtils.isEmpty(sponsor.getImage())) {
             Picasso.with(mContext).load(sponsor.getImage()).into(holder.logo);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.logo);
+            holder.logo.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

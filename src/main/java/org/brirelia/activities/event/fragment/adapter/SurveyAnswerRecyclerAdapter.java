@@ -40,6 +40,13 @@ public class SurveyAnswerRecyclerAdapter extends RecyclerView.Adapter<SurveyAnsw
         likeOn = context.getResources().getDrawable(R.drawable.ic_heart_red);
         likeOff = context.getResources().getDrawable(R.drawable.ic_heart_border_gray);
         answerList = new ArrayList<>();
+        if (poll != null) {
+            for (PollAnswer answer : poll.getPollAnswers()) {
+                if (answer.getLiked() && !answerList.contains(answer.getId())) {
+                    answerList.add(answer.getId());
+                }
+            }
+        }
     }
 
     @Override

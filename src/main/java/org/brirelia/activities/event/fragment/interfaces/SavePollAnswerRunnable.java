@@ -36,8 +36,8 @@ public class SavePollAnswerRunnable implements Runnable {
         List<PollAnswer> answers = GsonUtils.getGson().fromJson(mAnswers.toString(), new TypeToken<List<PollAnswer>>() {
         }.getType());
         mPoll.setPollAnswers(answers);
+        DatabaseHelper helper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
         try {
-            DatabaseHelper helper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
             Dao<Poll, Long> pollDao = helper.getDao(Poll.class);
             Dao<PollAnswer, Long> answerDao = helper.getDao(PollAnswer.class);
             pollDao.createOrUpdate(mPoll);
@@ -49,6 +49,8 @@ public class SavePollAnswerRunnable implements Runnable {
             }
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 }

@@ -260,6 +260,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
     private void initEmptyView() {
         // The friends tab offers share buttons only once the profile has a city. Without one, or
         // on any other tab, the user is asked to pick a city first.
+        parentEmptyView.removeAllViews();
         if (isProfileCityPresent() && type == CheckInPeopleResponse.USERS.FRIEDS.ordinal()) {
             emptyView = initFriendsShareView();
             parentEmptyView.addView(emptyView);
@@ -362,7 +363,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
         if (city == 0) {
             ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
             Profile profile = proxy.getProfile();
-            if (profile.getCity() != null) {
+            if (profile != null && profile.getCity() != null) {
                 city = profile.getCityId();
             }
         }
@@ -377,9 +378,14 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
 
     private void checkForUpdateUserList(final List<CheckInPeopleResponse> result, final int type) {
         if (result.size() != 0) {
+            parentEmptyView.removeAllViews();
             updateUserList(result);
             userRecyclerView.setVisibility(View.VISIBLE);
 
+        } else {
+            mPassengerList = new ArrayList<CheckInPeopleResponse>(result);
+            peopleListAdapter.addItems(result);
+            userRecyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -558,7 +564,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
                     } else {
                         list.add(event.getLogoBigUrl());
                     }
-                    api.createWallPost(user_id, event.getName(), null, null, false, false, false, null, null, null, null);
+                    api.createWallPost(user_id, event.getName(), list, null, false, false, false, null, null, null, null);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -607,7 +613,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
         sendProfile();
         loadUserList();
         parentEmptyView.removeView(emptyView);
-        emptyView = getActivity().getLayoutInflater().inflate(R.layout.my_friends_event_emptyview, null);
+        emptyView = initFriendsShareView();
         parentEmptyView.addView(emptyView);
         parentEmptyView.requestLayout();
 

@@ -188,6 +188,8 @@ public class EventsHomeTest {
         open();
         RecommendEventList recommended = tab(RecommendEventList.class);
         waitShown(recommended, 3);
+        Event jazz = ((EventsAdapter) ((RecyclerView) recommended.getView().findViewById(R.id.listViewEvent)).getAdapter()).getItem(1);
+        int visitors = jazz.getTotalPeople();
         row(recommended, "Jazz night").findViewById(R.id.IWillButton).performClick();
         EventsServer.waitFor(new Callable<Boolean>() {
             @Override public Boolean call() {
@@ -197,9 +199,9 @@ public class EventsHomeTest {
                 }
             }
         });
-        Event jazz = ((EventsAdapter) ((RecyclerView) recommended.getView().findViewById(R.id.listViewEvent)).getAdapter()).getItem(1);
         assertEquals(1, jazz.getCheckinStatus());
         assertTrue(jazz.isMy());
+        assertEquals(visitors + 1, jazz.getTotalPeople());
 
         row(recommended, "Jazz night").findViewById(R.id.IWillNotButton).performClick();
         EventsServer.waitFor(new Callable<Boolean>() {
@@ -209,6 +211,8 @@ public class EventsHomeTest {
                 }
             }
         });
+        assertEquals(visitors, jazz.getTotalPeople());
+        assertTrue(jazz.isMy());
     }
 
     @Test

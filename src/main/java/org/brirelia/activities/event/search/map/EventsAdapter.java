@@ -36,6 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.common.collect.ComparisonChain;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
@@ -552,11 +553,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
 
         private Event getEventFromBD(long eventId) {
             Event event = null;
+            DatabaseHelper dbh = OpenHelperManager.getHelper(mContextWeakReference.get(), DatabaseHelper.class);
             try {
-                DatabaseHelper dbh = new DatabaseHelper(mContextWeakReference.get());
                 event = dbh.getDao(Event.class).queryBuilder().where().eq("event_id", eventId).queryForFirst();
             } catch (SQLException e) {
                 L.e(e.toString());
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
 
             return event;
@@ -640,7 +643,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
             }
         }
 
-        private void checkIn(final Event event, int status) {
+        private void checkIn(final Event event, final int status) {
+            final int previousStatus = event.getCheckinStatus();
+            final boolean previousMy = event.isMy();
+            final int peopleDelta = (status == 1 && previousStatus != 1) ? 1 : (status != 1 && previousStatus == 1) ? -1 : 0;
             event.setMy(true);
             RequestQueue queue = RequestQueueUtil.getQueue(EventsAdapter.this.mContextWeakReference.get());
 
@@ -660,11 +666,19 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            event.setCheckinStatus(previousStatus);
+                            event.setTotalPeople(event.getTotalPeople() - peopleDelta);
+                            event.setMy(previousMy);
+                            new UpdateEvent(mContextWeakReference.get(), event, previousMy).start();
+                            notifyDataSetChanged();
+                            if (mContextWeakReference.get() != null) {
+                                Toast.makeText(mContextWeakReference.get(), "Check in failed", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
             queue.add(jsObjRequest);
             event.setCheckinStatus(status);
-            event.setTotalPeople(event.getTotalPeople() + 1);
+            event.setTotalPeople(event.getTotalPeople() + peopleDelta);
 
             new UpdateEvent(mContextWeakReference.get(), event, true).start();
         }
@@ -724,7 +738,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
                         if (networkResponse != null && networkResponse.data != null) {
                             new String(networkResponse.data);
                         }
-
+                        if (mContextWeakReference.get() != null) {
+                            Toast.makeText(mContextWeakReference.get(), "Message not sent", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 RequestQueueUtil.addRequest(mContextWeakReference.get(), pushRequest);

@@ -64,7 +64,7 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
 		CheckInPeopleResponse speaker = mSpeakerList.get(position);
 
 		holder.setOnClick(speaker);
-		// A non-empty avatar wins; otherwise avatarUrl is loaded, even when it is empty too.
+		// A non-empty avatar wins; otherwise avatarUrl is loaded, and an empty one loads nothing.
 		holder.loadImage(holder, speaker.getAvatar() != null && !TextUtils.isEmpty(speaker.getAvatar()) ?
 				speaker.getAvatar() : speaker.getAvatarUrl());
 		setDataToTextView(holder.mSpeakerNameTextView, speaker.getName());
@@ -135,7 +135,7 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
 		 */
 		void loadImage(SpeakersViewHolder holder, String url) {
 			Picasso.with(holder.mSpeakerImageView.getContext())
-					.load(url)
+					.load(TextUtils.isEmpty(url) ? null : url)
 					.error(R.drawable.default_avatar)
 					.transform(new RoundedTransformation(8, 1))
 					.resize(mSpeakerListPlaceholderDimension,

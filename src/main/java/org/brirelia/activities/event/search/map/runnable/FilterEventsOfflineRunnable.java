@@ -39,8 +39,9 @@ public class FilterEventsOfflineRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (mEventBuffer.get() != null) {
-			mEventBuffer.get().setEvents(filterEvents(mEventBuffer.get().getRecommendedEvents(), mQueryEventsCategory));
+		EventBuffer eventBuffer = mEventBuffer.get();
+		if (eventBuffer != null) {
+			eventBuffer.setEvents(filterEvents(eventBuffer.getRecommendedEvents(), mQueryEventsCategory));
 		}
 
 		// isFilter picks onEventSearch over onEventFire.

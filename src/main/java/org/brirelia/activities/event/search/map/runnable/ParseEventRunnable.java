@@ -56,8 +56,9 @@ public class ParseEventRunnable implements Runnable {
 
 		// The buffer is held weakly; if it is gone the events are dropped, but the listeners below
 		// still run.
-		if (mEventBuffer.get() != null) {
-			mEventBuffer.get().setEvents(recomendEvents);
+		EventBuffer eventBuffer = mEventBuffer.get();
+		if (eventBuffer != null) {
+			eventBuffer.setEvents(recomendEvents);
 		}
 		if (isFilter) {
 			mOneEventFireListener.onEventSearch();
@@ -65,10 +66,11 @@ public class ParseEventRunnable implements Runnable {
 			mOneEventFireListener.onEventFire();
 		}
 
-		if (mWeakReference.get() != null) {
+		Context context = mWeakReference.get();
+		if (context != null) {
 			// Saving starts only after the listeners are notified and on its own thread, so
 			// notifying does not wait on the database.
-			new SaveEventsThread(mWeakReference.get(), recomendEvents).start();
+			new SaveEventsThread(context, recomendEvents).start();
 		}
 	}
 }

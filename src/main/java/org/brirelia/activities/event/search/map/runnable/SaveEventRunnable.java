@@ -36,11 +36,12 @@ public class SaveEventRunnable implements Runnable {
 	public void run() {
 		try {
 			// The helper is held weakly; once it is collected nothing is saved.
-			if (mDatabaseHelperWeakReference.get() != null) {
-				Dao<Event, Long> eventDao = mDatabaseHelperWeakReference.get().getDao(Event.class);
-				Dao<Map, Long> mapDao = mDatabaseHelperWeakReference.get().getDao(Map.class);
-				Dao<Table, Long> tableDao = mDatabaseHelperWeakReference.get().getDao(Table.class);
-				mDatabaseHelperWeakReference.get().getDao(EventCompany.class);
+			DatabaseHelper databaseHelper = mDatabaseHelperWeakReference.get();
+			if (databaseHelper != null) {
+				Dao<Event, Long> eventDao = databaseHelper.getDao(Event.class);
+				Dao<Map, Long> mapDao = databaseHelper.getDao(Map.class);
+				Dao<Table, Long> tableDao = databaseHelper.getDao(Table.class);
+				databaseHelper.getDao(EventCompany.class);
 				Map map = mEvent.getMap();
 				Table table = mEvent.getTables();
 				if (table != null) {
@@ -67,7 +68,7 @@ public class SaveEventRunnable implements Runnable {
 					}
 				}
 				if (mEvent.getCheckInPeopleList() != null) {
-					Dao<CheckInPeopleResponse, Long> peopleDao = mDatabaseHelperWeakReference.get().getDao(CheckInPeopleResponse.class);
+					Dao<CheckInPeopleResponse, Long> peopleDao = databaseHelper.getDao(CheckInPeopleResponse.class);
 					DeleteBuilder<CheckInPeopleResponse, Long> old = peopleDao.deleteBuilder();
 					old.where().eq(CheckInPeopleDbContract.EVENT, mEvent.getId());
 					old.delete();

@@ -87,7 +87,7 @@ public class BaseEventFragment extends BaseFragment implements
 	public static final String DEFAULT_TEXT = "ALL CITY";
 
 	/**
-	 * Holds seconds since the epoch, set once in onViewCreated. It is passed as a search start
+	 * Holds milliseconds since the epoch, set once in onViewCreated. It is passed as a search start
 	 * date as it stands.
 	 */
 	private long currentTime;
@@ -137,7 +137,7 @@ public class BaseEventFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mSearchCity = (SearchCitiesEditView)view.findViewById(R.id.location);
-		currentTime = System.currentTimeMillis() / 1000;
+		currentTime = System.currentTimeMillis();
 
 		String ga_trackingId = getResources().getString(R.string.ga_trackingId);
 		Tracker tracker = GoogleAnalytics.getInstance(getActivity()).newTracker(ga_trackingId);
@@ -222,6 +222,15 @@ public class BaseEventFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mDatabaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			mDatabaseHelper = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -814,8 +823,8 @@ public class BaseEventFragment extends BaseFragment implements
 
 	/**
 	 * Sends at most 100 results. The end date is sent only when it is above zero. Any city index
-	 * of zero or more selects by city; map bounds are used only for a negative index with no text
-	 * query.
+	 * above zero selects by city; map bounds are used only for an index of zero or less with no
+	 * text query.
 	 */
 	private EventSearchRequest buildSearchRequest(VisibleRegion visibleRegion, QueryEventsCategory categoryWrapper) {
 		int DEF_LIMIT  = 100;
@@ -828,7 +837,7 @@ public class BaseEventFragment extends BaseFragment implements
 			eventSearchRequest.setDateTo(toString);
 		}
 
-		if(categoryWrapper.getCityIndex() >= NO_CITY){
+		if(categoryWrapper.getCityIndex() > NO_CITY){
 			eventSearchRequest.setCity(categoryWrapper.getCityIndex());
 		}else{
 			if (visibleRegion != null && categoryWrapper.getQuery() == null) {
@@ -897,7 +906,7 @@ public class BaseEventFragment extends BaseFragment implements
 				error.printStackTrace();
 				// In filter mode a failed request falls back to cached events filtered offline.
 				// The viewers get errorLoading in every case, even while the fallback runs.
-				if(isFilter) {
+				if(isFilter && isAdded()) {
 					BaseEventFragment.this.getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

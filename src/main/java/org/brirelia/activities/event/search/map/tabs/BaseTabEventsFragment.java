@@ -142,6 +142,7 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
 
     @Override
     public void updateEvents() {
+        if (isAdded())
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -154,6 +155,7 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
 
     @Override
     public void searchEvents(final EventBuffer eventBuffer) {
+        if (isAdded())
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -178,7 +178,7 @@ public class CompanyEventFragment extends HomeEventListFragment implements Parse
                 // updateEmptyView. Auth and parse errors pass null. Any other error type leaves
                 // the refresh indicator running.
                 setVisibilityProgressBar(false);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     updateEmptyView(eventList);
                     removeRefresh();
                 } else if (error instanceof ServerError) {
@@ -193,7 +193,8 @@ public class CompanyEventFragment extends HomeEventListFragment implements Parse
                 } else if (error instanceof NoConnectionError) {
                     updateEmptyView(eventList);
                     removeRefresh();
-                    Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
+                    if (isAdded())
+                        Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     updateEmptyView(eventList);
                     removeRefresh();

@@ -210,9 +210,10 @@ public class EventSpeakersFragment extends Fragment implements EventSpeakersAdap
         // Reads the open event from the proxy each time instead of using the field.
         Event event = eventProxy.getOpenEvent();
         if (event != null) {
+            DatabaseHelper helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
             try {
                 // Only rows for this event with is_speaker equal to 1 are loaded.
-                List<CheckInPeopleResponse> speakerList = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getDao(CheckInPeopleResponse.class).queryBuilder()
+                List<CheckInPeopleResponse> speakerList = helper.getDao(CheckInPeopleResponse.class).queryBuilder()
                         .where().eq("event_id", event.getEventId()).and().eq("is_speaker", 1)
                         .query();
 
@@ -223,7 +224,7 @@ public class EventSpeakersFragment extends Fragment implements EventSpeakersAdap
                     for (CheckInPeopleResponse speaker : speakerList) {
                         // Runs one schedule query per speaker. A speaker with no matching rows
                         // keeps the schedule list it already had.
-                        List<ScheduleEvents> scheduleEventList = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getDao(ScheduleEvents.class).queryBuilder()
+                        List<ScheduleEvents> scheduleEventList = helper.getDao(ScheduleEvents.class).queryBuilder()
                                 .where().eq("event_id", event.getEventId()).and()
                                 .eq("speaker_id", speaker.getId()).query();
 
@@ -237,6 +238,8 @@ public class EventSpeakersFragment extends Fragment implements EventSpeakersAdap
             } catch (SQLException e) {
                 // On a database error the list stays as it was.
                 L.e(e.toString());
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
     }

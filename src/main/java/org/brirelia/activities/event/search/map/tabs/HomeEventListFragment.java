@@ -231,6 +231,9 @@ public abstract class HomeEventListFragment extends BaseFragment implements
                         new VolleySuccessListener<CategoriesResponse, JSONObject>() {
                             @Override
                             public void onResult(CategoriesResponse response) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 try {
                                     L.d(response.toString());
                                     saveList(response.getCategories());
@@ -264,8 +267,7 @@ public abstract class HomeEventListFragment extends BaseFragment implements
      */
     private void saveList(List<Category> categories) throws SQLException {
         Dao<Category, Intent> dao =
-                OpenHelperManager.getHelper(getActivity(),
-                        DatabaseHelper.class).getDao(Category.class);
+                getHelper().getDao(Category.class);
         int size = categories.size();
         for (int i = 0; i < size; i++) {
             Category category = categories.get(i);

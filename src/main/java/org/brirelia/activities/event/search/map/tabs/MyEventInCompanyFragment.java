@@ -19,7 +19,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -196,7 +196,7 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 setVisibilityProgressBar(false);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     updateEmptyView(eventList);
                     removeRefresh();
                 } else if (error instanceof ServerError) {
@@ -213,7 +213,8 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
                 } else if (error instanceof NoConnectionError) {
                     updateEmptyView(eventList);
                     removeRefresh();
-                    Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
+                    if (isAdded())
+                        Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     updateEmptyView(eventList);
                     removeRefresh();
@@ -226,10 +227,9 @@ public class MyEventInCompanyFragment extends HomeEventListFragment
     private void clearMyEvents() {
         try {
             Dao<Event, Integer> eventDao = getHelper().getDao(Event.class);
-            QueryBuilder<Event, Integer> queryBuilder = eventDao.queryBuilder();
-            queryBuilder.where().eq("is_my", true).query();
-            queryBuilder.where().eq("company_id", "1816").query();
-            queryBuilder.reset();
+            DeleteBuilder<Event, Integer> deleteBuilder = eventDao.deleteBuilder();
+            deleteBuilder.where().eq("is_my", true).and().eq("company_id", "1816");
+            deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }

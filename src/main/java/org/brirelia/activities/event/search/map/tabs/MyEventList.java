@@ -209,7 +209,7 @@ public class MyEventList extends HomeEventListFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 setVisibilityProgressBar(false);
-                if (error instanceof NetworkError) {
+                if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
                     updateEmptyView(eventList);
                     removeRefresh();
                 } else if (error instanceof ServerError) {
@@ -226,7 +226,8 @@ public class MyEventList extends HomeEventListFragment
                 } else if (error instanceof NoConnectionError) {
                     updateEmptyView(eventList);
                     removeRefresh();
-                    Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
+                    if (isAdded())
+                        Toast.makeText(getContext(), getResources().getString(R.string.err_oops_looks_like_we_are_offline), Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     updateEmptyView(eventList);
                     removeRefresh();
@@ -246,7 +247,7 @@ public class MyEventList extends HomeEventListFragment
         try {
             Dao<Event, Integer> eventDao = getHelper().getDao(Event.class);
             QueryBuilder<Event, Integer> queryBuilder = eventDao.queryBuilder();
-            queryBuilder.where().eq("is_my", true).query();
+            eventDao.delete(queryBuilder.where().eq("is_my", true).query());
             queryBuilder.reset();
         } catch (SQLException e) {
             e.printStackTrace();

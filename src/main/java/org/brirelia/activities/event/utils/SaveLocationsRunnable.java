@@ -44,7 +44,9 @@ public class SaveLocationsRunnable implements Runnable {
 
         try {
             if (mWeakReference.get() != null) {
-                Dao<EventLocation, Long> dao = OpenHelperManager.getHelper(mWeakReference.get(), DatabaseHelper.class).getDao(EventLocation.class);
+                DatabaseHelper helper = OpenHelperManager.getHelper(mWeakReference.get(), DatabaseHelper.class);
+                try {
+                Dao<EventLocation, Long> dao = helper.getDao(EventLocation.class);
                 for (EventLocation location : locationsList) {
                     location.setEventId(mEventId);
                     EventLocation locationOld = dao.queryBuilder().where().eq("event_id", mEventId).and().eq("address", location.getAddress()).queryForFirst();
@@ -56,6 +58,9 @@ public class SaveLocationsRunnable implements Runnable {
                 }
                 if (mOnRefreshFragment != null) {
                     mOnRefreshFragment.onRefresh();
+                }
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
         } catch (SQLException e) {

@@ -45,7 +45,9 @@ public class SaveSponsorsRunnable implements Runnable {
         }.getType());
         try {
             if (mWeakReference.get() != null) {
-                Dao<Sponsors, Long> dao = OpenHelperManager.getHelper(mWeakReference.get(), DatabaseHelper.class).getDao(Sponsors.class);
+                DatabaseHelper helper = OpenHelperManager.getHelper(mWeakReference.get(), DatabaseHelper.class);
+                try {
+                Dao<Sponsors, Long> dao = helper.getDao(Sponsors.class);
                 deleteSponsors(dao);
 
                 for (Sponsors sponsors : sponsorsList) {
@@ -57,6 +59,9 @@ public class SaveSponsorsRunnable implements Runnable {
                 }
                 if (mOnRefreshFragment != null) {
                     mOnRefreshFragment.onRefresh();
+                }
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
 
             }

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.Serializable;
 
@@ -101,7 +100,7 @@ public class EmailLoginFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 
     private void showErrorToast(String error, String patternMessage, String toastMessage) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +92,7 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
     private void makeRequest(String codeMD5) {
         CompanyCodeRequest request = new CompanyCodeRequest(RestUrls.COMPANY_CODE, codeMD5, "1816",
                 getEnterCodeSuccessListener(), getErrorListener());
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
         isLoading(true);
     }
 
@@ -136,6 +135,7 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                         Toast.makeText(getActivity(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     } else {
@@ -144,7 +144,7 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
                     isLoading(false);
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            requestQueue.add(request);
     }
 
 
@@ -195,7 +195,8 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
                 isLoading(false);
                 codeField.setVisibility(View.VISIBLE);
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
-                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.invalid_company_code), Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.invalid_company_code), Toast.LENGTH_SHORT).show();
                     UserPreferences.setCompanyCode(null);
                 } else if (isAdded()){
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

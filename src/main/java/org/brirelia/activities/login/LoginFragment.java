@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
@@ -192,6 +191,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         }
                     }
                 });
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 }

@@ -44,6 +44,7 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     public static final int REQUEST_LOGIN = 1;
 
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     public static final int DIALOG_PROGRESS = 0;
     public static final int DIALOG_GET_GOOGLE_PLAY_SERVICES = 1;
 
@@ -109,6 +110,15 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -182,7 +192,9 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
 
     private void loadUserProfile(String userId) {
         ProfileJSONRequest profileRequest = new ProfileJSONRequest(this, userId, "1816", getProfileListener(), getErrorListener());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(profileRequest);
     }
 

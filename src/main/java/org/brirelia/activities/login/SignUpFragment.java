@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 import org.brirelia.R;
@@ -152,17 +151,22 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgressDialog();
+                boolean shown = false;
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     String responseMessage = new String(error.networkResponse.data);
                     L.d(responseMessage);
                     if (responseMessage.contains("Invalid password")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_sign_up_message), Toast.LENGTH_LONG).show();
+                        shown = true;
                     }
+                }
+                if (!shown && isAdded()) {
+                    Toast.makeText(getActivity(), R.string.sign_up_failed, Toast.LENGTH_LONG).show();
                 }
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(getActivity()).add(registerRequest);
+        requestQueue.add(registerRequest);
     }
 
     private void saveProfile() {

@@ -169,6 +169,12 @@ public class MeetingActivityNew extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ((NestedMapView) findViewById(R.id.map_view)).onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -442,8 +448,8 @@ public class MeetingActivityNew extends AppCompatActivity {
                                     final int CORNERS = 5;
                                     EWLoader.loadRoundCornerAvatar(MeetingActivityNew.this, userAvatarUrl, CORNERS, LOGO_SIZE, userAvatar, getResources().getDrawable(R.drawable.default_avatar));
                                 }
-                                setVisibilityProgressBar(false);
                             }
+                            setVisibilityProgressBar(false);
                         }
                     });
 
@@ -452,6 +458,8 @@ public class MeetingActivityNew extends AppCompatActivity {
 
             loadProfileTask.setUserId(userId);
             loadProfileTask.execute();
+        } else {
+            setVisibilityProgressBar(false);
         }
 
     }

@@ -302,9 +302,7 @@ public class TimePlanActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
-                        // Called on failure too, so the activity always finishes with RESULT_OK
-                        // after an invite attempt.
-                        updateProfile();
+                        // On failure the activity stays open and no result is set.
                     }
                 });
             }
@@ -524,8 +522,8 @@ public class TimePlanActivity extends AppCompatActivity {
             }
         } else {
             if (table != null) {
-                // A table without days starts from the event end day, cut back to midnight below.
-                calAlarm.setTimeInMillis(getIntent().getLongExtra(EVENT_END_TIME, 0) * 1000);
+                // A table without days starts from the event start day, cut back to midnight below.
+                calAlarm.setTimeInMillis(getIntent().getLongExtra(EVENT_START_TIME, 0) * 1000);
             }
             calAlarm.set(Calendar.MINUTE, 0);
             calAlarm.set(Calendar.HOUR_OF_DAY, 0);
@@ -619,7 +617,12 @@ public class TimePlanActivity extends AppCompatActivity {
 
             @Override
             protected void onError(Exception ex) {
-                noInetMess.setVisibility(View.VISIBLE);
+                TimePlanActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        noInetMess.setVisibility(View.VISIBLE);
+                    }
+                });
                 setVisibilityProgressBar(false);
             }
 
@@ -678,7 +681,12 @@ public class TimePlanActivity extends AppCompatActivity {
             @Override
             protected void onError(Exception ex) {
 
-                viewFlipper.setDisplayedChild(Const.LIST_RESULT);
+                TimePlanActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewFlipper.setDisplayedChild(Const.LIST_RESULT);
+                    }
+                });
                 setVisibilityProgressBar(false);
             }
         };

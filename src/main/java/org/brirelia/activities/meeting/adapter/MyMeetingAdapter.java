@@ -179,17 +179,19 @@ public class MyMeetingAdapter extends BaseAdapter {
             }, " ").trim());
         }
 
-        // DONE, INGNORE and FREE hide the button container here. IN_PROGRESS does not touch its
-        // visibility.
+        // DONE, INGNORE and FREE hide the button container here. IN_PROGRESS shows it.
         MeetingEnum myStatus = meeting.getStatus();
 
         if (myStatus.equals(MeetingEnum.IN_PROGRESS)) {
+            viewHolder.btnContainer.setVisibility(View.VISIBLE);
             initConfirmStatusView(viewHolder, mYellowImg, R.string.waiting_meeting_item);
         } else if (myStatus.equals(MeetingEnum.DONE)) {
             viewHolder.btnContainer.setVisibility(View.GONE);
             initConfirmStatusView(viewHolder, mGreenImg, R.string.accept_meeting_item);
         } else if (myStatus.equals(MeetingEnum.INGNORE) || myStatus.equals(MeetingEnum.FREE)) {
             viewHolder.btnContainer.setVisibility(View.GONE);
+            viewHolder.confirmStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            viewHolder.confirmStatus.setText(null);
         }
 
         // A table number of 0 means no table, and the whole table block is hidden.

@@ -152,9 +152,8 @@ public class TimePlanAdapter extends RecyclerView.Adapter<TimePlanAdapter.Meetin
 
 
 
-                // whereType and where are adapter fields, not per row. They are read when the
-                // button is clicked, so every row sends whatever the most recent initSpinner call
-                // or spinner selection stored.
+                // whereType and where are adapter fields, not per row. When the spinner is shown,
+                // they are refreshed from this row's selection when the button is clicked.
                 holder.sendInviteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -162,6 +161,12 @@ public class TimePlanAdapter extends RecyclerView.Adapter<TimePlanAdapter.Meetin
                         // rather than clearing it.
                         if (holder.messageEditText.getText().toString().trim().length() > 0) {
                             meetingVO.setMessage(holder.messageEditText.getText().toString());
+                        }
+                        AdapterView.OnItemSelectedListener placeListener = holder.placeSpinner.getOnItemSelectedListener();
+                        int selected = holder.placeSpinner.getSelectedItemPosition();
+                        if (!hasTable && placeListener != null && selected != AdapterView.INVALID_POSITION) {
+                            placeListener.onItemSelected(holder.placeSpinner, holder.placeSpinner.getSelectedView(),
+                                    selected, holder.placeSpinner.getSelectedItemId());
                         }
                         meetingVO.setWhereType(whereType);
                         meetingVO.setWhere(where);
@@ -217,10 +222,12 @@ public class TimePlanAdapter extends RecyclerView.Adapter<TimePlanAdapter.Meetin
                     holder.userAvatarRecipient.setVisibility(View.GONE);
                 }
 
-                // With no URL the sender ImageView is not cleared, so it keeps whatever it last
-                // displayed.
+                // With no URL the sender ImageView is cleared, so a recycled view does not keep
+                // another row's avatar.
                 if (!TextUtils.isEmpty(meetingVO.getUserAvatarUrl())) {
                     EWLoader.load(inflater.getContext(), meetingVO.getUserAvatarUrl(), holder.userAvatarSender);
+                } else {
+                    holder.userAvatarSender.setImageBitmap(null);
                 }
 
                 MeetingEnum status = meetingVO.getStatus();

@@ -47,6 +47,7 @@ public class MyMeetingListFragment extends Fragment
     private List<String> tabsTitle;
     private MyMeetingFragment allMeetingList, ownerMeetingList, meetingList, pastMeetingsList;
     private FromQrMeetingFragment fromQrMeetingFragment;
+    private int pagerGeneration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,6 +86,7 @@ public class MyMeetingListFragment extends Fragment
     }
 
     private void initFragment() {
+        pagerGeneration++;
         allMeetingList = MyMeetingFragment.newInstance(false, false,
                 true, startDate, endDate, onlyEventsMeetings, eventId);
         ownerMeetingList = MyMeetingFragment.newInstance(true, false,
@@ -109,7 +111,7 @@ public class MyMeetingListFragment extends Fragment
         View view = getView();
         if (view != null) {
             ViewPager mPager = (ViewPager) view.findViewById(R.id.pager);
-            FragmentAdapter mAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager());
+            FragmentAdapter mAdapter = new FragmentAdapter(getChildFragmentManager());
             mPager.setAdapter(mAdapter);
             TabPageIndicator mIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
             mIndicator.setViewPager(mPager);
@@ -202,7 +204,12 @@ public class MyMeetingListFragment extends Fragment
                             }
                         });
                     } else {
-                        viewFlipper.setDisplayedChild(1);
+                        viewFlipper.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                viewFlipper.setDisplayedChild(0);
+                            }
+                        });
                     }
                 }
 
@@ -232,6 +239,12 @@ public class MyMeetingListFragment extends Fragment
          * This is read once, at construction, so tabsTitle must already hold all its entries.
          */
         private int mCount = tabsTitle.size();
+        private final long mIdBase = 10L * pagerGeneration;
+
+        @Override
+        public long getItemId(int position) {
+            return mIdBase + position;
+        }
 
         FragmentAdapter(FragmentManager fm) {
             super(fm);

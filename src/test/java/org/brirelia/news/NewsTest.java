@@ -113,6 +113,14 @@ public class NewsTest extends AreaTest {
     }
 
     @Test
+    public void anEmptyServerListStopsTheSpinnerAndSaysSo() throws Exception {
+        startServer("{" + USERS + ",'news':[]}");
+        activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result_message).getVisibility());
+    }
+
+    @Test
     public void likeDislikeAndTheirUndoAreCountedOnTheServer() throws Exception {
         startServer(NEWS);
         activity = Robolectric.buildActivity(NewsActivity.class).setup().get();

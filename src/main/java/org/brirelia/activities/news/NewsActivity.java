@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -56,6 +57,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
     private List<News> newsList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private NewsFragmentSlider fragment;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,6 +118,8 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                     });
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    OpenHelperManager.releaseHelper();
                 }
             }
         }).start();
@@ -154,16 +158,20 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // otherwise drop, so Gson builds News objects.
                 Type listType = new TypeToken<List<News>>() {
                 }.getType();
-                newsList = GsonUtils.getGson().fromJson(response.toString(), listType);
+                List<News> serverList = GsonUtils.getGson().fromJson(response.toString(), listType);
+                initList(serverList);
                 checkResult();
-                initList(newsList);
+                progressBar.setVisibility(View.GONE);
                 // Persists the fresh list on a pooled thread so the next database read returns it.
                 // This runs after initList, so the list is already sorted.
-                ExecutorServiceUtil.getCachedThreadPoolService().execute(new SaveNewsThread(NewsActivity.this, newsList));
+                ExecutorServiceUtil.getCachedThreadPoolService().execute(new SaveNewsThread(NewsActivity.this, serverList));
                 swipeRefreshLayout.setRefreshing(false);
             }
         }, getErrorListener());
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /**
@@ -273,6 +281,14 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public void showLoading(boolean flag) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -58,11 +58,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
         if (newsList.get(position).getTitle() != null) {
             holder.newsTitle.setText(newsList.get(position).getTitle());
+        } else {
+            holder.newsTitle.setText("");
         }
         // createdAt is in seconds, and 0 means no time. For example, 90 becomes 90000 ms for Date.
         if (newsList.get(position).getCreatedAt() != 0) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", UserPreferences.getLocale());
             holder.newsTime.setText(simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(newsList.get(position).getCreatedAt()))));
+        } else {
+            holder.newsTime.setText("");
         }
         // The image is hidden explicitly so a recycled row does not keep showing an earlier
         // picture.
@@ -78,6 +82,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
 
         if (newsList.get(position).getLikes() != null) {
             holder.likeCountTextView.setText(String.valueOf(newsList.get(position).getLikes().getCountLikes()));
+        } else {
+            holder.likeCountTextView.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.collect.ComparisonChain;
 import com.squareup.picasso.Picasso;
 
@@ -30,6 +29,7 @@ import org.brirelia.UserPreferences;
 import org.brirelia.activities.news.api.DeleteCommentsRequest;
 import org.brirelia.activities.news.listeners.DeleteCommentListener;
 import org.brirelia.activities.news.model.Comment;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 
 /**
  * Shows a news item's comments newest first. The author of a comment can delete it, which calls
@@ -79,32 +79,42 @@ public class NewsCommentsAdapter extends RecyclerView.Adapter<NewsCommentsAdapte
             holder.message.setText(commentList.get(position).getText());
             if (!TextUtils.isEmpty(commentList.get(position).getUserAvatar())) {
                 Picasso.with(context).load(commentList.get(position).getUserAvatar()).into(holder.avatar);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatar);
+                holder.avatar.setImageDrawable(null);
             }
             if (commentList.get(position).getCreatedAt() != 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", UserPreferences.getLocale());
                 holder.time.setText(simpleDateFormat.format(new Date(TimeUnit.SECONDS.toMillis(commentList.get(position).getCreatedAt()))));
+            } else {
+                holder.time.setText("");
             }
             // Both ids are parsed as int, so "07" matches "7". A null or non-numeric id throws
             // NumberFormatException during binding.
             if (Integer.parseInt(UserPreferences.getUserId()) == Integer.parseInt(commentList.get(position).getUserId())) {
                 holder.deleteMessageButton.setVisibility(View.VISIBLE);
-                // The click handler captures the position at bind time and uses it both to find
-                // the comment id and to remove the row.
+                // The click handler takes the comment at the bound position; the row to remove is
+                // looked up again when the server replies.
                 holder.deleteMessageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DeleteCommentsRequest request = new DeleteCommentsRequest(commentList.get(position).getCommentId(),
+                        final Comment comment = commentList.get(position);
+                        DeleteCommentsRequest request = new DeleteCommentsRequest(comment.getCommentId(),
                                 newsId,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
+                                        int index = commentList.indexOf(comment);
+                                        if (index < 0) {
+                                            return;
+                                        }
                                         if (deleteCommentListener != null) {
                                             // The listener is notified before removal so it still
                                             // receives the deleted comment.
-                                            deleteCommentListener.onDelete(commentList.get(position));
+                                            deleteCommentListener.onDelete(comment);
                                         }
-                                        commentList.remove(position);
-                                        notifyItemRemoved(position);
+                                        commentList.remove(index);
+                                        notifyItemRemoved(index);
                                         // Rebinding every row refreshes the positions captured by
                                         // click handlers, which shift after a removal.
                                         notifyDataSetChanged();
@@ -119,7 +129,7 @@ public class NewsCommentsAdapter extends RecyclerView.Adapter<NewsCommentsAdapte
                                 }
                             }
                         });
-                        Volley.newRequestQueue(context).add(request);
+                        RequestQueueUtil.addRequest(context, request);
                     }
                 });
             } else {

@@ -47,6 +47,8 @@ public class SaveNewsCommentsThread extends Thread{
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 }

@@ -75,5 +75,6 @@ public class SaveNewsThread extends Thread {
                 e.printStackTrace();
             }
         }
+        OpenHelperManager.releaseHelper();
     }
 }

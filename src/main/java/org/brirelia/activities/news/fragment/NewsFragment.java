@@ -1,5 +1,6 @@
 package org.brirelia.activities.news.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,7 +22,6 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -125,23 +125,32 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     private void getCommentsInBd(){
         // The database query runs off the main thread. The result is posted back with
         // runOnUiThread because views may only be touched on the UI thread.
+        final Activity activity = getActivity();
+        commentList = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // When the fragment is detached or has no news, nothing is queried.
                     if (isAdded() && news != null) {
-                        DatabaseHelper helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
-                        QueryBuilder<Comment, Long> scheduleQueryBuilder = helper.getNewsCommentsDao().queryBuilder();
-                        // Only rows whose news_id matches this news are loaded.
-                        scheduleQueryBuilder.where().eq("news_id", news.getId());
-                        commentList = scheduleQueryBuilder.query();
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                initCommentList(commentList);
-                            }
-                        });
+                        DatabaseHelper helper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+                        try {
+                            QueryBuilder<Comment, Long> scheduleQueryBuilder = helper.getNewsCommentsDao().queryBuilder();
+                            // Only rows whose news_id matches this news are loaded.
+                            scheduleQueryBuilder.where().eq("news_id", news.getId());
+                            final List<Comment> cachedList = scheduleQueryBuilder.query();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (commentList == null) {
+                                        commentList = cachedList;
+                                        initCommentList(cachedList);
+                                    }
+                                }
+                            });
+                        } finally {
+                            OpenHelperManager.releaseHelper();
+                        }
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -290,7 +299,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            requestQueue.add(request);
         }
     }
 
@@ -325,15 +334,16 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      * Only text of length zero is skipped. Whitespace-only text is still sent.
      */
     private void sendMessage(final TextView messageTextView) {
-        if (!TextUtils.isEmpty(messageTextView.getText().toString())) {
-            SendNewsCommentRequest request = new SendNewsCommentRequest(news.getId().intValue(), messageTextView.getText().toString(), new Response.Listener<JSONObject>() {
+        final String sentText = messageTextView.getText().toString();
+        if (!TextUtils.isEmpty(sentText)) {
+            SendNewsCommentRequest request = new SendNewsCommentRequest(news.getId().intValue(), sentText, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Gson gson = new Gson();
                     // The server response supplies the comment id. Text, author and time are
                     // filled in locally for display.
                     Comment comment = gson.fromJson(response.toString(), Comment.class);
-                    comment.setText(messageTextView.getText().toString());
+                    comment.setText(sentText);
                     comment.setUserAvatar(UserPreferences.getUserAvatarUrl());
                     comment.setUserId(UserPreferences.getUserId());
                     comment.setUserName(UserPreferences.getUserFirstName() + " " + UserPreferences.getUserLastName());
@@ -356,7 +366,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     Log.e(String.valueOf(comment.getCommentId()), "");
                     // The field is cleared only after success, so a failed send keeps the typed
                     // text.
-                    messageTextView.setText("");
+                    if (sentText.equals(messageTextView.getText().toString())) {
+                        messageTextView.setText("");
+                    }
 
                     // The count is raised locally and persisted. The server value is not reread.
                     news.setCommentCount(news.getCommentCount() + 1);
@@ -379,7 +391,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             });
-            Volley.newRequestQueue(getActivity()).add(request);
+            requestQueue.add(request);
         }
     }
 
@@ -533,6 +545,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 }

@@ -45,10 +45,12 @@ public class UserTabFragment extends BaseTabFragment implements EventChangeTabLi
     private static final int VISITORS_LINIT = 30;
 
     /**
-     * Next paging offset, shared by all four visitor types. It is 30 after the initial loads; two
-     * updateVisitorsList calls then request offsets 30 and 60, whatever type each is for.
+     * Offset after the first pages, shared by all four visitor types. It is 30 after the initial
+     * loads; each type then advances its own follow-up offset from there.
      */
     private int offset = 0;
+
+    private final int[] typeOffsets = new int[CheckInPeopleResponse.USERS.values().length];
 
     private List<CheckInPeopleResponse> allVisitorsList;
 
@@ -110,8 +112,8 @@ public class UserTabFragment extends BaseTabFragment implements EventChangeTabLi
     }
 
     public void updateVisitorsList(int visitorsType) {
-        getVisitorsList(VISITORS_LINIT, offset, false, visitorsType, "");
-        offset = offset + VISITORS_LINIT;
+        getVisitorsList(VISITORS_LINIT, offset + typeOffsets[visitorsType], false, visitorsType, "");
+        typeOffsets[visitorsType] = typeOffsets[visitorsType] + VISITORS_LINIT;
     }
 
     public void searchVisitors(int visitorsType, String searchText) {
@@ -123,6 +125,9 @@ public class UserTabFragment extends BaseTabFragment implements EventChangeTabLi
         return new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 List<CheckInPeopleResponse> result = GsonUtils.getGson().fromJson(response.toString(), new TypeToken<List<CheckInPeopleResponse>>() {
                 }.getType());
                 // First-page results replace the lists created in onViewCreated. Any type other

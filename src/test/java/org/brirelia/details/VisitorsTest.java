@@ -88,6 +88,7 @@ public class VisitorsTest extends ServerTest {
         open(Data.with(Data.CHECKINS));
         waitFor(() -> rows(0) == 2 && rows(1) == 1 && rows(2) == 1);
         assertEquals("Petro Shevchuk", name(1, 0));
+        assertEquals("Dnipro Dev", ((TextView) list(1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textViewUserPosition)).getText().toString());
         assertEquals("Olena Bondar", name(2, 0));
         assertEquals(View.GONE, list(3).getVisibility());
     }

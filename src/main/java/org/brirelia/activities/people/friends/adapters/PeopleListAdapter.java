@@ -46,6 +46,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
 
 
     private List<CheckInPeopleResponse> peopleList;
+    private List<CheckInPeopleResponse> originalList;
     boolean isVisitors;
     private String lastLetter;
     private Context context;
@@ -64,6 +65,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
         super();
         this.isMembers = isMembers;
         this.peopleList = items;
+        this.originalList = items;
         this.isVisitors = isVisitors;
         this.mWeakReferenceContext = new WeakReference<>(context);
         this.inflater = LayoutInflater.from(context);
@@ -88,6 +90,11 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
 
         // The position is captured by both click listeners, so each callback reports the item that
         // was bound here.
+        if (isMembers) {
+            CheckInPeopleResponse previous = position > 0 ? peopleList.get(position - 1) : null;
+            lastLetter = previous != null ? headerLetterOf(previous) : null;
+            firstEmptyFriend = previous == null || headerLetterOf(previous) != null;
+        }
         populate(peopleList.get(position), null, holder);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,6 +111,16 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
                 onItemClickListener.onItemClick(peopleList.get(position), true);
             }
         });
+    }
+
+    private String headerLetterOf(CheckInPeopleResponse people) {
+        if (people.getName() == null || TextUtils.isEmpty(people.getName().trim())) {
+            return null;
+        }
+        if ("KIOF".equals("MoneyFestClub")) {
+            return people.getLastName().trim().substring(0, 1);
+        }
+        return people.getNameAll().trim().substring(0, 1);
     }
 
     public void showUpdateProgress(int visibility) {
@@ -245,8 +262,8 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
 
         // A header shows only when this item's first letter differs, ignoring case, from the
         // letter of the last header set. For "Anna", "alex", "Boris" that gives header A, a
-        // separator, then header B. lastLetter is shared across binds, so the result follows bind
-        // order.
+        // separator, then header B. lastLetter is set from the previous item before each bind, so
+        // the result follows list order.
         if (isMembers) {
 
             if (bookPeopleVO.getName() != null && !TextUtils.isEmpty(bookPeopleVO.getName().trim())) {
@@ -350,7 +367,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
                 Model.instance().getProxy("profile.proxy");
         Profile profile = profileProxy.getProfile();
 
-        if (String.valueOf(bookPeopleVO.getUserId()).equals(profile.getId())) {
+        if (profile != null && String.valueOf(bookPeopleVO.getUserId()).equals(profile.getId())) {
             holder.meetingBtn.setVisibility(View.INVISIBLE);
         } else {
             holder.meetingBtn.setVisibility(View.VISIBLE);
@@ -442,7 +459,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
 
             if (position.trim().length() > 0 && bookPeopleVO.getPosition() != null && bookPeopleVO.getPosition().trim().length() > 0) {
                 position += " , " + bookPeopleVO.getPosition();
-            } else {
+            } else if (position.trim().length() == 0) {
                 position += bookPeopleVO.getPosition();
             }
 
@@ -478,17 +495,17 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // An empty query leaves count at 0. publishResults then keeps the current list
-                // unchanged.
+                // Filtering reads the full list, and an empty query returns the full list.
+                List<CheckInPeopleResponse> source = originalList;
                 if (!TextUtils.isEmpty(constraint)) {
                     String query = constraint.toString().trim().toLowerCase();
-                    int size = peopleList.size();
-                    if (peopleList == null || size == 0) {
+                    int size = source.size();
+                    if (source == null || size == 0) {
                         results.count = 0;
                     } else {
                         List<CheckInPeopleResponse> data = new ArrayList<>(size);
                         for (int i = 0; size > i; i++) {
-                            CheckInPeopleResponse people = peopleList.get(i);
+                            CheckInPeopleResponse people = source.get(i);
                             String name = people.getName();
                             String company = people.getCompany();
                             // A name match is checked before company, and the else-if adds each
@@ -502,6 +519,9 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
                         results.values = data;
                         results.count = data.size();
                     }
+                } else if (source != null) {
+                    results.values = source;
+                    results.count = source.size();
                 }
                 return results;
             }
@@ -512,12 +532,10 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
                 // Zero matches leave the list as it is, so a query that finds nobody still shows
                 // the previous rows.
                 if (results.count != 0) {
-                    // clear() empties the held list object, which is the same one the constructor
-                    // received. results.values is a new ArrayList, so clearing first does not lose
-                    // the matches.
-                    clear();
+                    // The shown list is replaced by the matches; the full list is left untouched.
                     List<CheckInPeopleResponse> result = (List<CheckInPeopleResponse>) results.values;
-                    addItems(result);
+                    peopleList = result;
+                    notifyDataSetChanged();
                 }
             }
 
@@ -528,6 +546,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.Pe
     public void addItems(List<CheckInPeopleResponse> data) {
 
         this.peopleList = data;
+        this.originalList = data;
         notifyDataSetChanged();
     }
 

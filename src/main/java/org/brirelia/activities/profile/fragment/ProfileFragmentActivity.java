@@ -211,9 +211,9 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                                 os = new BufferedOutputStream(
                                         new FileOutputStream(file));
                             } catch (FileNotFoundException e) {
-                                // On any I/O failure the thread just ends, with no toast and no
-                                // upload.
-                                return;
+                                // On any I/O failure the upload is skipped and an error toast is
+                                // shown.
+                                throw e;
                             }
                             bitmap = EWLoader.decodeBitmap(bitmap, AVATAR_SIZE, AVATAR_SIZE);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -221,7 +221,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                             put(file.getAbsolutePath());
                             L.d(selectedImageUri.toString());
                         } catch (IOException e) {
-                            return;
+                            showUploadError();
                         }
                     }
                 }).start();
@@ -229,7 +229,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
 
         // Code 102 is the camera capture. Here the photo is scaled first and cropped after, the
         // reverse of the gallery order.
-        if (requestCode == 102) {
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             File photoStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             final File photoFile = new File(photoStorage, "temp_avatar.jpg");
             L.d("profile: " + photoFile.getAbsolutePath());
@@ -248,13 +248,13 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                             os = new BufferedOutputStream(
                                     new FileOutputStream(file));
                         } catch (FileNotFoundException e) {
-                            return;
+                            throw e;
                         }
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                         os.close();
                         put(file.getAbsolutePath());
                     } catch (IOException | NullPointerException e) {
-                        return;
+                        showUploadError();
                     }
                 }
             }).start();
@@ -519,6 +519,15 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
 
         uploadTask.put("https://api2.app.example/api/v3/user/avatar", file);
         uploadTask.execute();
+    }
+
+    private void showUploadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Error to load", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void initListView(Profile profile) {

@@ -168,10 +168,13 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
                 case 1:
                     Event event = ((Event) values.get(position - 1));
 
-                    // The logo is requested only when a URL exists, so without one the image view
-                    // keeps whatever it showed before.
+                    // The logo is requested only when a URL exists; without one the default image
+                    // is shown.
                     if (!TextUtils.isEmpty(event.getLogoSmallUrl())) {
                         loadImage(inflater.getContext(), event.getLogoSmallUrl(), holder.avatar);
+                    } else {
+                        Picasso.with(inflater.getContext()).cancelRequest(holder.avatar);
+                        holder.avatar.setImageResource(R.drawable.default_avatar);
                     }
 
                     holder.eventName.setText(event.getName());

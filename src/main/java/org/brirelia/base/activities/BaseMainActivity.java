@@ -457,7 +457,8 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
-        } else if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+        } else if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)
+                && mBackPressed + TIME_INTERVAL <= System.currentTimeMillis()) {
             mDrawerLayout.closeDrawers();
         } else if (mainMenuAdapter.getChoiceAction() != Const.BASHBOARD) {
             mainMenuAdapter.setChoiceAction(Const.BASHBOARD);
@@ -556,8 +557,13 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
 
     private void onEventShareButton() throws SQLException {
         DatabaseHelper helper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
-        Dao<Event, String> dao = helper.getDao(Event.class);
-        Event event = dao.queryBuilder().where().eq("event_id", OneEventAppUtil.getEventId(this)).queryForFirst();
+        Event event;
+        try {
+            Dao<Event, String> dao = helper.getDao(Event.class);
+            event = dao.queryBuilder().where().eq("event_id", OneEventAppUtil.getEventId(this)).queryForFirst();
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
 
         if (event != null) {
             Intent i = new Intent(Intent.ACTION_SEND);
@@ -585,6 +591,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
     @Override
     public void permissionGranted() {
         removePermissionFragment();
+        openQrScan();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class StartScreensTest {
 		assertEquals("Anna Koval", ((android.widget.TextView) main.findViewById(R.id.textViewUserName)).getText().toString());
 	}
 
-	/** A fresh start opens the drawer; the first exit press gives the hint and opens it again, Back closes it, the next press exits. */
+	/** A fresh start opens the drawer; Back closes it, the next press gives the hint and opens it again, and the press after that exits. */
 	@Test
 	public void backTwiceLeavesTheMainScreen() {
 		UserPreferences.setToken("t-anna");
@@ -149,8 +149,6 @@ public class StartScreensTest {
 		back(main, drawer);
 		assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
 		assertTrue(drawer.isDrawerOpen(Gravity.START));
-		back(main, drawer);
-		assertFalse(drawer.isDrawerOpen(Gravity.START));
 		assertFalse(main.isFinishing());
 		back(main, drawer);
 		assertTrue(main.isFinishing());

@@ -84,7 +84,7 @@ public class DrawerHeaderView {
             lastName = profile.getLastName();
         }
         if (firstName != null || lastName != null) {
-            String userName = String.format("%s %s", firstName, lastName);
+            String userName = String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim();
             ((TextView) headerView.findViewById(R.id.textViewUserName)).setText(userName);
         }
     }

@@ -63,6 +63,15 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDatabaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mDatabaseHelper = null;
+        }
+    }
+
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         System.gc();

@@ -224,12 +224,18 @@ public class EventUserLocationActivity extends AppCompatActivity implements Sear
         RequestQueueUtil.addRequest(this, new JsonArrayRequest(url.build().toString(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (progressBar == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 showVisitors(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressBar == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(EventUserLocationActivity.this, R.string.visitors_not_found, Toast.LENGTH_SHORT).show();
             }

@@ -2016,7 +2016,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
         }
 
         public void onEventMainThread(PermissionRequestEvent event) {
-            startPermissionFragment("PERMISSION NAME");
+            startPermissionFragment(event.getPermission());
         }
     }
 

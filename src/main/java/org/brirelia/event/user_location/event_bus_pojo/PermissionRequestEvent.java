@@ -10,4 +10,8 @@ public class PermissionRequestEvent {
     public PermissionRequestEvent(String permission) {
         this.permission = permission;
     }
+
+    public String getPermission() {
+        return permission;
+    }
 }

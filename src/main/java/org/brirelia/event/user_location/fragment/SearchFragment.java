@@ -66,9 +66,19 @@ public class SearchFragment extends Fragment {
    */
   private OnResultListener onResultListener = new OnResultListener() {
     @Override
-    public void onResult(List<CheckInPeopleResponse> users) {
-      mUsers = users;
-      mAdapter.add(users);
+    public void onResult(final List<CheckInPeopleResponse> users) {
+      // Called from the search thread, so the list is updated on the UI thread.
+      final Activity activity = getActivity();
+      if (activity == null) {
+        return;
+      }
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          mUsers = users;
+          mAdapter.add(users);
+        }
+      });
     }
 
     @Override
@@ -180,6 +190,17 @@ public class SearchFragment extends Fragment {
     unbinder.unbind();
 
     if (mDatabaseHelper != null) {
+      OpenHelperManager.releaseHelper();
+      mDatabaseHelper = null;
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mExecutorService.shutdownNow();
+    if (mDatabaseHelper != null) {
+      OpenHelperManager.releaseHelper();
       mDatabaseHelper = null;
     }
   }

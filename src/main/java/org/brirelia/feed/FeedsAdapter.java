@@ -81,6 +81,7 @@ public class FeedsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(feed.getUser().getAvatarUrl())) {
             Picasso.with(activity).load(feed.getUser().getAvatarUrl()).into(avatar);
         } else {
+            Picasso.with(activity).cancelRequest(avatar);
             avatar.setImageResource(R.drawable.feed_avatar_placeholder);
         }
         avatar.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -135,8 +134,8 @@ public class FeedsFragment extends BaseListFragment implements FeedsAdapter.OnCl
                         openEvent(response);
                     }
                 }, getErrorListener());
-        // This builds its own request queue, while loadFeed uses the shared requestQueue.
-        Volley.newRequestQueue(getActivity()).add(eventJSObjRequest);
+        // This uses the shared requestQueue, as loadFeed does.
+        requestQueue.add(eventJSObjRequest);
     }
 
     @Override

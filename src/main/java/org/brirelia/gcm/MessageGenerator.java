@@ -483,6 +483,7 @@ public class MessageGenerator {
                             request_id = Integer.valueOf(request_id_str);
                         } else {
                             request_id = bundle.getInt("request_id");
+                            request_id_str = String.valueOf(request_id);
                         }
                         if (geo_str != null) {
                             geo = Integer.valueOf(geo_str);
@@ -621,7 +622,7 @@ public class MessageGenerator {
                 // notification text.
                 notificationText = bundle.getString("push_body");
                 String push_title = bundle.getString("push_title");
-                Log.e("TAG", push_title);
+                Log.e("TAG", String.valueOf(push_title));
                 break;
             case 50:
                 intent = new Intent(context, EventDetailsActivity.class);

@@ -35,7 +35,7 @@ import org.brirelia.event.user_location.event_bus_pojo.PermissionRequestEvent;
  */
 public class LocationService extends Service implements LocationListener {
 
-    private static final String TAG = LocationService.class.getClass().getName();
+    private static final String TAG = LocationService.class.getName();
 
     private LocationManager locationManager;
 
@@ -241,11 +241,11 @@ public class LocationService extends Service implements LocationListener {
 
         try {
 
-            // At most one address is requested. The result is null on IOException, on an empty
-            // list, or when the address has no locality.
+            // At most one address is requested. The result is null on IOException, on a null or
+            // empty list, or when the address has no locality.
             addresses = gcd.getFromLocation(latitude, longitude, 1);
 
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 cityName = addresses.get(0).getLocality();
             }
 
@@ -296,6 +296,14 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -62,6 +62,9 @@ public class PaymentTest extends ServerTest {
         vip.findViewById(R.id.plus_button).performClick();
         assertEquals("1", ((TextView) vip.findViewById(R.id.counter)).getText().toString());
         assertEquals("Tickets: 1, total 900 ", ((TextView) activity.findViewById(R.id.ticketsTotal)).getText().toString());
+        View standard = row(activity, 0);
+        for (int i = 0; i < 9; i++) standard.findViewById(R.id.plus_button).performClick();
+        assertEquals("8", ((TextView) standard.findViewById(R.id.counter)).getText().toString());
     }
 
     @Test

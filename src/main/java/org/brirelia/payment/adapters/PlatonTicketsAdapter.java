@@ -109,6 +109,7 @@ public class PlatonTicketsAdapter extends BaseAdapter {
         // Remaining tickets are count minus sold, e.g. 100 - 40 gives 60.
         String ticketsLeft = String.format(format, String.valueOf(ticket.getCount() - ticket.getSold()));
         holder.placeInfoWebCom.setText(ticketsLeft);
+        holder.counter.setText(String.valueOf(ticket.getBoughtTickets()));
 
         // Rows are recycled, so a new listener bound to this position's ticket is set on every
         // bind.
@@ -203,11 +204,12 @@ public class PlatonTicketsAdapter extends BaseAdapter {
         }
 
         /**
-         * An increment is allowed while the value is 0 or more and below getCount(), so the
-         * counter tops out at getCount(). Example: with count 5, it stops at 5.
+         * An increment is allowed while the value is 0 or more and below getCount() minus
+         * getSold(), so the counter tops out at the remaining tickets. Example: with count 5 and
+         * 2 sold, it stops at 3.
          */
         private boolean isCountAvailablePlus(int ticketsCount) {
-            return ticketsCount >= 0 && ticketsCount < ticket.getCount();
+            return ticketsCount >= 0 && ticketsCount < ticket.getCount() - ticket.getSold();
         }
 
         /**

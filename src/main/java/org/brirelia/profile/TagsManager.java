@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -26,6 +25,7 @@ import org.brirelia.profile.interfaces.OnLoadTags;
 import org.brirelia.profile.model.Business;
 import org.brirelia.profile.model.Country;
 import org.brirelia.profile.model.Hobby;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.GsonUtils;
 import org.brirelia.utils.L;
 import org.brirelia.web.params.RestUrls;
@@ -41,17 +41,16 @@ public class TagsManager {
      * listener on the main thread, or its error callback is called.
      */
     public void loadingAndSaveDataTags(Context context, final OnLoadTags listener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
-        DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        load(queue, helper, RestUrls.TAGS_BUSINESS, Business.class, new Result<Business>() {
+        RequestQueue queue = RequestQueueUtil.getQueue(context);
+        load(queue, OpenHelperManager.getHelper(context, DatabaseHelper.class), RestUrls.TAGS_BUSINESS, Business.class, new Result<Business>() {
             public void onLoad(List<Business> list) { listener.onLoadBusinesses(list); }
             public void onError() { listener.onErrorLoadingBusinesses(); }
         });
-        load(queue, helper, RestUrls.TAGS_COUNTRIES, Country.class, new Result<Country>() {
+        load(queue, OpenHelperManager.getHelper(context, DatabaseHelper.class), RestUrls.TAGS_COUNTRIES, Country.class, new Result<Country>() {
             public void onLoad(List<Country> list) { listener.onLoadCountries(list); }
             public void onError() { listener.onErrorLoadingCountries(); }
         });
-        load(queue, helper, RestUrls.TAGS_HOBBY, Hobby.class, new Result<Hobby>() {
+        load(queue, OpenHelperManager.getHelper(context, DatabaseHelper.class), RestUrls.TAGS_HOBBY, Hobby.class, new Result<Hobby>() {
             public void onLoad(List<Hobby> list) { listener.onLoadHobbies(list); }
             public void onError() { listener.onErrorLoadingHobbies(); }
         });
@@ -88,6 +87,8 @@ public class TagsManager {
         } catch (SQLException e) {
             L.e(e.toString());
             return new ArrayList<>();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -114,6 +115,8 @@ public class TagsManager {
                             }
                         } catch (SQLException e) {
                             L.e(e.toString());
+                        } finally {
+                            OpenHelperManager.releaseHelper();
                         }
                     }
                 }).start();
@@ -122,6 +125,7 @@ public class TagsManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                OpenHelperManager.releaseHelper();
                 result.onError();
             }
         }) {

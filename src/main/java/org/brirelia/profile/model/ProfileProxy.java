@@ -42,6 +42,7 @@ public class ProfileProxy extends Proxy {
     }
 
     public void saveProfile(Profile profile) {
+        this.profile = profile;
         prefs().edit().putString(KEY_PROFILE, new Gson().toJson(profile)).commit();
     }
 

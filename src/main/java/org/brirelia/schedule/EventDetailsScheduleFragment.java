@@ -86,6 +86,7 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
     private long mSessionId;
     private List<CheckInPeopleResponse> checkInPeopleResponsesList;
     private UpdateFavoriteReceiver mUpdateFavoriteReceiver;
+    private int mRequestedFavorite;
     private IntentFilter mIntentFilter = new IntentFilter(UpdateFavoriteReceiver.ACTION_UPDATE);
 
     /**
@@ -229,6 +230,7 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
                 } else {
                     action = 1;
                 }
+                mRequestedFavorite = action == 1 ? 1 : 0;
                 // The local flag and the icon change only in the success listener, so a failed
                 // request leaves the star as it was.
                 ScheduleFavoriteRequest scheduleFavoriteRequest =
@@ -439,9 +441,11 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
         RecyclerView speakerRecycleView = (RecyclerView) view.findViewById(R.id.speakerRecycleView);
         Dao<Speaker, Long> speakers;
         QueryBuilder<Speaker, Long> queryBuilder = null;
+        DatabaseHelper helper = null;
         try {
+            helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
             speakers = (Dao<Speaker, Long>)
-                    OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class)
+                    helper
                             .getDao(Speaker.class);
             queryBuilder = speakers.queryBuilder();
         } catch (SQLException e) {
@@ -461,6 +465,9 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
                 L.e(e.toString());
             }
         }
+        if (helper != null) {
+            OpenHelperManager.releaseHelper();
+        }
         if (listSpeakers != null) {
             float dimen = getActivity().getResources().getDimension(R.dimen.schedule_speaker_height_size);
             // The height is n rows plus half a row. For example, 2 speakers at 80 px give 200 px.
@@ -478,11 +485,10 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The icon is flipped before the flag, because initFavoriteBtnImageRevers reads
-                // the old state. Swapping these two lines would leave the icon unchanged.
-                initFavoriteBtnImageRevers(imageView);
-                // The flag is stored as 0 or 1.
-                event.setFavorite(event.isFavorite() ? 0 : 1);
+                // The flag is set to the requested state, stored as 0 or 1, and the icon drawn
+                // from it.
+                event.setFavorite(mRequestedFavorite);
+                initFavoriteBtnColor(imageView);
                 // Persists the new favorite state off the UI thread.
                 ExecutorServiceUtil.getCachedThreadPoolService()
                         .submit(new ScheduleFavoriteSaveRunnable(getActivity(), event));
@@ -491,22 +497,13 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Draws the star for the current state; initFavoriteBtnImageRevers draws the opposite.
+     * Draws the star for the current state.
      */
     private void initFavoriteBtnColor(ImageView imageView) {
         if (event.isFavorite()) {
             imageView.setImageResource(R.drawable.ic_star_favorite);
         } else {
             imageView.setImageResource(R.drawable.ic_not_favorite_star);
-        }
-        imageView.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-    }
-
-    private void initFavoriteBtnImageRevers(ImageView imageView) {
-        if (event.isFavorite()) {
-            imageView.setImageResource(R.drawable.ic_not_favorite_star);
-        } else {
-            imageView.setImageResource(R.drawable.ic_star_favorite);
         }
         imageView.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
     }

@@ -33,8 +33,9 @@ public abstract class LoadScheduleDayFromDBTask extends Task<EventDay> {
     @Override
     public void run() {
         Map<String, List<ScheduleEvent>> halls = new LinkedHashMap<>();
+        DatabaseHelper helper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
         try {
-            List<ScheduleEvent> events = OpenHelperManager.getHelper(mContext, DatabaseHelper.class).getDao(ScheduleEvent.class)
+            List<ScheduleEvent> events = helper.getDao(ScheduleEvent.class)
                     .queryBuilder().orderBy("sort", true).where().eq("event_id", mEventId).and().eq("day_id", mDayId).query();
             for (ScheduleEvent event : events) {
                 List<ScheduleEvent> hall = halls.get(event.getThread());
@@ -46,6 +47,8 @@ public abstract class LoadScheduleDayFromDBTask extends Task<EventDay> {
             }
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         onResult(new EventDay(new ArrayList<>(halls.values())));
     }

@@ -35,6 +35,8 @@ public abstract class LoadScheduleEventFromDBTask extends Task<ScheduleEvent> {
                     .where().eq("id", mSessionId).and().eq("event_id", mEventId).and().eq("day_id", mDayId).queryForFirst();
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         onResult(event);
     }

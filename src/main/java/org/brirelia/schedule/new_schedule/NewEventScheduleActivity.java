@@ -140,6 +140,8 @@ public class NewEventScheduleActivity extends AppCompatActivity {
             });
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -158,6 +160,8 @@ public class NewEventScheduleActivity extends AppCompatActivity {
             }
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         runOnUiThread(new Runnable() {
             @Override

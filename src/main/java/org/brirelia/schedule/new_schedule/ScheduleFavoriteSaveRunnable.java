@@ -26,11 +26,14 @@ public class ScheduleFavoriteSaveRunnable implements Runnable {
 
     @Override
     public void run() {
+        DatabaseHelper helper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
         try {
-            OpenHelperManager.getHelper(mContext, DatabaseHelper.class).getDao(ScheduleEvent.class).createOrUpdate(mScheduleEvent);
+            helper.getDao(ScheduleEvent.class).createOrUpdate(mScheduleEvent);
             mContext.sendBroadcast(new Intent(UpdateFavoriteReceiver.ACTION_UPDATE));
         } catch (SQLException e) {
             L.e(e.toString());
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 }

@@ -224,8 +224,8 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
                 // 3 removes the event from favorites, 1 adds it
                 int action = scheduleEvent.isFavorite() ? 3 : 1;
                 ScheduleFavoriteRequest sche = new ScheduleFavoriteRequest(action, String.valueOf(scheduleEvent.getId()),
-                        getSuccessListener(scheduleEvent, (ImageView) view), getErrorListener());
-                // The flag is flipped and stored only when the server accepts the change, so the
+                        getSuccessListener(scheduleEvent, (ImageView) view, action == 1 ? 1 : 0), getErrorListener());
+                // The flag is set and stored only when the server accepts the change, so the
                 // star, the database and the server agree. For example, a non-favorite sends 1,
                 // becomes favorite, and gets the filled star.
                 RequestQueueUtil.addRequest(getActivity(), sche);
@@ -251,18 +251,14 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
     }
 
     /**
-     * Toggles the favorite flag, then writes the event to the database, updating the row with the
-     * same id or creating one. A SQLException is only printed, and the in-memory flag stays
-     * toggled.
+     * Sets the favorite flag to the requested state, then writes the event to the database,
+     * updating the row with the same id or creating one. A SQLException is only printed, and the
+     * in-memory flag stays set.
      */
-    private void updateDB(ScheduleEvent scheduleEvent) {
-        if (scheduleEvent.isFavorite()) {
-            scheduleEvent.setFavorite(0);
-        } else {
-            scheduleEvent.setFavorite(1);
-        }
+    private void updateDB(ScheduleEvent scheduleEvent, int favorite) {
+        scheduleEvent.setFavorite(favorite);
+        DatabaseHelper helper = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class);
         try {
-            DatabaseHelper helper = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class);
             Dao<ScheduleEvent, Integer> scheduleEventDao = helper.getDao(ScheduleEvent.class);
             ScheduleEvent item = scheduleEventDao.queryBuilder().where().eq("id", scheduleEvent.getId()).queryForFirst();
             if (item != null) {
@@ -273,15 +269,17 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
 
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
-    private Response.Listener<JSONObject> getSuccessListener(final ScheduleEvent eventAgenda, final ImageView imageView) {
+    private Response.Listener<JSONObject> getSuccessListener(final ScheduleEvent eventAgenda, final ImageView imageView, final int favorite) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                updateDB(eventAgenda);
-                // Draws the icon from the flag as toggled by updateDB.
+                updateDB(eventAgenda, favorite);
+                // Draws the icon from the flag as set by updateDB.
                 if (eventAgenda.isFavorite()) {
                     imageView.setImageResource(R.drawable.ic_star_favorite);
                 } else {
@@ -326,8 +324,9 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
         if (mAdapter == null || mListEvents == null) {
             return;
         }
+        DatabaseHelper helper = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class);
         try {
-            Dao<ScheduleEvent, Integer> scheduleEventDao = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class).getDao(ScheduleEvent.class);
+            Dao<ScheduleEvent, Integer> scheduleEventDao = helper.getDao(ScheduleEvent.class);
             for (ScheduleEvent event : mListEvents) {
                 ScheduleEvent stored = scheduleEventDao.queryBuilder().where().eq("id", event.getId()).queryForFirst();
                 if (stored != null) {
@@ -336,6 +335,8 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
         mAdapter.notifyDataSetChanged();
     }

@@ -48,17 +48,23 @@ public class OrderTaxiActivity extends BaseFragmentActivity implements JoinToGro
 		String action = intent.getAction();
 		Uri data = intent.getData();
 		// For VIEW links, the second path segment is the order id: path /x/42 gives segments ["x",
-		// "42"] and ID 42. That segment must parse as a long.
+		// "42"] and ID 42. A segment that does not parse as a long is ignored.
 		if (Intent.ACTION_VIEW.equals(action))
 		{
 			List<String> segments = data.getPathSegments();
 			if (segments.size() > 1)
 			{
-				status = "JOIN TO GROUP TAXI";
 				String idS = segments.get(1);
-				long id = Long.parseLong(idS);
-				// Written back into the intent so setDataInBundle reads it like an ordinary extra.
-				getIntent().putExtra("ID", id);
+				try
+				{
+					long id = Long.parseLong(idS);
+					status = "JOIN TO GROUP TAXI";
+					// Written back into the intent so setDataInBundle reads it like an ordinary extra.
+					getIntent().putExtra("ID", id);
+				} catch (NumberFormatException ignored)
+				{
+
+				}
 			}
 		}
 

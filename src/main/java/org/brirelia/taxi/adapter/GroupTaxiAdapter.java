@@ -132,7 +132,9 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         initMap(taxiRide, holder);
 
         // Only the passenger whose id equals the ride owner supplies the owner avatar. If none
-        // matches, no avatar is loaded here.
+        // matches, the default avatar is shown.
+        Picasso.with(getContext()).cancelRequest(holder.groupOwner);
+        holder.groupOwner.setImageDrawable(getContext().getResources().getDrawable(R.drawable.default_avatar));
         if (taxiRide.getPassengers() != null) {
             for (Passenger passenger : taxiRide.getPassengers()) {
                 // getPassengerId must not be null, because equals is called on it.
@@ -143,6 +145,9 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         }
 
 
+        holder.firstPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
+        holder.secondPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
+        holder.thirdPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
         holder.firstPassenger.setOnClickListener(getFirstClickListener(holder.firstPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
         holder.secondPassenger.setOnClickListener(getSecondClickListener(holder.secondPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
         holder.thirdPassenger.setOnClickListener(getThirdClickListener(holder.thirdPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
@@ -192,6 +197,7 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 gMap = googleMap;
+                gMap.clear();
                 setMapDirectionMarker(gMap, taxiRide);
                 roadRequest(taxiRide);
             }
@@ -223,11 +229,14 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
     /**
      * Free places equal capacity minus current passengers. For example, capacity 3 with 1
      * passenger gives 2, so only the third slot is hidden. A result of 3 or more, or below 0,
-     * leaves all slots as they are. getPassengers must not be null here.
+     * leaves all slots visible. getPassengers must not be null here.
      */
     private void initFreePlace(TaxiRide taxiRide, ViewHolder holder) {
         int freePlaces = taxiRide.getPassengerCount() - taxiRide.getPassengers().size();
 
+        holder.firstPassenger.setVisibility(View.VISIBLE);
+        holder.secondPassenger.setVisibility(View.VISIBLE);
+        holder.thirdPassenger.setVisibility(View.VISIBLE);
         switch (freePlaces) {
             case 0:
                 holder.firstPassenger.setVisibility(View.INVISIBLE);
@@ -336,14 +345,14 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
     }
 
     /**
-     * Both branches set the same value, so the requested visibility is always applied.
+     * The button is hidden only when no seat is taken; otherwise it is shown.
      */
     private void setJoinButtonVisibility(Button button, int visibility) {
         if (visibility == View.GONE && !isFirstSeatTaken
                 && !isSecondSeatTaken && !isThirdSeatTaken) {
             button.setVisibility(visibility);
         } else {
-            button.setVisibility(visibility);
+            button.setVisibility(View.VISIBLE);
         }
     }
 

@@ -143,6 +143,8 @@ public class TaxiServicesListAdapter extends ArrayAdapter<TaxiService> {
             if (priceOfRide != null && priceOfRide.getPrices() == null) {
                 holder.serviceRideCost.setText(String.valueOf(priceOfRide.getPrice()));
                 holder.serviceRideCost.setVisibility(View.VISIBLE);
+            } else {
+                holder.serviceRideCost.setVisibility(View.GONE);
             }
         } else {
             holder.serviceRideCost.setVisibility(View.GONE);

@@ -416,6 +416,9 @@ public class OrderTaxiFragment extends Fragment {
             if (createOrCalculateBtn != null) {
                 createOrCalculateBtn.setEnabled(true);
             }
+            if (getActivity() == null) {
+                return;
+            }
             String comment = TaxiRequestHelper.errorComment(error);
             toast(comment != null ? comment : getString(R.string.taxi_server_error));
         }

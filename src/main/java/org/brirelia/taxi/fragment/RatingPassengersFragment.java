@@ -118,6 +118,15 @@ public class RatingPassengersFragment extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(helper != null){
+            OpenHelperManager.releaseHelper();
+            helper = null;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -170,6 +179,7 @@ public class RatingPassengersFragment extends Fragment{
         RideStatusUtil.setRideStatus(carStatus, taxiRide, activity);
 
         // Passengers are added before the adapter is attached.
+        adapter.clear();
         adapter.addAll(rows);
         passengersList.setAdapter(adapter);
 
@@ -197,10 +207,13 @@ public class RatingPassengersFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with the bind in onCreateView. Calling it twice throws.
-        unbinder.unbind();
+        if(unbinder != null){
+            unbinder.unbind();
+        }
     }
 
     private void addCitysToAdapter(){
+        city.clear();
         city.add(taxiRide.getCity().getName());
     }
 

@@ -229,6 +229,12 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Sets up the toolbar as the action bar
      */
@@ -255,7 +261,9 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
 
         // The single-thread executor handles responses one at a time, in submission order, off the
         // main thread. uiHandler is passed so results can be posted back.
-        executor.submit(new TaxiHistoryRunnable(activity, response, uiHandler, mAdapter, mSwipeRefreshLayout));
+        if (!executor.isShutdown()) {
+            executor.submit(new TaxiHistoryRunnable(activity, response, uiHandler, mAdapter, mSwipeRefreshLayout));
+        }
 
     }
 
@@ -329,7 +337,9 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
                             // Clearing before adding replaces the list rather than merging with
                             // the server results.
                             mAdapter.clear();
-                            mAdapter.addAll(mRows);
+                            if (mRows != null) {
+                                mAdapter.addAll(mRows);
+                            }
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
                     });

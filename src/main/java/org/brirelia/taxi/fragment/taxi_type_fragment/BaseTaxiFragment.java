@@ -41,6 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -58,7 +59,6 @@ import org.brirelia.taxi.pojo.HistoryOpenEvent;
 import org.brirelia.taxi.pojo.RowClickEvent;
 import org.brirelia.taxi.utility.TaxiRideHolder;
 import org.brirelia.taxi.utility.util.GeocoderUtil;
-import org.brirelia.taxi.utility.util.TimeUtil;
 import org.brirelia.taxi.view.NestedSwipeToRefreshLayout;
 
 /**
@@ -90,7 +90,7 @@ public class BaseTaxiFragment extends Fragment implements DatePickerDialog.OnDat
 
     private Unbinder unbinder;
     private GroupTaxiAdapter adapter;
-    private final Calendar rideTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    private final Calendar rideTime = Calendar.getInstance(TimeZone.getDefault());
     private LatLng fromPoint;
     private LatLng toPoint;
 
@@ -181,8 +181,8 @@ public class BaseTaxiFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     private void showRideTime() {
-        dateTextView.setText(TimeUtil.format("dd.MM.yyyy", rideTime.getTime()));
-        timeTextView.setText(TimeUtil.format("HH:mm", rideTime.getTime()));
+        dateTextView.setText(String.format(Locale.US, "%1$td.%1$tm.%1$tY", rideTime));
+        timeTextView.setText(String.format(Locale.US, "%1$tH:%1$tM", rideTime));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.android.volley.ServerError;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -70,7 +71,8 @@ public class TaxiServiceUtil {
                                                   TaxiServicesListAdapter adapter) {
         final Context appContext = context.getApplicationContext();
         final Handler ui = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final JSONArray services = readServices(appContext, city, cityId);
@@ -87,6 +89,7 @@ public class TaxiServiceUtil {
                 });
             }
         });
+        executor.shutdown();
     }
 
     static JSONArray readServices(Context context, String city, long cityId) {

@@ -45,7 +45,6 @@ public class AllActivitiesListFragment extends BaseListFragment {
 		showLoading(true);
 		listToDisplay = new ArrayList<IComparable>();
 		refreshList();
-		showLoading(false);
 
 	}
 
@@ -91,13 +90,11 @@ public class AllActivitiesListFragment extends BaseListFragment {
 					// check-ins are copied into the display list.
 					tryMergeLists();
 
-					// The list is cleared and refilled, never replaced, because the adapter holds
-					// this same instance.
-					listToDisplay.clear();
-					listToDisplay.addAll(listEvents);
-					listToDisplay.addAll(listCheckins);
+					final List<IComparable> newList = new ArrayList<IComparable>();
+					newList.addAll(listEvents);
+					newList.addAll(listCheckins);
 
-					Collections.sort(listToDisplay, getComparator());
+					Collections.sort(newList, getComparator());
 
 					// The queries may finish after the fragment is detached; in that case the UI
 					// is not touched.
@@ -105,6 +102,11 @@ public class AllActivitiesListFragment extends BaseListFragment {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// The list is cleared and refilled, never replaced, because the adapter holds
+								// this same instance.
+								listToDisplay.clear();
+								listToDisplay.addAll(newList);
+								showLoading(false);
 								if (adapter == null) {
 									adapter = new AllActivitiestAdapter(activity, listToDisplay);
 									setAdapter(adapter);
@@ -119,6 +121,14 @@ public class AllActivitiesListFragment extends BaseListFragment {
 					// Every SQL call happens before the clear, so on failure the previous contents
 					// stay.
 					e.printStackTrace();
+					if (isAdded()) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showLoading(false);
+							}
+						});
+					}
 				}
 
 			}

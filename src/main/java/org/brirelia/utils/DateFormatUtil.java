@@ -70,11 +70,11 @@ public class DateFormatUtil {
     }
 
     /**
-     * hh is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
+     * HH is the zero-padded 24-hour clock, so 14:05 prints as 14:05.
      */
     public static SimpleDateFormat getDdMmmmYyyyHhMmDateFormat() {
         if (sFormatDdddMmYyyyHhMm == null)
-            sFormatDdddMmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy hh:mm", UserPreferences.getLocale());
+            sFormatDdddMmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy HH:mm", UserPreferences.getLocale());
         return sFormatDdddMmYyyyHhMm;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -44,6 +45,7 @@ public class CheckinButton extends LinearLayout {
             textColor = a.getColor(R.styleable.checkin_button_android_textColor, Color.parseColor("#000000"));
             textSize = a.getDimension(R.styleable.checkin_button_android_textSize, 0);
             text = a.getString(R.styleable.checkin_button_android_text);
+            a.recycle();
             init();
         } finally {
             b.recycle();
@@ -83,7 +85,7 @@ public class CheckinButton extends LinearLayout {
 
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setTextColor(textColor);
         textView.setText(text);
         LayoutParams textViewLayoutParams = new LayoutParams(
@@ -99,7 +101,7 @@ public class CheckinButton extends LinearLayout {
         Typeface typeface;
         typeface = Typeface.DEFAULT;
         textView.setTypeface(typeface);
-        addView(textView);
+        addView(textView, textViewLayoutParams);
     }
 
     public void setChecked(boolean state) {

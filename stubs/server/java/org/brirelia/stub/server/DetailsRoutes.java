@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
- * Event details (issue 4). Data: "events" (the event as the app reads it, with "event_id" and
+ * Event details. Data: "events" (the event as the app reads it, with "event_id" and
  * "owner_id"), "checkins" {id, event_id, user_id, checkin_status, about, interest, trip_id},
  * users' "friends" [user ids] and "favorites" [user ids], "sponsors" / "locations" {event_id, ...},
  * "ticket_sales" {event_id, status, tickets [{type, price, count, sold}], coupons},

@@ -10,7 +10,7 @@ import java.util.List;
 import org.brirelia.stub.server.ForumServer.Fail;
 
 /**
- * Transport, hotels, the feed and the info pages (issue 11).
+ * Transport, hotels, the feed and the info pages.
  * Data: a user's "checkins" (see ProfileRoutes), "train_tickets" [{id, train_numer, depart_station, arrive_station, depart_time, arrive_time (ms),
  * wagon, place, first_name, last_name}] and "hotel_bookings" [{id, hotel_id, date_from, date_to, guests}];
  * top-level "hotels" [{id, event_id, name, address, phone, description, stars, price, distance}],

@@ -23,13 +23,13 @@ import org.brirelia.taxi.view.NestedMapView;
 public class MeetingDetailActivity_ViewBinding implements Unbinder {
   private MeetingDetailActivity target;
 
-  private View view2131689700;
+  private View userAvatarView;
 
-  private View view2131690960;
+  private View btnConfirmView;
 
-  private View view2131690961;
+  private View btnCancelView;
 
-  private View view2131691061;
+  private View getDirectionsContainerView;
 
   @UiThread
   public MeetingDetailActivity_ViewBinding(MeetingDetailActivity target) {
@@ -50,7 +50,7 @@ public class MeetingDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.user_avatar, "field 'userAvatar' and method 'onUserAvatarClick'");
     target.userAvatar = Utils.castView(view, R.id.user_avatar, "field 'userAvatar'", ImageView.class);
     // The reference is kept so unbind() can remove the listener.
-    view2131689700 = view;
+    userAvatarView = view;
     // The debouncing listener ignores a rapid repeat click, so onUserAvatarClick is not run twice
     // for one double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,17 +74,17 @@ public class MeetingDetailActivity_ViewBinding implements Unbinder {
     target.date_layout = Utils.findRequiredViewAsType(source, R.id.date_leyout, "field 'date_layout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'confirmClick'");
     target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
-    view2131690960 = view;
+    btnConfirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.confirmClick();
       }
     });
-    // btn_cancel has no field on the target. It is kept only in view2131690961 so its listener can
+    // btn_cancel has no field on the target. It is kept only in btnCancelView so its listener can
     // be cleared later.
     view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancelClick'");
-    view2131690961 = view;
+    btnCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class MeetingDetailActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.get_directions_container, "method 'onRouteBtnClick'");
-    view2131691061 = view;
+    getDirectionsContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,13 +130,13 @@ public class MeetingDetailActivity_ViewBinding implements Unbinder {
 
     // The anonymous listeners capture target, so each must be removed, or the views keep the
     // activity reachable.
-    view2131689700.setOnClickListener(null);
-    view2131689700 = null;
-    view2131690960.setOnClickListener(null);
-    view2131690960 = null;
-    view2131690961.setOnClickListener(null);
-    view2131690961 = null;
-    view2131691061.setOnClickListener(null);
-    view2131691061 = null;
+    userAvatarView.setOnClickListener(null);
+    userAvatarView = null;
+    btnConfirmView.setOnClickListener(null);
+    btnConfirmView = null;
+    btnCancelView.setOnClickListener(null);
+    btnCancelView = null;
+    getDirectionsContainerView.setOnClickListener(null);
+    getDirectionsContainerView = null;
   }
 }

@@ -19,11 +19,11 @@ import org.brirelia.R;
 public class JoinToGroupTaxiFragment_ViewBinding implements Unbinder {
   private JoinToGroupTaxiFragment target;
 
-  private View view2131690609;
+  private View joinToGroupTaxiBtnView;
 
-  private View view2131690506;
+  private View firstLocationView;
 
-  private View view2131690510;
+  private View secondLocationView;
 
   /**
    * Runs on the UI thread. Each findRequired call throws IllegalStateException if the id is
@@ -46,7 +46,7 @@ public class JoinToGroupTaxiFragment_ViewBinding implements Unbinder {
     target.cost = Utils.findRequiredViewAsType(source, R.id.cost, "field 'cost'", TextView.class);
     view = Utils.findRequiredView(source, R.id.join_to_group_taxi_btn, "method 'joinToGroupTaxiBtnCL'");
     // Kept so unbind can detach this listener.
-    view2131690609 = view;
+    joinToGroupTaxiBtnView = view;
     // The debouncing listener drops a repeat click that arrives before the main thread has run the
     // first one.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class JoinToGroupTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.first_location, "method 'btnFirstLocationCL'");
-    view2131690506 = view;
+    firstLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class JoinToGroupTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.second_location, "method 'btnSecondLocationCL'");
-    view2131690510 = view;
+    secondLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,11 +95,11 @@ public class JoinToGroupTaxiFragment_ViewBinding implements Unbinder {
 
     // The anonymous listeners captured the final target parameter, so clearing this.target alone
     // would not release the fragment; the listeners must be removed too.
-    view2131690609.setOnClickListener(null);
-    view2131690609 = null;
-    view2131690506.setOnClickListener(null);
-    view2131690506 = null;
-    view2131690510.setOnClickListener(null);
-    view2131690510 = null;
+    joinToGroupTaxiBtnView.setOnClickListener(null);
+    joinToGroupTaxiBtnView = null;
+    firstLocationView.setOnClickListener(null);
+    firstLocationView = null;
+    secondLocationView.setOnClickListener(null);
+    secondLocationView = null;
   }
 }

@@ -26,13 +26,13 @@ import org.brirelia.R;
 public class OrderTaxiFragment_ViewBinding implements Unbinder {
   private OrderTaxiFragment target;
 
-  private View view2131690662;
+  private View callOrCalculateBtnView;
 
-  private View view2131690671;
+  private View uberGooglePlayView;
 
-  private View view2131690676;
+  private View gettGooglePlayView;
 
-  private View view2131690679;
+  private View lyftGooglePlayView;
 
   /**
    * Runs on the UI thread. Any missing id or mismatched view type makes construction throw, naming
@@ -58,7 +58,7 @@ public class OrderTaxiFragment_ViewBinding implements Unbinder {
     // type is checked as Button.
     view = Utils.findRequiredView(source, R.id.callOrCalculate_btn, "field 'createOrCalculateBtn' and method 'createOrCalculateClick'");
     target.createOrCalculateBtn = Utils.castView(view, R.id.callOrCalculate_btn, "field 'createOrCalculateBtn'", Button.class);
-    view2131690662 = view;
+    callOrCalculateBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class OrderTaxiFragment_ViewBinding implements Unbinder {
     // Three store buttons share googlePlayClick. The handler receives the clicked view so it can
     // tell them apart.
     view = Utils.findRequiredView(source, R.id.uber_google_play, "method 'googlePlayClick'");
-    view2131690671 = view;
+    uberGooglePlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class OrderTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.gett_google_play, "method 'googlePlayClick'");
-    view2131690676 = view;
+    gettGooglePlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class OrderTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.lyft_google_play, "method 'googlePlayClick'");
-    view2131690679 = view;
+    lyftGooglePlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -125,13 +125,13 @@ public class OrderTaxiFragment_ViewBinding implements Unbinder {
 
     // The listeners hold the captured target, so they are cleared to let the fragment be
     // collected.
-    view2131690662.setOnClickListener(null);
-    view2131690662 = null;
-    view2131690671.setOnClickListener(null);
-    view2131690671 = null;
-    view2131690676.setOnClickListener(null);
-    view2131690676 = null;
-    view2131690679.setOnClickListener(null);
-    view2131690679 = null;
+    callOrCalculateBtnView.setOnClickListener(null);
+    callOrCalculateBtnView = null;
+    uberGooglePlayView.setOnClickListener(null);
+    uberGooglePlayView = null;
+    gettGooglePlayView.setOnClickListener(null);
+    gettGooglePlayView = null;
+    lyftGooglePlayView.setOnClickListener(null);
+    lyftGooglePlayView = null;
   }
 }

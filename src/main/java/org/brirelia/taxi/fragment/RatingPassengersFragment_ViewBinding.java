@@ -16,7 +16,7 @@ import org.brirelia.R;
 public class RatingPassengersFragment_ViewBinding implements Unbinder {
   private RatingPassengersFragment target;
 
-  private View view2131690567;
+  private View hideTaxiServicesBtnView;
 
   @UiThread
   public RatingPassengersFragment_ViewBinding(final RatingPassengersFragment target, View source) {
@@ -24,7 +24,7 @@ public class RatingPassengersFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.hide_taxi_services_btn, "method 'hideTaxiServicesListBtnClick'");
-    view2131690567 = view;
+    hideTaxiServicesBtnView = view;
     // A repeat tap arriving before the first is handled is dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,8 +44,8 @@ public class RatingPassengersFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    view2131690567.setOnClickListener(null);
-    view2131690567 = null;
+    hideTaxiServicesBtnView.setOnClickListener(null);
+    hideTaxiServicesBtnView = null;
 
   }
 }

@@ -26,29 +26,29 @@ import org.brirelia.taxi.view.NestedSwipeToRefreshLayout;
 public class BaseTaxiFragment_ViewBinding implements Unbinder {
   private BaseTaxiFragment target;
 
-  private View view2131690516;
+  private View dateTaxiTextView;
 
-  private View view2131690514;
+  private View timeTaxiTextView;
 
-  private View view16908298;
+  private View listView;
 
-  private View view2131690515;
+  private View datePickerBtnView;
 
-  private View view2131690513;
+  private View timePickerBtnView;
 
-  private View view2131690506;
+  private View firstLocationView;
 
-  private View view2131690510;
+  private View secondLocationView;
 
-  private View view2131690507;
+  private View getFirstLocationBtnView;
 
-  private View view2131690511;
+  private View getSecondLocationBtnView;
 
-  private View view2131690512;
+  private View ivSwapPlacesView;
 
-  private View view2131690518;
+  private View callIndividualTaxiBtnView;
 
-  private View view2131690517;
+  private View callGroupTaxiBtnView;
 
   /**
    * Every lookup is required. If an id is missing from the layout, binding fails with a message
@@ -61,7 +61,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.date_taxi_text_view, "field 'dateTextView' and method 'btnDatePickerCL'");
     target.dateTextView = Utils.castView(view, R.id.date_taxi_text_view, "field 'dateTextView'", TextView.class);
-    view2131690516 = view;
+    dateTaxiTextView = view;
     // A debouncing listener ignores further clicks until the main thread re-enables it, so a
     // double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
     // further down call the same method.
     view = Utils.findRequiredView(source, R.id.time_taxi_text_view, "field 'timeTextView' and method 'btnTimePickerCL'");
     target.timeTextView = Utils.castView(view, R.id.time_taxi_text_view, "field 'timeTextView'", TextView.class);
-    view2131690514 = view;
+    timeTaxiTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
     // through unchanged.
     view = Utils.findRequiredView(source, android.R.id.list, "field 'listOfGroupTaxiListView' and method 'groupListItemClick'");
     target.listOfGroupTaxiListView = Utils.castView(view, android.R.id.list, "field 'listOfGroupTaxiListView'", ListView.class);
-    view16908298 = view;
+    listView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -106,7 +106,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
     target.buttonContainer = Utils.findRequiredViewAsType(source, R.id.button_container, "field 'buttonContainer'", LinearLayout.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.date_picker_btn, "method 'btnDatePickerCL'");
-    view2131690515 = view;
+    datePickerBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -114,7 +114,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.time_picker_btn, "method 'btnTimePickerCL'");
-    view2131690513 = view;
+    timePickerBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -122,7 +122,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.first_location, "method 'btnFirstLocationCL'");
-    view2131690506 = view;
+    firstLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,7 +130,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.second_location, "method 'btnSecondLocationCL'");
-    view2131690510 = view;
+    secondLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -138,7 +138,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.get_first_location_btn, "method 'btnShowFirstPopupCL'");
-    view2131690507 = view;
+    getFirstLocationBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -146,7 +146,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.get_second_location_btn, "method 'btnShowSecondPopupCL'");
-    view2131690511 = view;
+    getSecondLocationBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -154,7 +154,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivSwapPlaces, "method 'swapPlacesCL'");
-    view2131690512 = view;
+    ivSwapPlacesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -162,7 +162,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.call_individual_taxi_btn, "method 'btnCallIndividualTaxiCL'");
-    view2131690518 = view;
+    callIndividualTaxiBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -170,7 +170,7 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.call_group_taxi_btn, "method 'btnCallGroupTaxiCL'");
-    view2131690517 = view;
+    callGroupTaxiBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -207,29 +207,29 @@ public class BaseTaxiFragment_ViewBinding implements Unbinder {
     target.toolbar = null;
 
     // Removing the listeners stops the views from reaching target through the anonymous handlers.
-    view2131690516.setOnClickListener(null);
-    view2131690516 = null;
-    view2131690514.setOnClickListener(null);
-    view2131690514 = null;
-    ((AdapterView<?>) view16908298).setOnItemClickListener(null);
-    view16908298 = null;
-    view2131690515.setOnClickListener(null);
-    view2131690515 = null;
-    view2131690513.setOnClickListener(null);
-    view2131690513 = null;
-    view2131690506.setOnClickListener(null);
-    view2131690506 = null;
-    view2131690510.setOnClickListener(null);
-    view2131690510 = null;
-    view2131690507.setOnClickListener(null);
-    view2131690507 = null;
-    view2131690511.setOnClickListener(null);
-    view2131690511 = null;
-    view2131690512.setOnClickListener(null);
-    view2131690512 = null;
-    view2131690518.setOnClickListener(null);
-    view2131690518 = null;
-    view2131690517.setOnClickListener(null);
-    view2131690517 = null;
+    dateTaxiTextView.setOnClickListener(null);
+    dateTaxiTextView = null;
+    timeTaxiTextView.setOnClickListener(null);
+    timeTaxiTextView = null;
+    ((AdapterView<?>) listView).setOnItemClickListener(null);
+    listView = null;
+    datePickerBtnView.setOnClickListener(null);
+    datePickerBtnView = null;
+    timePickerBtnView.setOnClickListener(null);
+    timePickerBtnView = null;
+    firstLocationView.setOnClickListener(null);
+    firstLocationView = null;
+    secondLocationView.setOnClickListener(null);
+    secondLocationView = null;
+    getFirstLocationBtnView.setOnClickListener(null);
+    getFirstLocationBtnView = null;
+    getSecondLocationBtnView.setOnClickListener(null);
+    getSecondLocationBtnView = null;
+    ivSwapPlacesView.setOnClickListener(null);
+    ivSwapPlacesView = null;
+    callIndividualTaxiBtnView.setOnClickListener(null);
+    callIndividualTaxiBtnView = null;
+    callGroupTaxiBtnView.setOnClickListener(null);
+    callGroupTaxiBtnView = null;
   }
 }

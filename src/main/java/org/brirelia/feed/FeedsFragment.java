@@ -218,8 +218,8 @@ public class FeedsFragment extends BaseListFragment implements FeedsAdapter.OnCl
 
     @Override
     public void onClickUserProfile(String userId) {
-        Intent previewMessage = new Intent(getActivity(), ProfileFragmentActivity.class);
-        previewMessage.putExtra("key_profile_id", userId);
-        startActivity(previewMessage);
+        Intent intent = new Intent(getActivity(), ProfileFragmentActivity.class);
+        intent.putExtra("key_profile_id", userId);
+        startActivity(intent);
     }
 }

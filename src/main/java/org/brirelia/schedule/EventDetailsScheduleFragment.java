@@ -509,9 +509,9 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
     }
 
     private void openUserProfile(String userId) {
-        Intent previewMessage = new Intent(getActivity(), ProfileFragmentActivity.class);
-        previewMessage.putExtra("key_profile_id", userId);
-        startActivity(previewMessage);
+        Intent intent = new Intent(getActivity(), ProfileFragmentActivity.class);
+        intent.putExtra("key_profile_id", userId);
+        startActivity(intent);
     }
 
     @Override

@@ -135,9 +135,9 @@ public class MyMeetingActivity extends AppCompatActivity implements Observer, On
 
 
     public void openEditProfile(View v) {
-        Intent previewMessage = new Intent(this, ProfileFragmentActivity.class);
-        previewMessage.putExtra("is_start_edit_activity", true);
-        startActivity(previewMessage);
+        Intent intent = new Intent(this, ProfileFragmentActivity.class);
+        intent.putExtra("is_start_edit_activity", true);
+        startActivity(intent);
     }
 
     @Override

@@ -479,8 +479,8 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
     }
 
     void openMyMeeting() {
-        Intent previewMessage = new Intent(this, MyMeetingActivity.class);
-        startActivity(previewMessage);
+        Intent intent = new Intent(this, MyMeetingActivity.class);
+        startActivity(intent);
     }
 
     private void openMyActivity() {
@@ -490,12 +490,12 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
 
     private void openMyProfile() {
         ProfileProxy profileProxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
-        Intent previewMessage = new Intent(this, ProfileFragmentActivity.class);
+        Intent intent = new Intent(this, ProfileFragmentActivity.class);
         if (profileProxy.getProfile() != null && !TextUtils.isEmpty(profileProxy.getProfile().getId())) {
-            previewMessage.putExtra("key_profile_id", profileProxy.getProfile().getId());
+            intent.putExtra("key_profile_id", profileProxy.getProfile().getId());
         }
         if (profileProxy.getProfile() != null) {
-            startActivity(previewMessage);
+            startActivity(intent);
         }
     }
 

@@ -230,9 +230,9 @@ public class MainActivity extends BaseMainActivity implements OnFragmentInteract
     }
 
     private void openUserProfile(String userId) {
-        Intent previewMessage = new Intent(this, ProfileFragmentActivity.class);
-        previewMessage.putExtra("key_profile_id", userId);
-        startActivity(previewMessage);
+        Intent intent = new Intent(this, ProfileFragmentActivity.class);
+        intent.putExtra("key_profile_id", userId);
+        startActivity(intent);
     }
 
     /**
@@ -247,11 +247,11 @@ public class MainActivity extends BaseMainActivity implements OnFragmentInteract
         event.setMy(true);
         eventProxy.setOpenEvent(event);
 
-        Intent previewMessage = new Intent(this, EventDetailsActivity.class);
+        Intent intent = new Intent(this, EventDetailsActivity.class);
         if (isOpenTwitterWall) {
-            previewMessage.putExtra("isOpenTwitterWall", isOpenTwitterWall);
+            intent.putExtra("isOpenTwitterWall", isOpenTwitterWall);
         }
-        startActivityForResult(previewMessage, EVENT_DETAILS_RC);
+        startActivityForResult(intent, EVENT_DETAILS_RC);
     }
 
     public static final int EVENT_DETAILS_RC = 101;

@@ -256,9 +256,9 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
     }
 
     private void openProfile(TaxiRide taxiRide) {
-        Intent previewMessage = new Intent(getContext(), ProfileFragmentActivity.class);
-        previewMessage.putExtra("key_profile_id", taxiRide.getOwnerOnRide());
-        getContext().startActivity(previewMessage);
+        Intent intent = new Intent(getContext(), ProfileFragmentActivity.class);
+        intent.putExtra("key_profile_id", taxiRide.getOwnerOnRide());
+        getContext().startActivity(intent);
     }
 
     /**

@@ -305,9 +305,9 @@ public class MyMeetingAdapter extends BaseAdapter {
      */
     private void openProfile(String profileId) {
         if (mWeakReference.get() != null) {
-            Intent previewMessage = new Intent(mWeakReference.get(), ProfileFragmentActivity.class);
-            previewMessage.putExtra("key_profile_id", String.valueOf(profileId));
-            mWeakReference.get().startActivity(previewMessage);
+            Intent intent = new Intent(mWeakReference.get(), ProfileFragmentActivity.class);
+            intent.putExtra("key_profile_id", String.valueOf(profileId));
+            mWeakReference.get().startActivity(intent);
         }
     }
 

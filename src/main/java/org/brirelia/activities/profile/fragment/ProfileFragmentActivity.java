@@ -870,12 +870,12 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                 Event event = (Event) activity;
                 EventProxy mEventProxy = (EventProxy) Model.instance().getProxy("event.proxy");
                 mEventProxy.setOpenEvent(event);
-                Intent previewMessage = new Intent(this, EventDetailsActivity.class);
+                Intent intent = new Intent(this, EventDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_EVENT", event);
-                previewMessage.putExtra("EVENT_ID_TAG", event.getId());
-                previewMessage.putExtra("event_bundle", bundle);
-                startActivityForResult(previewMessage, 101);
+                intent.putExtra("EVENT_ID_TAG", event.getId());
+                intent.putExtra("event_bundle", bundle);
+                startActivityForResult(intent, 101);
 
             } else if (activity instanceof Checkin) {
                 org.brirelia.transport.api.entities.Checkin transportCheckin =

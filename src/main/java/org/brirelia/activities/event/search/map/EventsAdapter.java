@@ -537,7 +537,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(null, itemView, events.indexOf(event), event.getId());
             } else if (mContextWeakReference.get() != null) {
-                Intent previewMessage = new Intent(mContextWeakReference.get(), EventDetailsActivity.class);
+                Intent intent = new Intent(mContextWeakReference.get(), EventDetailsActivity.class);
                 Event eventDB = getEventFromBD(event.getEventId());
                 if (eventDB != null) {
                     event = eventDB;
@@ -545,9 +545,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Holder> {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("KEY_EVENT", event);
 
-                previewMessage.putExtra("EVENT_ID_TAG", event.getId());
-                previewMessage.putExtra("event_bundle", bundle);
-                mContextWeakReference.get().startActivity(previewMessage);
+                intent.putExtra("EVENT_ID_TAG", event.getId());
+                intent.putExtra("event_bundle", bundle);
+                mContextWeakReference.get().startActivity(intent);
             }
         }
 

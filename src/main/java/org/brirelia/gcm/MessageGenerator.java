@@ -174,11 +174,11 @@ public class MessageGenerator {
 
                 // The car and location appear only in the text; the Intent just returns to
                 // MainActivity.
-                String request_id18 = bundle.getString("taxi_car");
-                String address18= bundle.getString("taxi_location");
+                String taxiCar = bundle.getString("taxi_car");
+                String taxiLocation = bundle.getString("taxi_location");
 
-                notificationText = String.format(context.getResources().getString(R.string.push_msg_code_18), decode(request_id18),
-                        decode(address18));
+                notificationText = String.format(context.getResources().getString(R.string.push_msg_code_18), decode(taxiCar),
+                        decode(taxiLocation));
                 break;
             case 19:
                 intent = new Intent(context, org.brirelia.activities.taxi.InfoActivity.class);

@@ -46,7 +46,7 @@ public class SearchCitiesEditView extends AutoCompleteTextView {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!isSelected(s.toString()) && enoughToFilter() && hasFocus()) {
-                    loadStations(s.toString());
+                    loadCities(s.toString());
                 }
             }
         });
@@ -90,7 +90,7 @@ public class SearchCitiesEditView extends AutoCompleteTextView {
      * Asks the server for the cities matching the query and offers them; a city named exactly as
      * the field's text is taken as chosen.
      */
-    public void loadStations(final String query) {
+    public void loadCities(final String query) {
         RequestQueueUtil.getQueue(getContext()).cancelAll(this);
         AutocompleteJSONRequest request = new AutocompleteJSONRequest(query, new Response.Listener<JSONArray>() {
             @Override

@@ -25,13 +25,13 @@ public class DateFormatUtil {
     private static SimpleDateFormat sFormatdMy;
     private static SimpleDateFormat sFormatddMMMMyyyy;
     private static SimpleDateFormat sFotmatHmmddMMMyyyy;
-    private static SimpleDateFormat sFotmatdHhMMyyyy;
+    private static SimpleDateFormat sFormatDdMmmYyyy;
     private static SimpleDateFormat sFormatddMMyy;
-    private static SimpleDateFormat sFormatddMMMyyyy;
+    private static SimpleDateFormat sFormatDdMmYyyySlash;
     private static SimpleDateFormat sFormatEventddMMMMyyyy;
     private static SimpleDateFormat sFormatDdMmmm;
-    private static SimpleDateFormat sFormatDdddMmYyyyHhMm;
-    private static SimpleDateFormat sFormatDdMmmHh;
+    private static SimpleDateFormat sFormatDdMmmmYyyyHhMm;
+    private static SimpleDateFormat sFormatDdMmmYyyyHmm;
 
     /**
      * H is an unpadded 0-23 hour, giving 9:05, whereas HH:mm gives 09:05.
@@ -73,9 +73,9 @@ public class DateFormatUtil {
      * HH is the zero-padded 24-hour clock, so 14:05 prints as 14:05.
      */
     public static SimpleDateFormat getDdMmmmYyyyHhMmDateFormat() {
-        if (sFormatDdddMmYyyyHhMm == null)
-            sFormatDdddMmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy HH:mm", UserPreferences.getLocale());
-        return sFormatDdddMmYyyyHhMm;
+        if (sFormatDdMmmmYyyyHhMm == null)
+            sFormatDdMmmmYyyyHhMm = new SimpleDateFormat("dd MMMM yyyy HH:mm", UserPreferences.getLocale());
+        return sFormatDdMmmmYyyyHhMm;
     }
 
 
@@ -153,15 +153,15 @@ public class DateFormatUtil {
      * The pattern also includes the time, as H:mm after the year.
      */
     public static SimpleDateFormat getsEventDdMMMYYYY() {
-        if (sFormatDdMmmHh == null)
-            sFormatDdMmmHh = new SimpleDateFormat("dd, MMM yyyy, H:mm", UserPreferences.getLocale());
-        return sFormatDdMmmHh;
+        if (sFormatDdMmmYyyyHmm == null)
+            sFormatDdMmmYyyyHmm = new SimpleDateFormat("dd, MMM yyyy, H:mm", UserPreferences.getLocale());
+        return sFormatDdMmmYyyyHmm;
     }
 
     public static SimpleDateFormat getDdMmmYyyy() {
-        if (sFotmatdHhMMyyyy == null)
-            sFotmatdHhMMyyyy = new SimpleDateFormat("dd MMM yyyy", UserPreferences.getLocale());
-        return sFotmatdHhMMyyyy;
+        if (sFormatDdMmmYyyy == null)
+            sFormatDdMmmYyyy = new SimpleDateFormat("dd MMM yyyy", UserPreferences.getLocale());
+        return sFormatDdMmmYyyy;
     }
 
     /**
@@ -169,9 +169,9 @@ public class DateFormatUtil {
      * in geNewtDdMmYyyy.
      */
     public static SimpleDateFormat getDdMmYyyy() {
-        if (sFormatddMMMyyyy == null)
-            sFormatddMMMyyyy = new SimpleDateFormat("dd/MM/yyyy", UserPreferences.getLocale());
-        return sFormatddMMMyyyy;
+        if (sFormatDdMmYyyySlash == null)
+            sFormatDdMmYyyySlash = new SimpleDateFormat("dd/MM/yyyy", UserPreferences.getLocale());
+        return sFormatDdMmYyyySlash;
     }
 
     public static SimpleDateFormat getDdMmHhMm() {

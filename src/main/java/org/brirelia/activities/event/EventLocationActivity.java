@@ -100,9 +100,9 @@ public class EventLocationActivity extends AppCompatActivity implements EventLoc
 
     private void loadLocations() {
         if (mEvent != null) {
-            LocationsArraysRequest sponsorsArraysRequest = new LocationsArraysRequest(mEvent.getEventId(),
+            LocationsArraysRequest locationsRequest = new LocationsArraysRequest(mEvent.getEventId(),
                     getLocationsSuccessListener(mEvent), getErrorListener());
-            RequestQueueUtil.addRequest(this, sponsorsArraysRequest);
+            RequestQueueUtil.addRequest(this, locationsRequest);
         }
     }
 

@@ -29,8 +29,8 @@ public class SponsorActivity extends AppCompatActivity{
         initToolbar();
         // The list is added without a back stack entry, so Back closes the activity instead of
         // first removing the list.
-        SponsorListFragment sponsorDetailFragment = new SponsorListFragment();
-        addFragment(sponsorDetailFragment, SponsorListFragment.FRAGMENT_TAG, false);
+        SponsorListFragment sponsorListFragment = new SponsorListFragment();
+        addFragment(sponsorListFragment, SponsorListFragment.FRAGMENT_TAG, false);
     }
 
     @Override

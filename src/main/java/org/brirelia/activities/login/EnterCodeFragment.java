@@ -33,7 +33,7 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
 
     private Button buttonOk;
     private EditText editText;
-    private String  token;
+    private String  companyCode;
     private RelativeLayout codeField;
     private LinearLayout successAuthMessage, notSuccessAuthMessage;
     private OnSuccessCodeListener onSuccessCodeListener;
@@ -65,8 +65,8 @@ public class EnterCodeFragment extends BaseFragment implements View.OnClickListe
             checkIsUserBaned();
 
         } else if (UserPreferences.getCompanyCode() != null) {
-            token = UserPreferences.getCompanyCode();
-            makeRequest(token);
+            companyCode = UserPreferences.getCompanyCode();
+            makeRequest(companyCode);
             isLoading(true);
 
         } else {

@@ -80,7 +80,7 @@ public class TimePlanActivity extends AppCompatActivity {
      * midnight.
      */
     private static final int TIME_PLAN_SIZE = 96;
-    private static final int PERI = 96;
+    private static final int REQUEST_CODE = 96;
     private Calendar calAlarm = Calendar.getInstance();
 
     private long timeStart = 0;
@@ -361,11 +361,11 @@ public class TimePlanActivity extends AppCompatActivity {
         invite.setUserAvatarUrl(myProfile.getAvatarUrl());
         invite.setOwner(true);
 
-        Date d1 = new Date(invite.getEndDate() * 1000);
-        Date d2 = new Date(invite.getStartDate() * 1000);
+        Date endTime = new Date(invite.getEndDate() * 1000);
+        Date startTime = new Date(invite.getStartDate() * 1000);
 
-        invite.setStartDay("" + d2.getTime() / 1000);
-        invite.setEndDay("" + d1.getTime() / 1000);
+        invite.setStartDay("" + startTime.getTime() / 1000);
+        invite.setEndDay("" + endTime.getTime() / 1000);
 
         return new Pair<>(invite, meeting);
 
@@ -384,8 +384,8 @@ public class TimePlanActivity extends AppCompatActivity {
     private long getEndDate() {
         // 60 * 15000 ms = 900,000 ms = 15 minutes, the same length as one INTERVAL slot.
         long t = choiceDate.getTime();
-        Date afterAddingTenMin = new Date(t + (60 * 15000));
-        return afterAddingTenMin.getTime() / 1000;
+        Date slotEnd = new Date(t + (60 * 15000));
+        return slotEnd.getTime() / 1000;
     }
 
     private void updateProfile() {
@@ -473,7 +473,7 @@ public class TimePlanActivity extends AppCompatActivity {
                     if (meetingOBJ.getStatus().equals(MeetingEnum.FREE) && meetingOBJ.getUserStatus().equals(MeetingEnum.FREE)) {
                         sendInvite(meetingOBJ);
                         Intent intent = new Intent();
-                        onActivityResult(PERI, RESULT_OK, intent);
+                        onActivityResult(REQUEST_CODE, RESULT_OK, intent);
                     } else {
                         Toast.makeText(getApplicationContext(), "User is busy", Toast.LENGTH_SHORT).show();
                     }

@@ -126,7 +126,7 @@ public class DrawerHeaderView {
         ProfileProxy proxy = (ProfileProxy) Model.instance().getProxy("profile.proxy");
         Profile profile = proxy.getProfile();
         if (profile != null) {
-            int persent = profile.calEmptyProfile();
+            int persent = profile.getFilledPercent();
             ((TextView) headerView.findViewById(R.id.textViewProgressComplited)).setText(context.getString(R.string.profile_completeness) + " " + persent + "%");
             ProgressBar progressBar = (ProgressBar) headerView.findViewById(R.id.testSummaryProgressBar);
             progressBar.setProgress(persent);

@@ -80,7 +80,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
                 break;
             case MENU_ITEM_TYPE:
                 final DrawerItem item = items.get(position);
-                holder.iconId.setImageResource(item.iconId);
+                holder.icon.setImageResource(item.iconId);
                 holder.title.setText(item.title);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.title.setTextAppearance(item.style);
@@ -151,13 +151,13 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
      * with the id.
      */
     protected class MainMenuHolder extends RecyclerView.ViewHolder {
-        ImageView iconId;
+        ImageView icon;
         TextView title;
         RelativeLayout drawerLayout;
 
         public MainMenuHolder(View itemView) {
             super(itemView);
-            iconId = (ImageView) itemView.findViewById(R.id.imageViewDrawerIcon);
+            icon = (ImageView) itemView.findViewById(R.id.imageViewDrawerIcon);
             title = (TextView) itemView.findViewById(R.id.textViewDrawerTitle);
             drawerLayout = (RelativeLayout) itemView.findViewById(R.id.drawer_layout);
         }

@@ -243,7 +243,7 @@ public class Profile implements Parcelable {
     /**
      * How complete the profile is: the share of its filled fields, 0 to 100.
      */
-    public int calEmptyProfile() {
+    public int getFilledPercent() {
         String[] fields = {firstName, lastName, avatarUrl, company, position, email, phone, city, status, help,
                 tags, countries, hobby, facebook, vk, twitter, gPlus, site, skype};
         return filled(fields).size() * 100 / fields.length;

@@ -165,7 +165,7 @@ public class TaxiHistoryListAdapter extends ArrayAdapter<TaxiRide> {
                     // changed.
                     String time = TimeUtil.localTimeInUtc();
                     taxiRide.setTimeOfRide(time);
-                    taxiRide.setTime(TimeUtil.setCurrentTime());
+                    taxiRide.setTime(TimeUtil.currentTimeSeconds());
                     String data = TimeUtil.getDate();
                     taxiRide.setDateOfRide(data);
                     taxiRide.setOwnerOnRide(ProfileUtil.getProfile().getId());

@@ -281,7 +281,7 @@ public class TaxiHistoryFragment extends Fragment implements TaxiHistoryListAdap
         // The ride is reset to status 1 with the current time before the order screen opens. Under
         // getComparatorDesc it would then sort first.
         taxiRide.setStatus((short) 1);
-        taxiRide.setTime(TimeUtil.setCurrentTime());
+        taxiRide.setTime(TimeUtil.currentTimeSeconds());
         refreshRide(taxiRide);
     }
 

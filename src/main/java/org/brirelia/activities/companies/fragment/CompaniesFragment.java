@@ -23,7 +23,7 @@ public class CompaniesFragment extends BaseFragment {
     private TextView companyText;
     private TextView companyTitle;
     private TextView companyTime;
-    private ImageView newsImage;
+    private ImageView companyImage;
     private Company company;
 
     public static CompaniesFragment getInstance() {
@@ -39,7 +39,7 @@ public class CompaniesFragment extends BaseFragment {
     protected void initView(Bundle savedInstanceState) {
         // If there is no view yet, the fields stay null and nothing is shown.
         if (getView() != null) {
-            newsImage = (ImageView) getView().findViewById(R.id.news_image);
+            companyImage = (ImageView) getView().findViewById(R.id.news_image);
             companyText = (TextView) getView().findViewById(R.id.content);
             companyTitle = (TextView) getView().findViewById(R.id.news_title);
             companyTime = (TextView) getView().findViewById(R.id.news_time);
@@ -54,24 +54,24 @@ public class CompaniesFragment extends BaseFragment {
             // A null or empty URL hides the image without a request.
             if (!TextUtils.isEmpty(company.getImage())) {
                 // The image becomes visible only after a successful load; a failed load hides it.
-                Picasso.with(getActivity()).load(company.getImage()).into(newsImage, new Callback() {
+                Picasso.with(getActivity()).load(company.getImage()).into(companyImage, new Callback() {
                     @Override
                     public void onSuccess() {
-                        newsImage.setVisibility(View.VISIBLE);
+                        companyImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onError() {
-                        newsImage.setVisibility(View.GONE);
+                        companyImage.setVisibility(View.GONE);
                     }
                 });
             } else {
-                newsImage.setVisibility(View.GONE);
+                companyImage.setVisibility(View.GONE);
             }
         }
     }
 
-    public Company getNews() {
+    public Company getCompany() {
         return company;
     }
 

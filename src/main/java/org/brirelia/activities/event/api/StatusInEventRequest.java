@@ -24,14 +24,13 @@ public class StatusInEventRequest extends JsonObjectRequest {
     }
 
     /**
-     * rate carries the status value. event_id is sent as a JSON string here, while the check-in
-     * body sends it as a number.
+     * event_id is sent as a JSON string here, while the check-in body sends it as a number.
      */
-    private static JSONObject buildRequestBody(String eventId, int rate) {
+    private static JSONObject buildRequestBody(String eventId, int status) {
         JSONObject params = new JSONObject();
 
         try {
-            params.put("status", rate);
+            params.put("status", status);
             params.put("event_id", eventId);
         } catch (JSONException ex) {
             Log.e(PollAnswerRequest.class.getSimpleName(), ex.toString());

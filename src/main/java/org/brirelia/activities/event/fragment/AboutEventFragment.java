@@ -899,8 +899,8 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
     private void loadLocations() {
         if (event != null) {
-            LocationsArraysRequest sponsorsJSONRequest = new LocationsArraysRequest(event.getEventId(), getLocationsSuccessListener(event), getErrorListener());
-            RequestQueueUtil.addRequest(getActivity(), sponsorsJSONRequest);
+            LocationsArraysRequest locationsRequest = new LocationsArraysRequest(event.getEventId(), getLocationsSuccessListener(event), getErrorListener());
+            RequestQueueUtil.addRequest(getActivity(), locationsRequest);
         }
     }
 
@@ -1617,10 +1617,10 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
 
             listEventIds.addAll(Ints.asList(integers).subList(0, size));
 
-            Intent previewMessage = new Intent(getActivity(),  NewEventScheduleActivity.class);
-            previewMessage.putIntegerArrayListExtra("extra.schedule.ids", listEventIds);
-            previewMessage.putExtra("extra.event.id", event.getEventId());
-            startActivity(previewMessage);
+            Intent intent = new Intent(getActivity(),  NewEventScheduleActivity.class);
+            intent.putIntegerArrayListExtra("extra.schedule.ids", listEventIds);
+            intent.putExtra("extra.event.id", event.getEventId());
+            startActivity(intent);
 
         } else {
             Toast.makeText(getActivity(), R.string.event_without_schedule_, 1).show();

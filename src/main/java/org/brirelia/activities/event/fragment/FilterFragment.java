@@ -683,7 +683,7 @@ public class FilterFragment extends BaseDBFragment implements View.OnClickListen
             // An empty city name leaves the field unchanged, but the progress bar is still hidden.
             if (!TextUtils.isEmpty(city) && searchCity != null) {
                 searchCity.setText(event.getCityName());
-                searchCity.loadStations(event.getCityName());
+                searchCity.loadCities(event.getCityName());
             }
             setProgressVisibility(View.GONE);
         }

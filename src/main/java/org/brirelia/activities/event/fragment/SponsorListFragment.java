@@ -104,10 +104,10 @@ public class SponsorListFragment extends Fragment implements OnRefreshFragment, 
         EventProxy mEventEventProxy = EventProxyUtil.getEventProxy();
         Event mEvent = mEventEventProxy.getOpenEvent();
         try {
-            Dao<Sponsors, Long> mBannerDao = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getDao(Sponsors.class);
+            Dao<Sponsors, Long> sponsorsDao = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getDao(Sponsors.class);
 
             //  get list sponsor
-            List<Sponsors> values = mBannerDao.queryBuilder().where().eq("event_id", mEvent.getEventId()).query();
+            List<Sponsors> values = sponsorsDao.queryBuilder().where().eq("event_id", mEvent.getEventId()).query();
 
             // When there are no sponsors, no layout manager or adapter is set, so the list stays
             // blank.

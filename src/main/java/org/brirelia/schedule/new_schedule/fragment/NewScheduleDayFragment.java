@@ -45,7 +45,7 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
     public static final String DAY = "DAY";
     public static final String POSITION = "POSITION";
     public static final String THREAD = "THREAD";
-    public static final String TEST = "TEST";
+    public static final String EVENTS = "TEST";
     private long eventId;
     private long dayId;
     private ScheduleAdapter mAdapter;
@@ -62,14 +62,14 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
 
 
     /**
-     * The events go under the TEST key. onCreate reads them back from the arguments, not from
+     * The events go under the EVENTS key. onCreate reads them back from the arguments, not from
      * saved state.
      */
     public static NewScheduleDayFragment newInstance(long eventId, String thread, long dayId, int position, ArrayList<ScheduleEvent> scheduleEvent) {
         NewScheduleDayFragment fragment = new NewScheduleDayFragment();
         Bundle args = new Bundle();
         args.putLong(EVENT_ID, eventId);
-        args.putParcelableArrayList(TEST, scheduleEvent);
+        args.putParcelableArrayList(EVENTS, scheduleEvent);
         args.putLong(DAY, dayId);
         args.putInt(POSITION, position);
         args.putString(THREAD, thread);
@@ -98,7 +98,7 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
             dayId = bundle.getLong(DAY, 0);
             thread = bundle.getString(THREAD, "");
             position = bundle.getInt(POSITION, 0);
-            scheduleEvent = bundle.getParcelableArrayList(TEST);
+            scheduleEvent = bundle.getParcelableArrayList(EVENTS);
 
         }
     }
@@ -312,7 +312,7 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
     }
 
     private List<ScheduleEvent> sortEvents(List<ScheduleEvent> eventList) {
-        Collections.sort(eventList, getComparatorDesc());
+        Collections.sort(eventList, getComparatorByStart());
         return eventList;
     }
 
@@ -345,7 +345,7 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
      * Orders by start date, earliest first. There is no secondary key, so events with equal start
      * dates have no defined relative order.
      */
-    private Comparator<ScheduleEvent> getComparatorDesc() {
+    private Comparator<ScheduleEvent> getComparatorByStart() {
         return new Comparator<ScheduleEvent>() {
             @Override
             public int compare(ScheduleEvent lhs, ScheduleEvent rhs) {

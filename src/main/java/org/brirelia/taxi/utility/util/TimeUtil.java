@@ -14,7 +14,7 @@ public class TimeUtil {
         return format("HH:mm", new Date());
     }
 
-    public static long setCurrentTime() {
+    public static long currentTimeSeconds() {
         return System.currentTimeMillis() / 1000;
     }
 

@@ -16,7 +16,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 
     public abstract void showUpdateProgress(int visibility);
 
-    public abstract void onLoadMore(int pageNumber);
+    public abstract void onLoadMore(int visitorsType);
 
     public void setVisitorsType(int visitorsType) {
         mVisitorsType = visitorsType;

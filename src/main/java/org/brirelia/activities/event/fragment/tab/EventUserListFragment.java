@@ -80,7 +80,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
     private OnFragmentSearchVisitors mSearchListener;
     private OnShowProgressBar mShowProgressbar;
     private OnTabRefreshListener mOnTabRefreshListener;
-    private List<CheckInPeopleResponse> mPassengerList;
+    private List<CheckInPeopleResponse> mVisitorList;
     private EndlessRecyclerOnScrollListener scrollListener;
     private long eventId=0;
     private boolean isVK = false;
@@ -190,9 +190,9 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
             @Override
             public boolean onClose() {
                 // Closing the search puts back the unfiltered list. It passes a fresh copy rather
-                // than mPassengerList itself. Nothing is restored if no list has loaded yet.
-                if(mPassengerList!=null) {
-                    List<CheckInPeopleResponse> checkInPeopleResponses = new ArrayList<CheckInPeopleResponse>(mPassengerList);
+                // than mVisitorList itself. Nothing is restored if no list has loaded yet.
+                if(mVisitorList!=null) {
+                    List<CheckInPeopleResponse> checkInPeopleResponses = new ArrayList<CheckInPeopleResponse>(mVisitorList);
                     peopleListAdapter.addItems(checkInPeopleResponses);
                 }
                 return false;
@@ -215,9 +215,9 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
             }
 
             @Override
-            public void onLoadMore(int pageNumber) {
+            public void onLoadMore(int visitorsType) {
                 // The host fetches the page and delivers it back through updateList.
-                mListener.OnFragmentUpdateDataListener(pageNumber);
+                mListener.OnFragmentUpdateDataListener(visitorsType);
             }
         };
         // type must already be read from the arguments here, because the scroll listener passes it
@@ -227,13 +227,13 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
     }
 
     /**
-     * Appends a page fetched by the host to mPassengerList and gives the whole accumulated list to
-     * the adapter. mPassengerList must already have been set by updateUserList.
+     * Appends a page fetched by the host to mVisitorList and gives the whole accumulated list to
+     * the adapter. mVisitorList must already have been set by updateUserList.
      */
     public void updateList(List<CheckInPeopleResponse> updateList) {
-        mPassengerList.addAll(updateList);
+        mVisitorList.addAll(updateList);
         ((PeopleListAdapter) userRecyclerView.getAdapter()).showUpdateProgress(View.GONE);
-        peopleListAdapter.addItems(mPassengerList);
+        peopleListAdapter.addItems(mVisitorList);
         scrollListener.setLoading(true);
         // A page shorter than 30 ends paging. A page of 30 keeps loading, while a page of 12 (or
         // 0) marks the last page.
@@ -383,7 +383,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
             userRecyclerView.setVisibility(View.VISIBLE);
 
         } else {
-            mPassengerList = new ArrayList<CheckInPeopleResponse>(result);
+            mVisitorList = new ArrayList<CheckInPeopleResponse>(result);
             peopleListAdapter.addItems(result);
             userRecyclerView.setVisibility(View.GONE);
         }
@@ -400,7 +400,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
                 parentEmptyView.addView(emptyView);
         } else {
             // A copy is kept as the base for paging and for restoring after a search.
-            mPassengerList = new ArrayList<CheckInPeopleResponse>(result);
+            mVisitorList = new ArrayList<CheckInPeopleResponse>(result);
             peopleListAdapter.addItems(result);
         }
     }
@@ -736,7 +736,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
     }
 
     public interface OnFragmentUpdateDataListener {
-        void OnFragmentUpdateDataListener(int pageNumber);
+        void OnFragmentUpdateDataListener(int visitorsType);
     }
 
     public interface OnFragmentSearchVisitors {

@@ -55,7 +55,7 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List<Fragment> fragments = getFragments();
-        ProfileAdapter eventTabAdapter = new ProfileAdapter(getChildFragmentManager(), fragments);
+        EventTabsAdapter eventTabAdapter = new EventTabsAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(eventTabAdapter);
         mViewPager.setOnPageChangeListener(this);
         // Three offscreen pages covers every page in any flavor, so no page is destroyed and each
@@ -175,10 +175,10 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
      * Serves the fixed fragment list built in getFragments; the page count never changes after
      * creation.
      */
-    private class ProfileAdapter extends FragmentPagerAdapter {
+    private class EventTabsAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        ProfileAdapter(FragmentManager fm, List<Fragment> fragments) {
+        EventTabsAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }

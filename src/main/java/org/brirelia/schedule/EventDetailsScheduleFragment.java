@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -223,14 +224,14 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.favoriteImageView:
-                // 3 removes the event from favorites, 1 adds it
+                // DELETE removes the event from favorites, POST adds it
                 int action;
                 if (event.isFavorite()) {
-                    action = 3;
+                    action = Request.Method.DELETE;
                 } else {
-                    action = 1;
+                    action = Request.Method.POST;
                 }
-                mRequestedFavorite = action == 1 ? 1 : 0;
+                mRequestedFavorite = action == Request.Method.POST ? 1 : 0;
                 // The local flag and the icon change only in the success listener, so a failed
                 // request leaves the star as it was.
                 ScheduleFavoriteRequest scheduleFavoriteRequest =

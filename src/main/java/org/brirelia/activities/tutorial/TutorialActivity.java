@@ -63,7 +63,7 @@ public class TutorialActivity extends Activity implements ViewPager.OnPageChange
 
 		// For flavor type 2 named KIOF, event info is preloaded and login opens after 3 seconds
 		// (3000 ms).
-		if (2 == AppContract.getOneAppFlavorType(this)
+		if (AppContract.ONE_EVENT_APP_TYPE == AppContract.getOneAppFlavorType(this)
 				&& "KIOF".equals(AppContract.getOneAppFlavorName(this))) {
 			OneEventAppUtil.loadFullEventInfo(
 					OneEventAppUtil.getEventId(this), this);

@@ -104,19 +104,19 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
                 break;
         }
 
-        if ("KIOF".equals(getString(R.string.app_flavor)) && 2 == AppContract.getOneAppFlavorType(this)
-                || "KIOF".equals(getString(R.string.app_flavor)) && 5 == AppContract.getOneAppFlavorType(this)) {
+        if ("KIOF".equals(getString(R.string.app_flavor)) && AppContract.ONE_EVENT_APP_TYPE == AppContract.getOneAppFlavorType(this)
+                || "KIOF".equals(getString(R.string.app_flavor)) && AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(this)) {
             OneEventAppUtil.loadFullEventInfo(OneEventAppUtil.getEventId(this), this);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initToolBar();
-        openOneEventAppEvent(5);
-        openOneEventAppEvent(2);
+        openOneEventAppEvent(AppContract.APP_SEVERELY_ONE_EVENT);
+        openOneEventAppEvent(AppContract.ONE_EVENT_APP_TYPE);
     }
 
     protected void initToolBar() {
-        if (2 == AppContract.getOneAppFlavorType(this) && "KIOF".equals(AppContract.getOneAppFlavorName(this))) {
+        if (AppContract.ONE_EVENT_APP_TYPE == AppContract.getOneAppFlavorType(this) && "KIOF".equals(AppContract.getOneAppFlavorName(this))) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
@@ -134,7 +134,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
         super.onResume();
         Log.d(BaseMainActivity.class.getSimpleName(), "BuildConfig.FLAVOR : " + BuildConfig.FLAVOR);
         initToolBar();
-        if (4 == AppContract.getOneAppFlavorType(this) || 5 == AppContract.getOneAppFlavorType(this)) {
+        if (AppContract.APP_WITH_COMPANY_EVENTS == AppContract.getOneAppFlavorType(this) || AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(this)) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -434,13 +434,13 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg != null && msg.what == 1) {
+                if (msg != null && msg.what == WMFDialog.dlgResultYes) {
                     Launcher launcher = new Launcher(BaseMainActivity.this);
                     Launcher.launchEmailClient(BaseMainActivity.this, getString(R.string.feed_back_email), "Inquiry from Android App", launcher.getFeedBackEmail());
                 }
             }
         };
-        new WMFDialog(this, handler, getString(R.string.feedback), getString(R.string.would_you_like_send_feedback_), 11);
+        new WMFDialog(this, handler, getString(R.string.feedback), getString(R.string.would_you_like_send_feedback_), WMFDialog.dlgTypeYesNo);
     }
 
     private void onAboutUs() {
@@ -531,7 +531,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements INav
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (2 == AppContract.getOneAppFlavorType(this) && "KIOF".equals(AppContract.getOneAppFlavorName(this))) {
+        if (AppContract.ONE_EVENT_APP_TYPE == AppContract.getOneAppFlavorType(this) && "KIOF".equals(AppContract.getOneAppFlavorName(this))) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.event_details_menu, menu);
         }

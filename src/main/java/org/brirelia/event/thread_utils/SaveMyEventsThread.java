@@ -40,7 +40,7 @@ public class SaveMyEventsThread extends Thread {
                 Dao<Event, Long> eDao = mDatabaseHelper.getDao(Event.class);
                 for (int i = 0, size = events.size(); i < size; i++) {
                     // single-event flavor: only the configured event is stored
-                    if (5 == AppContract.getOneAppFlavorType(mContextWeakReference.get())) {
+                    if (AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(mContextWeakReference.get())) {
                         Event event = events.get(i);
                         // Only the event whose id matches the configured one is kept; all others
                         // are skipped.
@@ -73,7 +73,7 @@ public class SaveMyEventsThread extends Thread {
                 }
                 if (mOnMainEventShowResultListener != null) {
                     // The flavor is read again here, so it decides which list is reported.
-                    if (5 == AppContract.getOneAppFlavorType(mContextWeakReference.get())) {
+                    if (AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(mContextWeakReference.get())) {
                         mOnMainEventShowResultListener.showResult(eventsOne);
                         mOnMainEventShowResultListener = null;
                     } else {

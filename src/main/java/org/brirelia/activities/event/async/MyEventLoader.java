@@ -35,8 +35,8 @@ public class MyEventLoader extends AsyncTaskLoader{
         DatabaseHelper databaseHelper = OpenHelperManager.getHelper(getContext(), DatabaseHelper.class);
 
         try {
-            if (4 == AppContract.getOneAppFlavorType(getContext())
-                    && 5 == AppContract.getOneAppFlavorType(getContext()))
+            if (AppContract.APP_WITH_COMPANY_EVENTS == AppContract.getOneAppFlavorType(getContext())
+                    && AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(getContext()))
                 eventList.addAll(databaseHelper.getDao(Event.class).queryBuilder()
                         .where().eq("company_id", AppContract.getOneAppFlavorType(getContext())).query());
             else

@@ -50,6 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1623,7 +1624,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
             startActivity(intent);
 
         } else {
-            Toast.makeText(getActivity(), R.string.event_without_schedule_, 1).show();
+            Toast.makeText(getActivity(), R.string.event_without_schedule_, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1655,7 +1656,7 @@ public class AboutEventFragment extends BaseFragment implements View.OnClickList
                     }.getType());
                     for (Poll p : result) {
                         p.setEventId(eventId);
-                        PollsAnswersRequest pollsAnswersRequest = new PollsAnswersRequest(0, eventId, String.valueOf(p.getPollId()), getSuccessPollAnswerListener(p), getErrorListener());
+                        PollsAnswersRequest pollsAnswersRequest = new PollsAnswersRequest(Request.Method.GET, eventId, String.valueOf(p.getPollId()), getSuccessPollAnswerListener(p), getErrorListener());
                         queue.add(pollsAnswersRequest);
                     }
                 } catch (JsonParseException e) {

@@ -95,7 +95,7 @@ public class MyMeetingListFragment extends Fragment
                 false, startDate, endDate, onlyEventsMeetings, eventId);
         pastMeetingsList = MyMeetingFragment.newInstance(false, true,
                 false, startDate, endDate, onlyEventsMeetings, eventId);
-        if (5 != AppContract.getOneAppFlavorType(getContext())) fromQrMeetingFragment = new FromQrMeetingFragment();
+        if (AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(getContext())) fromQrMeetingFragment = new FromQrMeetingFragment();
     }
 
     private void initTabs(){
@@ -104,7 +104,7 @@ public class MyMeetingListFragment extends Fragment
         tabsTitle.add(getString(R.string.from_my_to_other).toUpperCase());
         tabsTitle.add(getString(R.string.to_my_from_other).toUpperCase());
         tabsTitle.add(getString(R.string.past_meetings).toUpperCase());
-        if (5 != AppContract.getOneAppFlavorType(getContext())) tabsTitle.add(getString(R.string.from_qr).toUpperCase());
+        if (AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(getContext())) tabsTitle.add(getString(R.string.from_qr).toUpperCase());
     }
 
     private void initPager() {
@@ -254,7 +254,7 @@ public class MyMeetingListFragment extends Fragment
         public Fragment getItem(int position) {
             // getCount comes from tabsTitle, so positions past the last tab never arrive here.
             // With flavor 5, any position from 3 upward gives pastMeetingsList.
-            return 5==AppContract.getOneAppFlavorType(getContext())?
+            return AppContract.APP_SEVERELY_ONE_EVENT==AppContract.getOneAppFlavorType(getContext())?
                     (position == 0 ? allMeetingList : (position == 1 ? ownerMeetingList :
                             (position == 2 ? meetingList : pastMeetingsList))) :
                     (position == 0 ? allMeetingList : (position == 1 ? ownerMeetingList :

@@ -906,7 +906,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
                 public void handleMessage(Message msg) {
                     // Only a message with what == 1 opens the contacts editor; other or null
                     // messages are ignored.
-                    if (msg != null && msg.what == 1) {
+                    if (msg != null && msg.what == WMFDialog.dlgResultYes) {
                         startActivity(addContactIntent);
                     }
                 }
@@ -914,7 +914,7 @@ public class ProfileFragmentActivity extends AppCompatActivity implements OnFrag
 
             WMFDialog wmfDialog = new WMFDialog(this, handler,
                     getString(R.string.add_phone_contact_title),
-                    getString(R.string.do_you_want_add_phone_contact_message), 11);
+                    getString(R.string.do_you_want_add_phone_contact_message), WMFDialog.dlgTypeYesNo);
 
         }
     }

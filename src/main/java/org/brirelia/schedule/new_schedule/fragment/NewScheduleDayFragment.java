@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -221,12 +222,12 @@ public class NewScheduleDayFragment extends Fragment implements ScheduleAdapter.
     public void click(View view, ScheduleEvent scheduleEvent) {
         switch (view.getId()) {
             case R.id.favoriteImageView : {
-                // 3 removes the event from favorites, 1 adds it
-                int action = scheduleEvent.isFavorite() ? 3 : 1;
+                // DELETE removes the event from favorites, POST adds it
+                int action = scheduleEvent.isFavorite() ? Request.Method.DELETE : Request.Method.POST;
                 ScheduleFavoriteRequest sche = new ScheduleFavoriteRequest(action, String.valueOf(scheduleEvent.getId()),
-                        getSuccessListener(scheduleEvent, (ImageView) view, action == 1 ? 1 : 0), getErrorListener());
+                        getSuccessListener(scheduleEvent, (ImageView) view, action == Request.Method.POST ? 1 : 0), getErrorListener());
                 // The flag is set and stored only when the server accepts the change, so the
-                // star, the database and the server agree. For example, a non-favorite sends 1,
+                // star, the database and the server agree. For example, a non-favorite sends POST,
                 // becomes favorite, and gets the filled star.
                 RequestQueueUtil.addRequest(getActivity(), sche);
                 break;

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.Session;
@@ -626,12 +627,12 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
 
     @Override
     public void onFavoriteChange(final CheckInPeopleResponse people) {
-        // Request 1 marks the person as a favourite, and request 3 is sent when they already are
-        // one. For example, a person with favourite 1 is sent 3, and on success FavoriteResponse
-        // sets their flag to 0.
-        int iFavourite = 1;
+        // A POST marks the person as a favourite, and a DELETE is sent when they already are
+        // one. For example, a person with favourite 1 is sent DELETE, and on success
+        // FavoriteResponse sets their flag to 0.
+        int iFavourite = Request.Method.POST;
         if (1 == people.getFavorite()) {
-            iFavourite = 3;
+            iFavourite = Request.Method.DELETE;
         }
         FavoriteRequest favoriteRequest = new FavoriteRequest(iFavourite, people.getUserId(),
                 new FavoriteResponse(iFavourite, people), new Response.ErrorListener() {
@@ -685,7 +686,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
 
 
     /**
-     * Confirms a favourite toggle. Method 1 sets the flag to 1, and any other method clears it to
+     * Confirms a favourite toggle. POST sets the flag to 1, and any other method clears it to
      * 0. The list is then redrawn and the host tab is asked to refresh, so the other tabs pick up
      * the change.
      */
@@ -701,7 +702,7 @@ public class EventUserListFragment extends BaseFragment implements EventRefreshT
 
         @Override
         public void onResponse(JSONObject jsonObject) {
-            if (mMethod == 1) {
+            if (mMethod == Request.Method.POST) {
                 mPeople.setFavorite(1);
             } else {
                 mPeople.setFavorite(0);

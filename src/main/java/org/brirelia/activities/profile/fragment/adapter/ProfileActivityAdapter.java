@@ -92,7 +92,7 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
             case 2:
                 layoutRes = R.layout.profile_activity_item;
                 break;
-            case 3:
+            case HEAD:
                 layoutRes = R.layout.profile_header_item;
                 break;
 
@@ -215,7 +215,7 @@ public class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivity
             }
 
             // Item taps are wired only when the flavor type is not 5.
-            if (5 != AppContract.getOneAppFlavorType(context).intValue()) {
+            if (AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(context).intValue()) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -35,7 +35,7 @@ public class ProfileJSONRequest extends JsonObjectRequest {
 		ProfileRequest request;
 		// Only flavor type 3 sends the company id. Other flavors pass null, and Gson leaves null
 		// fields out of the JSON by default.
-		if(AppContract.getOneAppFlavorType(context).intValue() == 3) {
+		if(AppContract.getOneAppFlavorType(context).intValue() == AppContract.APP_ONLY_COMPANY_EVENTS) {
 			request= new ProfileRequest(userId, companyId);
 		} else {
 			request= new ProfileRequest(userId, null);

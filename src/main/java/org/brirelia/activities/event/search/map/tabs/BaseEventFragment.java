@@ -166,9 +166,9 @@ public class BaseEventFragment extends BaseFragment implements
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Flavor type 5 leaves the menu untouched. Flavor type 4 clears it and inflates nothing.
-		if(5 != AppContract.getOneAppFlavorType(getContext()).intValue()){
+		if(AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(getContext()).intValue()){
 			menu.clear();
-			if(4 != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
+			if(AppContract.APP_WITH_COMPANY_EVENTS != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
 				inflater.inflate(R.menu.map_event_menu, menu);
 				menu.findItem(R.id.action_map).setVisible(isMapShow);
 				menu.findItem(R.id.action_list).setVisible(isListShow);
@@ -279,15 +279,15 @@ public class BaseEventFragment extends BaseFragment implements
 	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		AsyncTaskLoader loader = null;
 		switch (id) {
-			case 1057: {
+			case MyEventLoader.ID: {
 				loader = new MyEventLoader(getActivity());
 				break;
 			}
-			case 125241207: {
+			case MyEventsUpdateLoader.ID: {
 				loader = new MyEventsUpdateLoader(getActivity(), args);
 				break;
 			}
-			case 126289799: {
+			case EventsCategoryLoader.ID: {
 				loader = new EventsCategoryLoader(getActivity(), args);
 				break;
 			}
@@ -298,7 +298,7 @@ public class BaseEventFragment extends BaseFragment implements
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object data) {
 		switch (loader.getId()) {
-			case 126289799: {
+			case EventsCategoryLoader.ID: {
 				// Only the category loader's result is used. It reruns the search over the last
 				// map region and cancels earlier requests.
 				searchEvents(lastVisibleRegion, (QueryEventsCategory) data, true, false);
@@ -453,9 +453,9 @@ public class BaseEventFragment extends BaseFragment implements
 
 		initEventMap();
 		// Flavor types 4, 5 and 2 get the tabbed list; all others get the company list.
-		if(AppContract.getOneAppFlavorType(getActivity()).intValue() == 4
-        || AppContract.getOneAppFlavorType(getActivity()).intValue() == 5
-				|| AppContract.getOneAppFlavorType(getActivity()).intValue() == 2){
+		if(AppContract.getOneAppFlavorType(getActivity()).intValue() == AppContract.APP_WITH_COMPANY_EVENTS
+        || AppContract.getOneAppFlavorType(getActivity()).intValue() == AppContract.APP_SEVERELY_ONE_EVENT
+				|| AppContract.getOneAppFlavorType(getActivity()).intValue() == AppContract.ONE_EVENT_APP_TYPE){
 			initEventList();
 		}else {
 			initCompanyEventList();
@@ -483,7 +483,7 @@ public class BaseEventFragment extends BaseFragment implements
     // Without an attached activity, or in flavor type 5 or 4, no map is created and mapFragment
     // stays null. The map and list menu items are inflated only outside those flavors, so
     // showEventAsList cannot reach a null map through the menu.
-    if (!this.isAdded() || 5 == AppContract.getOneAppFlavorType(getActivity()).intValue() || !this.isAdded() || 4 == AppContract.getOneAppFlavorType(getActivity()).intValue()) {
+    if (!this.isAdded() || AppContract.APP_SEVERELY_ONE_EVENT == AppContract.getOneAppFlavorType(getActivity()).intValue() || !this.isAdded() || AppContract.APP_WITH_COMPANY_EVENTS == AppContract.getOneAppFlavorType(getActivity()).intValue()) {
       return;
     }
     if(mapFragment == null) {
@@ -516,7 +516,7 @@ public class BaseEventFragment extends BaseFragment implements
 	}
 
 	private void showCashesEvents(final List<Event> result) {
-		if (this.isAdded() && 5 != AppContract.getOneAppFlavorType(getActivity()).intValue() && this.isAdded() && 4 != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
+		if (this.isAdded() && AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(getActivity()).intValue() && this.isAdded() && AppContract.APP_WITH_COMPANY_EVENTS != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
 			hideProgressDialog();
 			eventBuffer.setEvents(result);
 			// A null or empty result still replaces the buffer and still sets up the map; only the
@@ -556,8 +556,8 @@ public class BaseEventFragment extends BaseFragment implements
 	private void initWidget() {
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			if (5 != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
-				if (4 != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
+			if (AppContract.APP_SEVERELY_ONE_EVENT != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
+				if (AppContract.APP_WITH_COMPANY_EVENTS != AppContract.getOneAppFlavorType(getActivity()).intValue()) {
 					showActionBarFull(actionBar);
 				} else {
 					showActionBarMini(actionBar);

@@ -33,14 +33,14 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
         // The flavor type decides which tabs appear. Type 3 gets one tab, type 4 gets two, type 5
         // gets none, and every other value gets three.
         switch (AppContract.getOneAppFlavorType(getActivity())) {
-            case 3:
+            case AppContract.APP_ONLY_COMPANY_EVENTS:
                 addTab(mTabHost.newTabSpec("0").setIndicator(getActivity().getString(R.string.app_name).toUpperCase()));
                 break;
-            case 4:
+            case AppContract.APP_WITH_COMPANY_EVENTS:
                 addTab(mTabHost.newTabSpec("0").setIndicator(getActivity().getString(R.string.event_my_event_tab).toUpperCase()));
                 addTab(mTabHost.newTabSpec("1").setIndicator(getActivity().getString(R.string.event_rec_tab)));
                 break;
-            case 5:
+            case AppContract.APP_SEVERELY_ONE_EVENT:
                 break;
             default:
                 addTab(mTabHost.newTabSpec("0").setIndicator(getActivity().getString(R.string.event_my_event_tab)));
@@ -71,16 +71,16 @@ public class BaseTabEventsFragment extends BaseTabFragment implements IEventView
     private ArrayList getFragments() {
         List<HomeEventListFragment> fList = new ArrayList<>();
         switch (AppContract.getOneAppFlavorType(getActivity())) {
-            case 3:
+            case AppContract.APP_ONLY_COMPANY_EVENTS:
                 fList.add(CompanyEventFragment.newInstance());
                 break;
-            case 4:
+            case AppContract.APP_WITH_COMPANY_EVENTS:
                 MyEventInCompanyFragment myEventInCompanyFragment = MyEventInCompanyFragment.newInstance();
                 myEventInCompanyFragment.setTabChanger(this);
                 fList.add(myEventInCompanyFragment);
                 fList.add(CompanyEventFragment.newInstance());
                 break;
-            case 5:
+            case AppContract.APP_SEVERELY_ONE_EVENT:
                 MyEventInCompanyFragment myEventInCompanySaverely = MyEventInCompanyFragment.newInstance();
                 myEventInCompanySaverely.setTabChanger(this);
                 fList.add(myEventInCompanySaverely);

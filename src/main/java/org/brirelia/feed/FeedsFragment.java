@@ -179,7 +179,7 @@ public class FeedsFragment extends BaseListFragment implements FeedsAdapter.OnCl
                         }.getType();
                         // The TypeToken keeps the List<Feed> element type for Gson. An empty JSON
                         // array gives an empty list.
-                        List<Feed> feeds = (List<Feed>) GsonUtils.getGson().fromJson(
+                        List<Feed> feeds = GsonUtils.getGson().fromJson(
                                 response.toString(), listType
                         );
                         // With a limit of 33, a page of 20 stops paging. A page of exactly 33

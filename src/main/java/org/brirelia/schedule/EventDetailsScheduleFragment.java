@@ -445,9 +445,7 @@ public class EventDetailsScheduleFragment extends BaseFragment implements View.O
         DatabaseHelper helper = null;
         try {
             helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
-            speakers = (Dao<Speaker, Long>)
-                    helper
-                            .getDao(Speaker.class);
+            speakers = helper.getDao(Speaker.class);
             queryBuilder = speakers.queryBuilder();
         } catch (SQLException e) {
             L.e(e.toString());

@@ -98,9 +98,7 @@ public class CheckinButton extends LinearLayout {
                 (int)TrainUtils.dpToPx(context, 5),
                 (int)TrainUtils.dpToPx(context, 5)
         );
-        Typeface typeface;
-        typeface = Typeface.DEFAULT;
-        textView.setTypeface(typeface);
+        textView.setTypeface(Typeface.DEFAULT);
         addView(textView, textViewLayoutParams);
     }
 

@@ -121,7 +121,7 @@ public class SponsorListFragment extends Fragment implements OnRefreshFragment, 
                 // The array is sized to match the section count, so toArray fills it in place
                 // instead of allocating a new one.
                 SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[sections.size()];
-                ((SimpleAdapter) simpleAdapter).setOnSponsorsClick(this);
+                simpleAdapter.setOnSponsorsClick(this);
                 SectionedGridRecyclerViewAdapter mSectionedAdapter = new SectionedGridRecyclerViewAdapter(getActivity(), R.layout.list_item_sponsor_header, R.id.section_text, tempRecyclerSponsorList, simpleAdapter);
                 mSectionedAdapter.setSections(sections.toArray(dummy));
                 tempRecyclerSponsorList.setAdapter(mSectionedAdapter);

@@ -73,8 +73,7 @@ public class ScheduleSpeakerAdapter extends RecyclerView.Adapter<ScheduleSpeaker
             holder.setOnClick(speaker);
         }
 
-        holder.loadImage(holder, speaker.getAvatar() != null && !TextUtils.isEmpty(speaker.getAvatar())
-                ? speaker.getAvatar() : speaker.getAvatar());
+        holder.loadImage(holder, speaker.getAvatar());
 
         setDataToTextView(holder.mSpeakerNameTextView, speaker.getName());
         setDataToTextView(holder.mSpeakerCompanyTextView, checkSpeakerInfo(speaker.getCompany(), speaker.getPosition()));

@@ -37,7 +37,7 @@ public class EventSpeakersAdapter extends RecyclerView.Adapter<EventSpeakersAdap
 	public EventSpeakersAdapter(Context context) {
 		mContext = context;
 		// Square target size for every avatar, passed to Picasso's resize, which takes pixels.
-		mSpeakerListPlaceholderDimension = (int) (90);
+		mSpeakerListPlaceholderDimension = 90;
 	}
 
 	/**

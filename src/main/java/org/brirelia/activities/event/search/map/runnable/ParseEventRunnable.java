@@ -48,8 +48,7 @@ public class ParseEventRunnable implements Runnable {
 		L.e("response : " + mResponse.length());
 		Type type = new TypeToken<List<Event>>() {
 		}.getType();
-		@SuppressWarnings("unchecked")
-		ArrayList<Event> recomendEvents = (ArrayList<Event>) GsonUtils.getGson().fromJson(mResponse.toString(), type);
+		ArrayList<Event> recomendEvents = GsonUtils.getGson().fromJson(mResponse.toString(), type);
 
 		// Called after parsing and before the buffer is updated.
 		mShowLoadingListener.onShowLoading();

@@ -221,8 +221,8 @@ public class UserPreferences {
     }
 
     public static boolean isShowedEditProfile() {
-        Boolean isReporter = prefs.getBoolean(KEY_OPEN_EDIT_PROFILE, false);
-        return isReporter;
+        Boolean isOpenEditProfile = prefs.getBoolean(KEY_OPEN_EDIT_PROFILE, false);
+        return isOpenEditProfile;
     }
 
     public static void setNeedLoadingTags(Boolean isNeed) {
@@ -242,8 +242,8 @@ public class UserPreferences {
     }
 
     public static boolean isShowTutorial() {
-        Boolean isReporter = prefs.getBoolean(KEY_IS_SHOWED_TUTORIAL, false);
-        return isReporter;
+        Boolean isShowed = prefs.getBoolean(KEY_IS_SHOWED_TUTORIAL, false);
+        return isShowed;
     }
 
     /**
@@ -264,10 +264,10 @@ public class UserPreferences {
     }
 
 
-    public static void setTutorialShowed(Boolean isReporter) {
+    public static void setTutorialShowed(Boolean isShowed) {
 
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean(KEY_IS_SHOWED_TUTORIAL, isReporter);
+        e.putBoolean(KEY_IS_SHOWED_TUTORIAL, isShowed);
         e.apply();
         e.commit();
     }
@@ -417,8 +417,8 @@ public class UserPreferences {
     }
 
     public static String getWorkAddressLng() {
-        String homeAddress = prefs.getString(KEY_WORK_ADDRESS_LNG, null);
-        return homeAddress;
+        String workAddress = prefs.getString(KEY_WORK_ADDRESS_LNG, null);
+        return workAddress;
     }
 
     public static void setWorkAddressLat(String address) {
@@ -429,8 +429,8 @@ public class UserPreferences {
     }
 
     public static String getWorkAddressLat() {
-        String homeAddress = prefs.getString(KEY_WORK_ADDRESS_LAT, null);
-        return homeAddress;
+        String workAddress = prefs.getString(KEY_WORK_ADDRESS_LAT, null);
+        return workAddress;
     }
 
 
@@ -670,8 +670,8 @@ public class UserPreferences {
     }
 
     public static String getUserAbout() {
-        String avatarUrl = prefs.getString(KEY_ABOUT, null);
-        return avatarUrl;
+        String about = prefs.getString(KEY_ABOUT, null);
+        return about;
     }
 
 
@@ -683,8 +683,8 @@ public class UserPreferences {
     }
 
     public static String getUserBirthday() {
-        String avatarUrl = prefs.getString(KEY_BIRTHDAY, null);
-        return avatarUrl;
+        String birthday = prefs.getString(KEY_BIRTHDAY, null);
+        return birthday;
     }
 
 
@@ -1057,9 +1057,9 @@ public class UserPreferences {
         return prefs.getBoolean(KEY_IS_LOADING_BUSINESS, false);
     }
 
-    public static void setIsLoadingHobby(boolean IsLoadingBusiness){
+    public static void setIsLoadingHobby(boolean isLoadingHobby){
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean(KEY_IS_LOADING_HOBBY, IsLoadingBusiness);
+        e.putBoolean(KEY_IS_LOADING_HOBBY, isLoadingHobby);
         e.apply();
     }
 
@@ -1126,8 +1126,8 @@ public class UserPreferences {
     }
 
     public static String getSearchFieldCity(){
-        String sity = prefs.getString(KEY_FILTER_EVENT_CITY, null);
-        return sity;
+        String city = prefs.getString(KEY_FILTER_EVENT_CITY, null);
+        return city;
     }
 
     public static void setSearchFieldCityId(long cityId) {

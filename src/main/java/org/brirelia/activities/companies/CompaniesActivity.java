@@ -17,10 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -35,6 +33,7 @@ import org.brirelia.activities.companies.listeners.OpenCompanyListener;
 import org.brirelia.activities.companies.model.Company;
 import org.brirelia.activities.event.fragment.entity.Event;
 import org.brirelia.core.OnFragmentInteractionListener;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.GsonUtils;
 import org.brirelia.utils.L;
 import org.brirelia.utils.OneEventAppUtil;
@@ -58,7 +57,6 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
      */
     private List<Company> companyList;
     private Event event;
-    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,10 +131,7 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
             }
         }, getErrorListener());
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        RequestQueueUtil.addRequest(this, request);
     }
 
     protected Response.ErrorListener getErrorListener() {
@@ -245,15 +240,6 @@ public class CompaniesActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void showLoading(boolean isShown) {
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -10,10 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.ConnectionResult;
@@ -36,6 +34,7 @@ import org.brirelia.core.VolleySuccessListener;
 import org.brirelia.model.Model;
 import org.brirelia.profile.model.Profile;
 import org.brirelia.profile.model.ProfileProxy;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.L;
 
 public class LoginFragmentActivity extends BaseActivity implements OnFragmentInteractionListener, OnAuthSuccess, OnSuccessCodeListener {
@@ -44,7 +43,6 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     public static final int REQUEST_LOGIN = 1;
 
     private ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
     public static final int DIALOG_PROGRESS = 0;
     public static final int DIALOG_GET_GOOGLE_PLAY_SERVICES = 1;
 
@@ -110,15 +108,6 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
     @Override
     protected void onResume() {
         super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -192,10 +181,7 @@ public class LoginFragmentActivity extends BaseActivity implements OnFragmentInt
 
     private void loadUserProfile(String userId) {
         ProfileJSONRequest profileRequest = new ProfileJSONRequest(this, userId, "1816", getProfileListener(), getErrorListener());
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(profileRequest);
+        RequestQueueUtil.addRequest(this, profileRequest);
     }
 
     private VolleySuccessListener<Profile, JSONObject> getProfileListener() {

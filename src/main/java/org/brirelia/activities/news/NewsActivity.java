@@ -17,10 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.common.reflect.TypeToken;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -40,6 +38,7 @@ import org.brirelia.activities.news.fragment.NewsFragmentSlider;
 import org.brirelia.activities.news.listeners.OpenNewsListener;
 import org.brirelia.activities.news.model.News;
 import org.brirelia.core.OnFragmentInteractionListener;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
 import org.brirelia.utils.GsonUtils;
 import org.brirelia.utils.L;
 
@@ -57,7 +56,6 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
     private List<News> newsList;
     private SwipeRefreshLayout swipeRefreshLayout;
     private NewsFragmentSlider fragment;
-    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,10 +166,7 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
                 swipeRefreshLayout.setRefreshing(false);
             }
         }, getErrorListener());
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        RequestQueueUtil.addRequest(this, request);
     }
 
     /**
@@ -281,14 +276,6 @@ public class NewsActivity extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public void showLoading(boolean flag) {
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

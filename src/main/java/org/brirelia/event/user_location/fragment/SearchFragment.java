@@ -188,17 +188,18 @@ public class SearchFragment extends Fragment {
   public void onDestroyView() {
     super.onDestroyView();
     unbinder.unbind();
-
-    if (mDatabaseHelper != null) {
-      OpenHelperManager.releaseHelper();
-      mDatabaseHelper = null;
-    }
+    releaseDatabaseHelper();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
     mExecutorService.shutdownNow();
+    // A search that was still queued may have taken the helper again after the view went.
+    releaseDatabaseHelper();
+  }
+
+  private void releaseDatabaseHelper() {
     if (mDatabaseHelper != null) {
       OpenHelperManager.releaseHelper();
       mDatabaseHelper = null;

@@ -56,6 +56,8 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 	private LocationRequest mLocationRequest;
 	private NotificationManager mNotificationManager;
 	public static final long DONT_ADD_TO_LOCATION_STACK = 0;
+	/** startForeground takes no id 0. */
+	private static final int NOTIFICATION_ID = 1;
 
 	private boolean isStartLocation = false;
 	private boolean isNeedRecreate  = false;
@@ -139,7 +141,7 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 		else
 		{
 			Log.e(NAME, "Token null");
-			onDestroy();
+			stopSelf();
 		}
 	}
 
@@ -180,7 +182,7 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 			}
 			else
 			{
-				onDestroy();
+				stopSelf();
 			}
 		}
 		else
@@ -200,7 +202,7 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 		{
 			// Reached only with the permission granted; requestLocationUpdates otherwise throws
 			// SecurityException.
-			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, createLocationRequest(), this);
 		}
 	}
 
@@ -233,8 +235,8 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 	}
 
 	/**
-	 * Marks the cached request stale; the new value takes effect only when createLocationRequest
-	 * runs again.
+	 * Marks the cached request stale; the new value takes effect the next time startLocation
+	 * requests updates.
 	 */
 	public void setInterval(long interval)
 	{
@@ -255,12 +257,14 @@ public class SendUserEventsLocationService extends Service implements GoogleApiC
 				.setOngoing(true)
 				.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.build();
-		startForeground(0, notification);
-		mNotificationManager.notify(0, notification);
+		startForeground(NOTIFICATION_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 
 	private void removeNotification()
 	{
+		// A foreground service's notification stays until the service leaves the foreground.
+		stopForeground(true);
 		// cancelAll removes every notification this app posted, not only this service's.
 		mNotificationManager.cancelAll();
 	}

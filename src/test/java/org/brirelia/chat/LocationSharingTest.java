@@ -172,11 +172,14 @@ public class LocationSharingTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SendUserLocationGeoService service = Robolectric.buildService(SendUserLocationGeoService.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no event allows sharing yet", shadowOf(service).isStoppedBySelf());
+        service.setInterval(30 * 60 * 1000L);
         service.startLocationUpdates(7L);
         assertEquals(Collections.singleton("7"), UserPreferences.getAllowedLocationEvent());
         gps.simulateLocation(fix(50.1));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> myLocation() != null);
+        assertEquals(30 * 60 * 1000L, gps.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
         assertEquals(50.1, myLocation().get("lat").getAsDouble(), 1e-9);
         assertEquals(7, myLocation().getAsJsonArray("events").get(0).getAsInt());
 

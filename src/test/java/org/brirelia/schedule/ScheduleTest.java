@@ -68,6 +68,7 @@ public class ScheduleTest {
             + "{\"user_id\":0,\"name\":\"Guest Speaker\",\"company\":\"Guild\"},{\"user_id\":2,\"name\":\"Petro Shevchuk\",\"position\":\"Developer\"}]")
             + session(104, D2, "Hall A", 1, D2 + 36000, "Day two", "")
             + session(106, D1, "Hall A", 1, D1 + 39600, "", "")
+            + session(107, D1, "", 0, D1 + 30600, "Registration", "")
             + "{\"id\":105,\"event_id\":99,\"day_id\":" + D1 + ",\"thread\":\"Elsewhere\",\"title\":\"Other event\"}],"
             + "\"schedule_favorites\":[{\"session_id\":103,\"user_id\":2}],"
             + "\"questions\":[{\"id\":1,\"session_id\":103,\"user_id\":2,\"user_name\":\"Petro Shevchuk\",\"question\":\"Slides?\"}]";

@@ -6,7 +6,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
 import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.brirelia.R;
 import org.brirelia.stub.server.ForumServer;
@@ -18,10 +23,13 @@ import org.brirelia.taxi.fragment.TaxiHistoryFragment;
 import org.brirelia.taxi.fragment.taxi_type_fragment.BoardTaxiFragment;
 import org.brirelia.taxi.pojo.RowClickEvent;
 import org.brirelia.taxi.utility.TaxiRideHolder;
+import org.brirelia.taxi.utility.util.RequestQueueUtil;
+import org.brirelia.web.params.RestUrls;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.brirelia.taxi.Taxi.ride;
 import static org.brirelia.taxi.Taxi.seat;
@@ -73,6 +81,31 @@ public class TaxiBoardTest {
         assertEquals(OrderTaxiActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(5L, join.getLongExtra("ID", 0));
         assertEquals("JOIN TO GROUP TAXI", join.getStringExtra("JOIN TO GROUP TAXI"));
+    }
+
+    @Test
+    public void eachRideRowKeepsItsOwnSeatsAndRoute() throws Exception {
+        final AtomicInteger routes = new AtomicInteger();
+        RequestQueueUtil.getQueue(RuntimeEnvironment.getApplication()).addRequestFinishedListener(request -> {
+            if (request.getUrl().startsWith(RestUrls.TAXI_ROAD + "?from=50.4502")) routes.incrementAndGet();
+        });
+        // a start of their own, so that no other test's route is counted
+        ListView list = board(ride(5, 2, 1, 1, 3, soon(), seat(2, "Petro Shevchuk")).replace("50.4501", "50.4502"),
+                ride(6, 3, 1, 1, 3, soon() + 60, seat(3, "Olha Bondar")).replace("50.4501", "50.4502"));
+        // the window lays the rows out (a layout of another size binds them again)
+        waitFor(() -> list.getChildCount() == 2 && routes.get() == 2);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+
+        first.findViewById(R.id.companionGroup1).performClick();
+        second.findViewById(R.id.companionGroup1).performClick();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.join_group_btn).getVisibility());
+
+        final GoogleMap[] maps = new GoogleMap[2];
+        ((MapView) first.findViewById(R.id.mapview)).getMapAsync(map -> maps[0] = map);
+        ((MapView) second.findViewById(R.id.mapview)).getMapAsync(map -> maps[1] = map);
+        first.findViewById(R.id.collapse_group_map_btn).performClick();
+        waitFor(() -> maps[0] != null && !maps[0].polylines.isEmpty());
+        assertTrue(maps[1].polylines.isEmpty());
     }
 
     @Test

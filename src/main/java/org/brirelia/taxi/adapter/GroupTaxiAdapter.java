@@ -54,26 +54,13 @@ import org.brirelia.taxi.view.NestedMapView;
 import org.brirelia.utils.DateFormatUtil;
 
 /**
- * Adapter for group taxi ride rows. The seat flags, passengerCount, gMap, roadResponse, from and
- * where are fields of the adapter, not of a row, so every row reads and writes the same values.
+ * Adapter for group taxi ride rows. The seat flags, passengerCount, gMap and roadResponse belong to
+ * a row's holder; from and where are fields of the adapter and hold the last route requested.
  */
 public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
 
     public LatLng from; // Start point of map path
     public LatLng where; // Destination point of map path
-    private GoogleMap gMap;
-    private RouteResponse roadResponse;
-    /**
-     * Starts at 1 and goes up or down by one per seat toggle. With three seat flags it stays
-     * between 1 and 4; for example, two seats taken gives 3.
-     */
-    private int passengerCount = 1;
-    /**
-     * Set and cleared only by the three seat click listeners.
-     */
-    private boolean isFirstSeatTaken = false;
-    private boolean isSecondSeatTaken = false;
-    private boolean isThirdSeatTaken = false;
 
     public interface OnJoinToRideClickListener {
         void joinToRideClickListener(TaxiRide request);
@@ -148,9 +135,13 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         holder.firstPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
         holder.secondPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
         holder.thirdPassenger.setImageDrawable(getContext().getResources().getDrawable(R.drawable.join_plus));
-        holder.firstPassenger.setOnClickListener(getFirstClickListener(holder.firstPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
-        holder.secondPassenger.setOnClickListener(getSecondClickListener(holder.secondPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
-        holder.thirdPassenger.setOnClickListener(getThirdClickListener(holder.thirdPassenger, holder.btnJoinOrBlaBlaCar, getContext()));
+        // The seats show the plus again, so a recycled row starts with no seat taken.
+        holder.isFirstSeatTaken = holder.isSecondSeatTaken = holder.isThirdSeatTaken = false;
+        holder.passengerCount = 1;
+        setJoinButtonVisibility(holder, View.GONE);
+        holder.firstPassenger.setOnClickListener(getFirstClickListener(holder, getContext()));
+        holder.secondPassenger.setOnClickListener(getSecondClickListener(holder, getContext()));
+        holder.thirdPassenger.setOnClickListener(getThirdClickListener(holder, getContext()));
 
         holder.groupOwner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,22 +184,23 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         holder.map.setDuplicateParentStateEnabled(false);
         // The callback arrives later. The markers are placed before the route request is sent, and
         // both use the map and ride from this bind.
+        holder.roadResponse = null;
         holder.map.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                gMap = googleMap;
-                gMap.clear();
-                setMapDirectionMarker(gMap, taxiRide);
-                roadRequest(taxiRide);
+                holder.gMap = googleMap;
+                holder.gMap.clear();
+                setMapDirectionMarker(holder.gMap, taxiRide);
+                roadRequest(taxiRide, holder);
             }
         });
     }
 
     /**
      * A latitude of exactly 0.0 is treated as having no coordinates, and then no request is sent.
-     * The parsed route replaces roadResponse. No error listener is passed.
+     * The parsed route replaces the row's roadResponse. No error listener is passed.
      */
-    private void roadRequest(TaxiRide taxiRide) {
+    private void roadRequest(TaxiRide taxiRide, final ViewHolder holder) {
         if (taxiRide != null && taxiRide.getCoordinates() != null && taxiRide.getCoordinates().getFromLat() != 0.0d && taxiRide.getCoordinates().getToLat() != 0.0d) {
             from = new LatLng(taxiRide.getCoordinates().getFromLat(), taxiRide.getCoordinates().getFromLng());
             where = new LatLng(taxiRide.getCoordinates().getToLat(), taxiRide.getCoordinates().getToLng());
@@ -217,7 +209,7 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
                 @Override
                 public void onResponse(JSONObject response) {
                     Gson gson = new Gson();
-                    roadResponse = gson.fromJson(response.toString(), new TypeToken<RouteResponse>() {
+                    holder.roadResponse = gson.fromJson(response.toString(), new TypeToken<RouteResponse>() {
                     }.getType());
                 }
             }, null);
@@ -281,64 +273,61 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
      * shows the join button. Releasing it restores the plus icon, lowers the count and hides the
      * button. The second and third seat listeners follow the same pattern.
      */
-    private View.OnClickListener getFirstClickListener(final ImageView firstPassenger,
-                                                       final Button btnJoinOrBlaBlaCar,
+    private View.OnClickListener getFirstClickListener(final ViewHolder holder,
                                                        final Context context) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isFirstSeatTaken) {
-                    downloadAvatar(firstPassenger, ProfileUtil.getProfile().getAvatarUrl());
-                    passengerCount++;
-                    isFirstSeatTaken = true;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.VISIBLE);
+                if (!holder.isFirstSeatTaken) {
+                    downloadAvatar(holder.firstPassenger, ProfileUtil.getProfile().getAvatarUrl());
+                    holder.passengerCount++;
+                    holder.isFirstSeatTaken = true;
+                    setJoinButtonVisibility(holder, View.VISIBLE);
                 } else {
-                    firstPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
-                    --passengerCount;
-                    isFirstSeatTaken = false;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.GONE);
+                    holder.firstPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
+                    --holder.passengerCount;
+                    holder.isFirstSeatTaken = false;
+                    setJoinButtonVisibility(holder, View.GONE);
                 }
             }
         };
     }
 
-    private View.OnClickListener getSecondClickListener(final ImageView secondPassenger,
-                                                        final Button btnJoinOrBlaBlaCar,
+    private View.OnClickListener getSecondClickListener(final ViewHolder holder,
                                                         final Context context) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isSecondSeatTaken) {
-                    downloadAvatar(secondPassenger, ProfileUtil.getProfile().getAvatarUrl());
-                    passengerCount++;
-                    isSecondSeatTaken = true;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.VISIBLE);
+                if (!holder.isSecondSeatTaken) {
+                    downloadAvatar(holder.secondPassenger, ProfileUtil.getProfile().getAvatarUrl());
+                    holder.passengerCount++;
+                    holder.isSecondSeatTaken = true;
+                    setJoinButtonVisibility(holder, View.VISIBLE);
                 } else {
-                    secondPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
-                    --passengerCount;
-                    isSecondSeatTaken = false;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.GONE);
+                    holder.secondPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
+                    --holder.passengerCount;
+                    holder.isSecondSeatTaken = false;
+                    setJoinButtonVisibility(holder, View.GONE);
                 }
             }
         };
     }
 
-    private View.OnClickListener getThirdClickListener(final ImageView thirdPassenger,
-                                                       final Button btnJoinOrBlaBlaCar,
+    private View.OnClickListener getThirdClickListener(final ViewHolder holder,
                                                        final Context context) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isThirdSeatTaken) {
-                    downloadAvatar(thirdPassenger, ProfileUtil.getProfile().getAvatarUrl());
-                    passengerCount++;
-                    isThirdSeatTaken = true;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.VISIBLE);
+                if (!holder.isThirdSeatTaken) {
+                    downloadAvatar(holder.thirdPassenger, ProfileUtil.getProfile().getAvatarUrl());
+                    holder.passengerCount++;
+                    holder.isThirdSeatTaken = true;
+                    setJoinButtonVisibility(holder, View.VISIBLE);
                 } else {
-                    thirdPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
-                    --passengerCount;
-                    isThirdSeatTaken = false;
-                    setJoinButtonVisibility(btnJoinOrBlaBlaCar, View.GONE);
+                    holder.thirdPassenger.setImageDrawable(context.getResources().getDrawable(R.drawable.join_plus));
+                    --holder.passengerCount;
+                    holder.isThirdSeatTaken = false;
+                    setJoinButtonVisibility(holder, View.GONE);
                 }
             }
         };
@@ -347,12 +336,12 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
     /**
      * The button is hidden only when no seat is taken; otherwise it is shown.
      */
-    private void setJoinButtonVisibility(Button button, int visibility) {
-        if (visibility == View.GONE && !isFirstSeatTaken
-                && !isSecondSeatTaken && !isThirdSeatTaken) {
-            button.setVisibility(visibility);
+    private void setJoinButtonVisibility(ViewHolder holder, int visibility) {
+        if (visibility == View.GONE && !holder.isFirstSeatTaken
+                && !holder.isSecondSeatTaken && !holder.isThirdSeatTaken) {
+            holder.btnJoinOrBlaBlaCar.setVisibility(visibility);
         } else {
-            button.setVisibility(View.VISIBLE);
+            holder.btnJoinOrBlaBlaCar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -365,11 +354,11 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gMap != null && roadResponse != null) {
-                    gMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                if (holder.gMap != null && holder.roadResponse != null) {
+                    holder.gMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
                         public void onMapLoaded() {
-                            onMapDraw(gMap, roadResponse);
+                            onMapDraw(holder.gMap, holder.roadResponse);
                         }
                     });
                 }
@@ -470,6 +459,20 @@ public class GroupTaxiAdapter extends ArrayAdapter<TaxiRide> {
         protected LinearLayout rideCostContainer;
         @BindView(R.id.scrollView)
         protected NestedScrollView mScrollView;
+
+        private GoogleMap gMap;
+        private RouteResponse roadResponse;
+        /**
+         * Starts at 1 and goes up or down by one per seat toggle. With three seat flags it stays
+         * between 1 and 4; for example, two seats taken gives 3.
+         */
+        private int passengerCount = 1;
+        /**
+         * Set and cleared only by the three seat click listeners, and cleared at each bind.
+         */
+        private boolean isFirstSeatTaken = false;
+        private boolean isSecondSeatTaken = false;
+        private boolean isThirdSeatTaken = false;
 
 
         public ViewHolder(View view) {

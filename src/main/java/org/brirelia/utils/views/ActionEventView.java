@@ -42,8 +42,8 @@ public class ActionEventView extends LinearLayout implements ActionViewObserver 
 		// Set layout orientation
 		this.setOrientation(LinearLayout.VERTICAL);
 		
-		// Layout params from attributes, with a small margin
-		LayoutParams lp = new LayoutParams(context, attrs);
+		// Layout params from attributes (wrapping the content when made in code), with a small margin
+		LayoutParams lp = attrs != null ? new LayoutParams(context, attrs) : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(2,2,2,2);
 		this.setLayoutParams(lp);
 

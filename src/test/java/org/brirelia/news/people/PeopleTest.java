@@ -114,6 +114,18 @@ public class PeopleTest extends AreaTest {
     }
 
     @Test
+    public void aSearchWhenTheMembersDidNotLoadFindsNobody() throws Exception {
+        startServer(PEOPLE);
+        server.stop();
+        server = null;
+        MembersActivity activity = Robolectric.buildActivity(MembersActivity.class).setup().get();
+        final MembersFragment members = (MembersFragment) activity.getSupportFragmentManager().findFragmentByTag(MembersFragment.TAG);
+        final RecyclerView list = (RecyclerView) members.getView().findViewById(R.id.friends_list);
+        members.onSearch(search("cto", "", "", ""));
+        await(() -> rows(list) == 0);
+    }
+
+    @Test
     public void friendsAreListedByNameAndOpenAProfileOrAMeetingProposal() throws Exception {
         startServer(PEOPLE);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -37,6 +37,7 @@ public abstract class BaseChatActivity extends AppCompatActivity {
     protected final ArrayList<String> mMessages = new ArrayList<>();
     protected ArrayAdapter<String> mAdapter;
     protected EditText mInput;
+    private static final String CHAT_MESSAGE_PERMISSION = "org.brirelia.permission.CHAT_MESSAGE";
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -73,7 +74,8 @@ public abstract class BaseChatActivity extends AppCompatActivity {
                 }
             }
         });
-        registerReceiver(mReceiver, new IntentFilter(getMessageAction()));
+        // Only senders holding the app's signature permission, that is this app, reach the chat.
+        registerReceiver(mReceiver, new IntentFilter(getMessageAction()), CHAT_MESSAGE_PERMISSION, null);
         loadMessages();
     }
 

@@ -2,6 +2,7 @@ package org.brirelia.activities.login.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -20,8 +21,10 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
         GoogleApiClient.OnConnectionFailedListener {
 
     private final GoogleApiClient client;
+    private final Activity activity;
 
     public GPlusLoginCallback(Activity activity) {
+        this.activity = activity;
         client = new GoogleApiClient.Builder(activity).addConnectionCallbacks(this).addOnConnectionFailedListener(this)
                 .addApi(Plus.API).addScope(new Scope("profile")).build();
     }
@@ -47,6 +50,16 @@ public class GPlusLoginCallback extends LoginCallback<Person> implements GoogleA
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        // A failure the user can resolve (consent not granted yet) opens Play services' screen; its
+        // result comes back to the host activity and on to onResult.
+        if (result != null && result.hasResolution()) {
+            try {
+                result.startResolutionForResult(activity, LoginType.Const.GPLUS);
+                return;
+            } catch (IntentSender.SendIntentException e) {
+                // the screen could not be opened: reported as an error below
+            }
+        }
         client.disconnect();
         if (getCallbackInterface() != null) {
             getCallbackInterface().onError();

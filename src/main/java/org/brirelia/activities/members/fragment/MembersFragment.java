@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -53,7 +54,7 @@ public class MembersFragment extends BaseFragment implements OnSearchMembersList
     public static String TAG = MembersFragment.class.getName();
     RecyclerView listView;
     private PeopleListAdapter bookListAdapter;
-    List<Profile> profiles;
+    List<Profile> profiles = new ArrayList<>();
     /**
      * Socket timeout in milliseconds. With no retries (see loadFeed), a single slow response goes
      * straight to the error listener.
@@ -380,13 +381,17 @@ public class MembersFragment extends BaseFragment implements OnSearchMembersList
             removeFragment(fragment);
         }
         showProgressDialog("");
+        final FragmentActivity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<Profile> filterProfiles = filterByProfile(searchProfile);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         updateList(filterProfiles);
                         hideProgressDialog();
                     }

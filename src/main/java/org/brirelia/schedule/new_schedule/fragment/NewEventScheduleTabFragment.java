@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import org.brirelia.R;
@@ -153,12 +154,14 @@ public class NewEventScheduleTabFragment extends Fragment {
 
     /*
      * Builds the tab headers (halls) from the first event of every non-empty list
-     * that has a thread name.
+     * that has a thread name, and drops the other lists so that pages match tabs.
      */
     private List<Hall> getTitle(List<List<ScheduleEvent>> listEvents) {
         List<Hall> tabsNames = new ArrayList<>();
-        for (List<ScheduleEvent> eventsList : listEvents) {
+        for (Iterator<List<ScheduleEvent>> iterator = listEvents.iterator(); iterator.hasNext(); ) {
+            List<ScheduleEvent> eventsList = iterator.next();
             if (eventsList == null || eventsList.size() == 0 || TextUtils.isEmpty(eventsList.get(0).getThread())) {
+                iterator.remove();
                 continue;
             }
             Hall hall = new Hall();

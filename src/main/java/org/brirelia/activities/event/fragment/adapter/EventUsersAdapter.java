@@ -42,6 +42,8 @@ import org.brirelia.utils.RobotoLightTypefaceSpan;
 public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.EventUserHolder> {
 
     private List<CheckInPeopleResponse> peopleList;
+    /** Every person given to the adapter; the filter searches these and an empty query shows them. */
+    private List<CheckInPeopleResponse> originalList;
     private LayoutInflater inflater;
     private WeakReference<Context> mWeakReferenceContext;
     private OnItemClickListener onItemClickListener;
@@ -58,6 +60,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
     public EventUsersAdapter(Context context, OnFavoriteChangeListener onFavoriteChangeListener) {
         mWeakReferenceContext = new WeakReference<>(context);
         peopleList = new CopyOnWriteArrayList<>();
+        originalList = peopleList;
         inflater = LayoutInflater.from(context);
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         Resources resources = context.getResources();
@@ -74,6 +77,7 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
     public EventUsersAdapter(Context context, List<CheckInPeopleResponse> peopleList) {
         mWeakReferenceContext = new WeakReference<>(context);
         this.peopleList = peopleList;
+        this.originalList = peopleList;
         inflater = LayoutInflater.from(context);
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         this.context = context;
@@ -123,18 +127,18 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
     }
 
     /**
-     * Sorts the given list in place and makes it the backing list, replacing the previous one;
-     * only this method notifies the view.
+     * Sorts the given list in place and makes it the backing and full list, replacing the previous
+     * one, then notifies the view.
      */
     public void addItems(List<CheckInPeopleResponse> peopleList) {
         Collections.sort(peopleList, getComparator());
         this.peopleList = peopleList;
+        this.originalList = peopleList;
         notifyDataSetChanged();
     }
 
     /**
-     * Empties the current backing list without notifying; publishResults relies on addItems to
-     * notify afterwards.
+     * Empties the current backing list without notifying.
      */
     public void clear () {
         if (peopleList == null || peopleList.size() == 0) {
@@ -151,11 +155,10 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults result = new FilterResults();
-                // An empty constraint leaves count at 0 and values null, which publishResults
-                // treats as no change.
+                // Filtering reads the full list, and an empty constraint returns the full list.
                 if (!TextUtils.isEmpty(constraint)) {
                     String searchQuery = constraint.toString().trim().toLowerCase();
-                    List<CheckInPeopleResponse> source = peopleList;
+                    List<CheckInPeopleResponse> source = originalList;
                     List<CheckInPeopleResponse> snapshot;
                     synchronized (source) {
                         snapshot = new ArrayList<>(source);
@@ -183,20 +186,20 @@ public class EventUsersAdapter extends RecyclerView.Adapter<EventUsersAdapter.Ev
                         result.values = filtered;
                         result.count = filtered.size();
                     }
+                } else if (originalList != null) {
+                    result.values = originalList;
+                    result.count = originalList.size();
                 }
                 return result;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Zero results leave the list as it was. Otherwise the filtered list becomes the
-                // backing list, so a later filter searches only these people.
+                // Zero results leave the list as it was. Otherwise the shown list is replaced by
+                // the matches; the full list is left untouched.
                 if (results.count != 0) {
-                    // Clearing is safe here because filtered is a separate ArrayList, not the list
-                    // being cleared.
-                    clear();
-                    List<CheckInPeopleResponse> list = (List<CheckInPeopleResponse>) results.values;
-                    addItems(list);
+                    peopleList = (List<CheckInPeopleResponse>) results.values;
+                    notifyDataSetChanged();
                 }
 
             }

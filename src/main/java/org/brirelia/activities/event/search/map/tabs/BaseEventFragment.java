@@ -467,7 +467,7 @@ public class BaseEventFragment extends BaseFragment implements
 			fragment = CompanyEventFragment.newInstance();
 			this.addFragment(fragment, false, R.id.fragments_conteiner_events);
 		}
-		addEventViewer(listFragment);
+		addEventViewer(fragment);
 	}
 
 	private void initEventList(){
